@@ -1,0 +1,17 @@
+package com.brimeren.dijitalayna.api
+
+import com.google.gson.JsonObject
+
+internal class EtkinlikSilCallback(
+    private val responseListener: (Boolean) -> Unit
+) : (JsonObject?) -> Unit {
+    /**
+     * Success means only that the response was not null; its contents are not examined.
+     */
+    override fun invoke(response: JsonObject?) {
+        if (response == null)
+            responseListener(false)
+        else
+            responseListener(true)
+    }
+}

@@ -1,0 +1,18 @@
+package com.brimeren.dijitalayna.api
+
+import android.content.Context
+import com.quavatra.techlib.utils.AppUtils
+
+internal class ShowErrorCallback(
+    private val ctx: Context,
+    private val msg: String
+) : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        // True shows the given message. False shows the fixed internet-connection warning instead.
+        if (p1)
+            AppUtils.showDialog(ctx, "Uyarı", msg)
+        else
+            AppUtils.showDialog(ctx, "Uyarı", "İnternet Bağlantınızı Kontrol Ediniz!", onComplete = ShowErrorEmptyCallback)
+
+    }
+}

@@ -1,0 +1,41 @@
+package com.quavatra.techlib.api
+
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.quavatra.techlib.model.UpdateAppResponseModel
+import com.quavatra.techlib.utils.AppUtils
+import com.quavatra.techlib.utils.PlatformsEnum
+
+// Reads the first version entry and passes the version number for the given platform.
+class UygulamaWebMobilSurumCallback internal constructor(
+    private val platformsEnum: PlatformsEnum,
+    private val remoteVersion: (Int) -> Unit
+) :
+    Function1<JsonArray, Unit> {
+    override fun invoke(p1: JsonArray) {
+        try {
+            var serverErrorModelList = Gson().fromJson(
+                p1.toString(),
+                Array<UpdateAppResponseModel>::class.java
+            )
+
+            var versionStr = when (platformsEnum) {
+                PlatformsEnum.GOOGLE -> {
+                    serverErrorModelList.first().GOOGLE
+                }
+                PlatformsEnum.HUAWEI -> {
+                    serverErrorModelList.first().HUAWEI
+                }
+                PlatformsEnum.APPLE -> {
+                    serverErrorModelList.first().APPLE
+                }
+            }
+
+            remoteVersion.invoke(versionStr.toInt())
+
+        } catch (e: Exception) {
+            AppUtils.writeEx("TL_ApiRequests", "getJsonArray() ex2:", e)
+        }
+
+    }
+}

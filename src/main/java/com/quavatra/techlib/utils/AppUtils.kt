@@ -1,0 +1,207 @@
+package com.quavatra.techlib.utils
+
+import android.annotation.SuppressLint
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.provider.Settings
+import android.util.Log
+
+import androidx.annotation.Keep
+import androidx.appcompat.app.AlertDialog
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import java.io.InputStream
+import java.net.HttpURLConnection
+import java.net.URL
+
+@Keep
+object AppUtils{
+    private const val TAG: String="TL_AppUtils"
+
+    fun isTechpassAppInstalled(context: Context): Boolean{
+            val isinstalled = isPackageInstalled("com.tl.techpass",context)
+            Log.i(TAG, "Techpass Application has installed? "+isinstalled)
+            return isinstalled
+    }
+
+    fun isPackageInstalled(
+        packagename: String,
+        context: Context
+    ) : Boolean {
+        return try {
+            // getPackageInfo throws NameNotFoundException for an unknown package, so reaching the
+            // next line means the package is installed.
+            context.packageManager.getPackageInfo(packagename,0)
+            true
+        }catch (e: PackageManager.NameNotFoundException){
+            false
+        }
+    }
+    /*
+    * I M A G E
+    * */
+    fun getBitmapfromUrl(imageUrl: String?, bitmap : (Bitmap?) -> Unit) {
+        // A null URL reports null at once on the caller's thread; otherwise the callback runs
+        // later on an IO thread, so UI work must switch to the main thread.
+        if(imageUrl == null) {
+            bitmap.invoke(null)
+            return
+        }
+        // Download and decode the image off the main thread.
+        GlobalScope.launch(Dispatchers.IO) {
+            // this method is used for getting image from URL and storing that
+            // image inside bitmap.
+            val url: URL
+            // Any failure, from a malformed URL to a network error, is logged and yields null;
+            // decodeStream also returns null for data it cannot decode.
+            var bmp = try {
+                url = URL(imageUrl)
+                val connection = url.openConnection() as HttpURLConnection
+
+                connection.doInput = true
+                connection.connect()
+                val input: InputStream = connection.inputStream
+                BitmapFactory.decodeStream(input)
+            }catch (e: Exception){
+                writeEx(TAG, "getBitmapfromUrl(url: $imageUrl) ex: ", e)
+                null
+            }
+            bitmap.invoke(bmp)
+        }
+    }
+    /*
+    * P R O G R E S
+    * */
+    @SuppressLint("HardwareIds")
+    fun getDeviceId(appContext : Context): String?{
+        return try {
+            // ANDROID_ID can come back null; that case and any exception both return null.
+            val deviceId = Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID)
+            if(deviceId == null){
+                writeLog(TAG, "->getDeviceId() return: null")
+                null
+            }else{
+                writeLog(TAG, "->getDeviceId() return: $deviceId")
+                deviceId
+            }
+        }catch (e: Exception){
+            e.message?.let { Log.e(TAG, "getDeviceId() deviceId ex: $it") }
+            e.printStackTrace()
+            writeLog(TAG, "->getDeviceId() return: null")
+            null
+        }
+    }
+    /**
+     * Without a message or a context no dialog is built; the callback gets false and null is
+     * returned.
+     */
+    fun showDialog(context: Context?, title: String, mMessage: String?, cancelable: Boolean? = false, positiveText: String? = null, element: ((Boolean) -> Unit)? = null): AlertDialog? {
+        if(mMessage == null || context == null){
+            element?.invoke(false)
+            return null
+        }
+
+        // The callback is cleared after its first call so it fires only once.
+        var mCallback = element
+        val dialog = AlertDialog.Builder(context).apply {
+            // A null cancelable leaves the builder's default; only true adds a Cancel button.
+            if(cancelable != null) this.setCancelable(cancelable)
+            if(cancelable == true){
+                setNegativeButton(android.R.string.cancel){
+                        dialog, which ->
+                    mCallback?.invoke(false)
+                    mCallback = null
+                }
+            }
+            setTitle(title)
+            setMessage(mMessage)
+            setPositiveButton(positiveText?:context.getString(android.R.string.ok)){
+                    dialog, which ->
+                mCallback?.invoke(true)
+                mCallback = null
+            }
+            // A back press or outside tap reports false, the same as Cancel.
+            val cancelListener = DialogInterface.OnCancelListener {
+                    mCallback?.invoke(false)
+                    mCallback = null
+            }
+            setOnCancelListener(cancelListener)
+
+        }.create()
+        dialog.show()
+        return dialog
+    }
+    /**
+     * The dialog is returned without being shown; the caller must call show().
+     */
+    fun infiniteLoadingCircle(context: Context?, message: String, cancelable: Boolean = false, horizontal: Boolean = false): ProgressDialog? {
+        if (context == null) return null
+        val progresDialog = ProgressDialog(context)
+        progresDialog.setCancelable(cancelable)
+        if (horizontal) {
+            progresDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
+            progresDialog.max = 100
+        }
+
+        progresDialog.setMessage(message)
+        return progresDialog
+    }
+    fun hideDialog(dialog: AlertDialog?) {
+        // hide() keeps the dialog alive rather than dismissing it, so the same instance can be
+        // shown again.
+        dialog?.let {
+            it.hide()
+        }
+    }
+    fun hideLoadingCircle(dialog: ProgressDialog?) {
+        // Any exception from dismiss or cancel is ignored.
+        try{
+            dialog?.let {
+                it.dismiss()
+            }
+
+            dialog?.let {
+                it.cancel()
+            }
+        }catch (e: Exception){
+
+        }
+
+    }
+    /*
+    * D E T A I L
+    * */
+    fun getAppVersion(context: Context): String{
+        val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
+        return pInfo.versionName
+    }
+
+    /*
+    * L O G
+    * */
+    fun writeEx(TAG: String, detail: String, ex: Exception?) {
+        try{
+            ex?.let{
+                it.message?.let {
+                    Log.e(TAG, "$detail $it")
+                }
+                it.printStackTrace()
+            }?:run{
+                Log.e(TAG, "$detail")
+            }
+        }catch (ex: Exception){
+            ex.printStackTrace()
+        }
+    }
+    fun writeLog(TAG: String, detail: String) {
+        Log.i(TAG, "$detail")
+    }
+
+}
