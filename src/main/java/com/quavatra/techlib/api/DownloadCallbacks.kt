@@ -1,6 +1,7 @@
 package com.quavatra.techlib.api
 
 import androidx.annotation.Keep
+import okhttp3.ResponseBody
 
 @Keep
 interface DownloadCallbacks {
@@ -8,4 +9,5 @@ interface DownloadCallbacks {
 
     fun onNext(value: String)
     fun onComplete()
+    fun onFinish(responseBody: ResponseBody)
 }

@@ -45,7 +45,7 @@ object RequestMgr {
         val loggingInterceptor = HttpLoggingInterceptor { message -> Log.d(TAG, message) }
         loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
 
-        val builder = OkHttpClient.Builder()
+        val builder = OkHttpClient.Builder().addInterceptor(ServerRedirect)
 
         // This is read once, when init builds the client, so changing logEnable later does not add
         // or remove logging.

@@ -1,6 +1,7 @@
 package com.quavatra.techlib.utils
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -12,6 +13,7 @@ import android.util.Log
 
 import androidx.annotation.Keep
 import androidx.appcompat.app.AlertDialog
+import com.google.gson.JsonObject
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -138,6 +140,10 @@ object AppUtils{
         dialog.show()
         return dialog
     }
+    /** The dialog of showDialog; closing it also closes the context when that is an Activity. */
+    fun showDialogAndCloseContext(context: Context, title: String, mMessage: String) {
+        showDialog(context, title, mMessage) { (context as? Activity)?.finish() }
+    }
     /**
      * The dialog is returned without being shown; the caller must call show().
      */
@@ -181,6 +187,17 @@ object AppUtils{
     fun getAppVersion(context: Context): String{
         val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         return pInfo.versionName
+    }
+
+    /*
+    * J S O N
+    * */
+    fun isJsonHasKey(json: JsonObject, key: String): Boolean = json.has(key)
+
+    /** The key's value as text, or defaultValue when the key is missing or null. */
+    fun getJsonPairValue(json: JsonObject, key: String, defaultValue: String): String? {
+        val value = json.get(key)
+        return if (value == null || value.isJsonNull) defaultValue else value.asString
     }
 
     /*
