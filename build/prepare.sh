@@ -82,8 +82,10 @@ EOF
 args=()
 while read -r r; do args+=(-S "$r"); done < $A/res-dirs.txt
 [ -d src/main/assets ] && args+=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
-  -I $T/framework.apk --extra-packages "$(cat $A/packages.txt)" -J $T/generated-sources/r -F $T/resources.ap_
+# the stand-ins' packages get an R of their own too, from their resources in stubs/res
+STUB_PACKAGES=com.stfalcon.chatkit
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res "${args[@]}" \
+  -I $T/framework.apk --extra-packages "$(cat $A/packages.txt):$STUB_PACKAGES" -J $T/generated-sources/r -F $T/resources.ap_
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

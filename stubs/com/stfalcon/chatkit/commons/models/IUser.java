@@ -1,0 +1,10 @@
+// Stand-in for Chatkit (not served): a chat user.
+package com.stfalcon.chatkit.commons.models;
+
+public interface IUser {
+    String getId();
+
+    String getName();
+
+    String getAvatar();
+}
