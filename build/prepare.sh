@@ -12,11 +12,10 @@ import os
 odd = {'kotlin/ExceptionsKt.kt', 'androidx/fragment/R$animator.java', 'androidx/lifecycle/runtime/R$id.java',
        'androidx/recyclerview/R$styleable.java', 'androidx/transition/PathMotion.java',
        'androidx/transition/UnsupportedFieldMessage.java', 'com/xwray/groupie/GroupUtils.java'}
-built = ('com/quavatra/', 'androidx/work/')
 for root, _, files in os.walk('src/main/java'):
     for f in files:
         rel = os.path.relpath(os.path.join(root, f), 'src/main/java')
-        if rel in odd or not rel.startswith(built):
+        if rel in odd:
             continue
         os.makedirs(os.path.dirname(os.path.join('target/java', rel)), exist_ok=True)
         os.symlink(os.path.abspath(os.path.join(root, f)), os.path.join('target/java', rel))

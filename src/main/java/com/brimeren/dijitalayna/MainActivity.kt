@@ -64,7 +64,7 @@ class MainActivity : AppCompatActivity() {
             // The scanned code is checked by the server, and the outcome is reported only through
             // a dialog.
             ApiRequests.qrDogrula(this, qrCode) { success ->
-                if (success) {
+                if (success == true) {
                     AppUtils.showDialog(this, "Bilgi", "Giriş işlemi başarılı", false, "Tamam")
                 } else {
                     AppUtils.showDialog(this, "Hata", "Giriş işlemi başarısız", false, "Tamam")

@@ -87,7 +87,7 @@ class LoginActivity : BaseActivity() {
                 // Techpass users are sent to Techpass. Other users get the password field shown,
                 // so their next tap goes through the password branch above.
                 ApiRequests.techPassKullaniciMi(kullaniciadi,this@LoginActivity) { isTechKullanici ->
-                    if (isTechKullanici) {
+                    if (isTechKullanici == true) {
                         findViewById<TextView>(R.id.tv_login_title)?.text = "Hoşgeldiniz"
                         findViewById<Button>(R.id.signtext)?.text = "Techpass İle Giriş Yap"
                         APIService.deepLinkToTechpass(BaseApplication.U_ANAHTAR_FROM_TECHPASS, kullaniciadi, this@LoginActivity)

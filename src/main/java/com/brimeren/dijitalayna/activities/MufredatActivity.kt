@@ -19,7 +19,7 @@ import com.brimeren.dijitalayna.models.Konu
 import com.brimeren.dijitalayna.models.Unite
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
-import com.xwray.groupie.kotlinandroidextensions.Item
+import com.xwray.groupie.Item
 import kotlinx.android.synthetic.main.activity_mufredat.*
 import kotlinx.android.synthetic.main.cardview_gunluk_kazanim.view.*
 import kotlinx.android.synthetic.main.cardview_kazanim.view.*

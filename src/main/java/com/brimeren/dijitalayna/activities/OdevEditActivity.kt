@@ -491,7 +491,7 @@ class OdevEditActivity : AppCompatActivity() {
          * The match is case-sensitive, so "JPG" skips compression and uploads directly.
          */
         if (extension.contains("png") || extension.contains("jpg") || extension.contains("jpeg")) {
-            imageCompressTask = ImageCompressTask(BaseApplication.getAppContext(), filePath, object : IImageCompressTaskListener {
+            imageCompressTask = ImageCompressTask(BaseApplication.appContext, filePath, object : IImageCompressTaskListener {
                 override fun onComplete(compressed: List<File>) {
                     uploadFile(filePath, 1)
                 }

@@ -177,11 +177,11 @@ class YoklamaActivity : AppCompatActivity() {
         // etutXbaseYoklamaKaydet.
         if (isEtut) {
             etutXbaseYoklamaKaydet(rootParams, context) {
-                function.invoke(it)
+                function.invoke(it == true)
             }
         } else {
             ApiRequests.yoklamaKaydet(rootParams, context) {
-                function.invoke(it)
+                function.invoke(it == true)
             }
         }
     }
@@ -192,7 +192,7 @@ class YoklamaActivity : AppCompatActivity() {
         function: (result: Boolean) -> Unit
     ) {
         ApiRequests.etutYoklamaKaydet(rootParams, context) {
-            function.invoke(it)
+            function.invoke(it == true)
         }
     }
 
@@ -202,14 +202,14 @@ class YoklamaActivity : AppCompatActivity() {
         function: (result: Boolean) -> Unit
     ) {
         ApiRequests.yoklamaKaydet(rootParams, context) {
-            function.invoke(it)
+            function.invoke(it == true)
         }
     }
 
     private fun ogrenciGetir(obj: Any?, strDateJson: String, dersSaat: String) {
         if (isEtut) {
             ApiRequests.yoklamaEtutOgrenciListesiGetir(
-                obj as Int?,
+                obj as Int,
                 strDateJson,
                 dersSaat, this
             ) {
@@ -221,7 +221,7 @@ class YoklamaActivity : AppCompatActivity() {
             }
         } else {
             ApiRequests.yoklamaSinifOgrenciListesiGetir(
-                obj as String?,
+                obj as String,
                 strDateJson,
                 dersSaat, this
             ) {

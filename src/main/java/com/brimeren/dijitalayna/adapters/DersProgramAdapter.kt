@@ -172,7 +172,7 @@ class DersProgramAdapter(
             { di: DialogInterface, i: Int ->
             }
         builder.setPositiveButton("Yoklama al", { dialogInterface, i -> yoklamaAl(context, dPair) })
-        builder.setNegativeButton("Etütü iptal et!", listener1)
+        builder.setNegativeButton("Etütü iptal et!") { di, i -> listener1(di, i) }
         builder.setNeutralButton("Vazgeç", listener2)
         builder.setCancelable(true)
         val dialog = builder.create()

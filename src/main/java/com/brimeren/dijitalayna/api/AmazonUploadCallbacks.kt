@@ -11,7 +11,7 @@ import com.quavatra.techlib.api.UploadCallbacks
  */
 internal class AmazonUploadCallbacks(
     private val isCompleted: (Boolean) -> Unit,
-    private val context: Context,
+    private val context: Context?,
     private val progressDialog: ProgressDialog?
 ) : UploadCallbacks {
 
@@ -30,7 +30,7 @@ internal class AmazonUploadCallbacks(
         }
     }
 
-    override fun onFinish(imageURL: String) {
+    override fun onFinish(imageURL: String?) {
         isCompleted(true)
     }
 

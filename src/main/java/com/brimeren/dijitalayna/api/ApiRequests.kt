@@ -51,6 +51,7 @@ import com.brimeren.dijitalayna.models.Unite
 import com.brimeren.dijitalayna.models.Yoklama
 import com.brimeren.dijitalayna.story.data.StoryModel
 import com.quavatra.techlib.api.APIService
+import com.quavatra.techlib.api.ServerRedirect
 import com.quavatra.techlib.api.InternetChecker
 import com.quavatra.techlib.utils.AppUtils
 import java.io.File
@@ -79,11 +80,11 @@ object ApiRequests {
      * The access key id and the secret are each the concatenation, in order, of two string-array
      * resources. The order of the arrays determines the final value.
      */
-    internal fun amazonUpload(file: File?, fileUrl: String?, dialog: ProgressDialog?, context: Context, function: ((Boolean) -> Unit)?) {
-        val accessKey1 = MDUtil.getStringArray(context, R.array.akey1)
-        val accessKey2 = MDUtil.getStringArray(context, R.array.akey2)
-        val secretKey1 = MDUtil.getStringArray(context, R.array.skey1)
-        val secretKey2 = MDUtil.getStringArray(context, R.array.skey2)
+    internal fun amazonUpload(file: File, fileUrl: String, dialog: ProgressDialog?, context: Context, function: ((Boolean) -> Unit)?) {
+        val accessKey1 = context.resources.getStringArray(R.array.akey1)
+        val accessKey2 = context.resources.getStringArray(R.array.akey2)
+        val secretKey1 = context.resources.getStringArray(R.array.skey1)
+        val secretKey2 = context.resources.getStringArray(R.array.skey2)
         val awsAccessKeyId = accessKey1.joinToString("").plus(accessKey2.joinToString(""))
         val secretKey = secretKey1.joinToString("").plus(secretKey2.joinToString(""))
         APIService.amazonUpload(awsAccessKeyId, secretKey, ApiConstants.AWS_BucketName, ApiConstants.AWS_FolderName, fileUrl, file, context,
@@ -104,7 +105,7 @@ object ApiRequests {
 
     fun aramaKaydet(adSoyadAranan: String, telArayan: String, telAranan: String, tcKimIcin: String, guid: String, idAramaDurum: String, idAramaSebep: String, gorusmeNot: String, subeTel: String,
                     context: Context? = null, loadingMessage: String?, errorMessage: String?,
-                    function: ((String) -> Unit)? = null){
+                    function: ((String?) -> Unit)? = null){
 
         AppUtils.writeLog(TAG, "->aramaKaydet(adSoyadAranan: $adSoyadAranan, telArayan: $telArayan, telAranan: $telAranan, tcKimIcin: $tcKimIcin, guid: $guid, " +
                 "idAramaDurum: $idAramaDurum, idAramaSebep: $idAramaSebep, gorusmeNot: $gorusmeNot)")
@@ -129,7 +130,7 @@ object ApiRequests {
      * The literal error text is passed twice: to the helper for the dialog, and to the callback
      * for its own parsing errors.
      */
-    fun aramaDurumListele(context: Context?, responseListener: (Array<AramaDurum>) -> Unit) {
+    fun aramaDurumListele(context: Context?, responseListener: (Array<AramaDurum>?) -> Unit) {
         AppUtils.writeLog(TAG, "->aramaDurumListele()")
 
         callPostParamRespJson("https://www.school-app.example/MOBILAPI/api/Arama/AramaDurumListele", getStandartParams(), "Arama durum listeleniyor, lütfen bekleyin", "Liste sunucudan alınırken hata oluştu!", context,
@@ -138,7 +139,7 @@ object ApiRequests {
     }
 
     fun aramaSebepListele(tcAramaSebep: String, context: Context?,
-                          responseListener: (Array<AramaSebep>) -> Unit) {
+                          responseListener: (Array<AramaSebep>?) -> Unit) {
         AppUtils.writeLog(TAG, "->aramaSebepListele()")
 
         val params = getStandartParams()
@@ -150,7 +151,7 @@ object ApiRequests {
     }
 
     fun aramaYapVeKaydet(adSoyadAranan: String, telArayan: String, telAranan: String, tcKimIcin: String, guid: String, idAramaDurum: String, idAramaSebep: String, gorusmeNot: String, subeTel: String,
-                         context: Context? = null, function: ((String) -> Unit)? = null) {
+                         context: Context? = null, function: ((String?) -> Unit)? = null) {
 
         AppUtils.writeLog(TAG, "->aramaYapVeKaydet(adSoyadAranan: $adSoyadAranan, telArayan: $telArayan, telAranan: $telAranan, tcKimIcin: $tcKimIcin, guid: $guid, " +
                 "idAramaDurum: $idAramaDurum, idAramaSebep: $idAramaSebep, gorusmeNot: $gorusmeNot, subeTel:$subeTel)")
@@ -162,7 +163,7 @@ object ApiRequests {
 
     }
 
-    fun bildirimGetir(context: Context?, responseListener: (Array<Bildirim>) -> Unit) {
+    fun bildirimGetir(context: Context?, responseListener: (Array<Bildirim>?) -> Unit) {
         AppUtils.writeLog(TAG, "->bildirimGetir()")
 
         callPostParamRespJson("https://www.school-app.example/MOBILAPI/api/Bildirim/BildirimGetir", getStandartParams(), "Bildirimler listeleniyor, lütfen bekleyin", "Liste getirilirken beklenmedik bir hata oluştu!", context,
@@ -201,7 +202,7 @@ object ApiRequests {
     }
 
     fun etkinlikGetir(basTarih: String, bitTarih: String, context: Context?,
-                      responseListener: (Array<TakvimEtkinlik>, Array<Devamsizlik>) -> Unit) {
+                      responseListener: (Array<TakvimEtkinlik>?, Array<Devamsizlik>?) -> Unit) {
         AppUtils.writeLog(TAG, "->etkinlikGetir(bas:$basTarih, bit:$bitTarih)")
 
         val params = getStandartParams()
@@ -269,7 +270,7 @@ object ApiRequests {
 
     }
 
-    fun gelenMesajlariGetir(context: Context?, responseListener: (Array<Mesaj>) -> Unit) {
+    fun gelenMesajlariGetir(context: Context?, responseListener: (Array<Mesaj>?) -> Unit) {
         AppUtils.writeLog(TAG, "->gelenMesajlariGetir()")
 
         callPostParamRespJson("https://www.school-app.example/MOBILAPI/api/Mesajlar/GelenMesajlariGetir", getStandartParams(), "Mesajlar listeleniyor, lütfen bekleyin", "Liste getirilirken beklenmedik bir hata oluştu!", context,
@@ -299,7 +300,7 @@ object ApiRequests {
     }
 
     fun gunlukKazanimListeGetir(sinifDuzey: String, dersAd: String, idSinif: String, context: Context?,
-                                responseListener: (Array<GunlukMufredat>) -> Unit) {
+                                responseListener: (Array<GunlukMufredat>?) -> Unit) {
         AppUtils.writeLog(TAG, "->gunlukKazanimListeGetir()")
 
         val params = getStandartParams()
@@ -313,7 +314,7 @@ object ApiRequests {
     }
 
     fun kazanimListeGetir(sinifDuzey: String, dersAd: String, uniteAd: String, konuAd: String, idSinif: String, context: Context?,
-                          responseListener: (Array<Kazanim>) -> Unit) {
+                          responseListener: (Array<Kazanim>?) -> Unit) {
         AppUtils.writeLog(TAG, "->kazanimListeGetir()")
 
         val params = getStandartParams()
@@ -328,7 +329,7 @@ object ApiRequests {
 
     }
 
-    fun kimAramisListe (context: Context?, responseListener: (Array<AramaVeli>) -> Unit) {
+    fun kimAramisListe (context: Context?, responseListener: (Array<AramaVeli>?) -> Unit) {
         AppUtils.writeLog(TAG, "->kimAramisListe()")
 
         val params = getStandartParams()
@@ -342,7 +343,7 @@ object ApiRequests {
     }
 
     fun konuListeGetir(sinifDuzey: String, dersAd: String, uniteAd: String, idSinif: String, context: Context?,
-                       responseListener: (Array<Konu>) -> Unit) {
+                       responseListener: (Array<Konu>?) -> Unit) {
 
         AppUtils.writeLog(TAG, "->konuListeGetir()")
 
@@ -358,7 +359,7 @@ object ApiRequests {
     }
 
     fun kullanicilariGetir(idSube: String, idSinif: String, idYetkiGrup: String, context: Context?,
-    responseListener: (Array<User>) -> Unit) {
+    responseListener: (Array<User>?) -> Unit) {
 
         AppUtils.writeLog(TAG, "->kullanicilariGetir()")
 
@@ -418,7 +419,7 @@ object ApiRequests {
 
     }
 
-    fun menuGetir(context: Context, responseListener: (Array<Menu>) -> Unit) {
+    fun menuGetir(context: Context, responseListener: (Array<Menu>?) -> Unit) {
         AppUtils.writeLog(TAG, "->menuGetir()")
 
         val params = getStandartParams()
@@ -431,7 +432,7 @@ object ApiRequests {
 
     }
 
-    fun mesajDetay(_kime: String, _kimIcin: String, count: String, context: Context?, responseListener: (ArrayList<MesajDetay?>) -> Unit) {
+    fun mesajDetay(_kime: String, _kimIcin: String, count: String, context: Context?, responseListener: (ArrayList<MesajDetay>?) -> Unit) {
         AppUtils.writeLog(TAG, "->mesajDetay()")
 
         val params = getStandartParams()
@@ -472,7 +473,7 @@ object ApiRequests {
 
     }
 
-    fun mesajGonderenKisiSayisi(responseListener: (Int) -> Unit) {
+    fun mesajGonderenKisiSayisi(responseListener: (Int?) -> Unit) {
         AppUtils.writeLog(TAG, "->mesajGonderenKisiSayisi()")
 
         callPostParamRespJson("https://www.school-app.example/MOBILAPI/api/Mesajlar/MesajGonderenKisiSayisi", getStandartParams(), null, "", null,
@@ -492,7 +493,7 @@ object ApiRequests {
 
     fun odevEkle(baslik: String, aciklama: String, sinifID: Int, dersID: Int, dosya: String?,
                  vTarih: String, tTarih: String, ogrIds: IntArray,
-                 context: Context?, responseListener: (Array<Student>) -> Unit) {
+                 context: Context?, responseListener: (Array<Student>?) -> Unit) {
         AppUtils.writeLog(TAG, "->odevEkle()")
 
         val params = JSONObject()
@@ -516,7 +517,7 @@ object ApiRequests {
 
     }
 
-    fun ogrenciAdSoyadArama(subeId: Int, searchText: String, context: Context?, responseListener: (ArrayList<MesajListe>) -> Unit) {
+    fun ogrenciAdSoyadArama(subeId: Int, searchText: String, context: Context?, responseListener: (ArrayList<MesajListe>?) -> Unit) {
         AppUtils.writeLog(TAG, "->ogrenciAdSoyadArama()")
 
         val params = JSONObject()
@@ -531,7 +532,7 @@ object ApiRequests {
     }
 
     fun ogrenciDersProgramiGetirByDate(date: String, idogrenci: String, context: Context?,
-                                       responseListener: (Array<DersProgram>) -> Unit) {
+                                       responseListener: (Array<DersProgram>?) -> Unit) {
         AppUtils.writeLog(TAG, "->ogrenciDersProgramiGetirByDate()")
 
         val params = getStandartParams()
@@ -543,7 +544,7 @@ object ApiRequests {
 
     }
 
-    fun ogrenciOdevGetir(idogrenci: String, context: Context?, responseListener: (Array<Odev>) -> Unit) {
+    fun ogrenciOdevGetir(idogrenci: String, context: Context?, responseListener: (Array<Odev>?) -> Unit) {
         AppUtils.writeLog(TAG, "->ogrenciOdevGetir()")
 
         val params = getStandartParams()
@@ -587,7 +588,7 @@ object ApiRequests {
 
     }
 
-    fun ogrencininSinavlariGetir2(idogrenci: String, context: Context?, responseListener: (Array<Sinav>) -> Unit) {
+    fun ogrencininSinavlariGetir2(idogrenci: String, context: Context?, responseListener: (Array<Sinav>?) -> Unit) {
         AppUtils.writeLog(TAG, "->ogrencininSinavlariGetir2()")
 
         val params = getStandartParams()
@@ -599,7 +600,7 @@ object ApiRequests {
     }
 
     fun ogretmenDersListesiGetir(sinifID: Int, context: Context?,
-                                 responseListener: (Array<Ders>) -> Unit) {
+                                 responseListener: (Array<Ders>?) -> Unit) {
         AppUtils.writeLog(TAG, "->ogretmenDersListesiGetir()")
 
         val params = getStandartParams()
@@ -611,7 +612,7 @@ object ApiRequests {
     }
 
     fun ogretmenDersProgramiGetirByDate(date: String, context: Context?,
-                                        responseListener: (Array<DersProgram>) -> Unit) {
+                                        responseListener: (Array<DersProgram>?) -> Unit) {
         AppUtils.writeLog(TAG, "->ogretmenDersProgramiGetirByDate() date: $date")
 
         val params = getStandartParams()
@@ -634,7 +635,7 @@ object ApiRequests {
 
     }
 
-    fun ogretmenOdevGetir(sinifID: Int, context: Context?, responseListener: (Array<Odev>) -> Unit) {
+    fun ogretmenOdevGetir(sinifID: Int, context: Context?, responseListener: (Array<Odev>?) -> Unit) {
         AppUtils.writeLog(TAG, "->ogretmenOdevGetir()")
 
         val params = getStandartParams()
@@ -646,7 +647,7 @@ object ApiRequests {
     }
 
     fun ogretmenOdevGetirWithFilter(sinifID: Int, basTarih: String, bitTarih: String, dersID: Int, kontrol: String, context: Context?,
-                                    responseListener: (Array<Odev>) -> Unit) {
+                                    responseListener: (Array<Odev>?) -> Unit) {
         AppUtils.writeLog(TAG, "->ogretmenOdevGetirWithFilter()")
 
         val params = getStandartParams()
@@ -677,7 +678,7 @@ object ApiRequests {
     }
 
     fun ogretmenOdevKontrolListesiGetir(sinifID: Int, odevID: Int, context: Context?,
-                                        responseListener: (Array<OdevDurum>) -> Unit) {
+                                        responseListener: (Array<OdevDurum>?) -> Unit) {
         AppUtils.writeLog(TAG, "->ogretmenOdevKontrolListesiGetir()")
 
         val params = getStandartParams()
@@ -689,7 +690,7 @@ object ApiRequests {
 
     }
 
-    fun ogretmenSinifGetir(context: Context?, responseListener: (Array<Sinif>) -> Unit) {
+    fun ogretmenSinifGetir(context: Context?, responseListener: (Array<Sinif>?) -> Unit) {
         AppUtils.writeLog(TAG, "->ogretmenSinifGetir()")
 
         callPostParamRespJson("https://www.school-app.example/MOBILAPI/api/DersProgrami/OgretmenSinifGetir", getStandartParams(), "Sınıflar listeleniyor, lütfen bekleyin", "Sınıflar getirilirken beklenmedik bir hata oluştu!", context,
@@ -697,7 +698,7 @@ object ApiRequests {
 
     }
 
-    fun ogretmenSinifOgrencileriniGetir(sinifID: Int, context: Context?, responseListener: (Array<Student>) -> Unit) {
+    fun ogretmenSinifOgrencileriniGetir(sinifID: Int, context: Context?, responseListener: (Array<Student>?) -> Unit) {
         AppUtils.writeLog(TAG, "->ogretmenSinifOgrencileriniGetir()")
 
         val params = getStandartParams()
@@ -708,7 +709,7 @@ object ApiRequests {
 
     }
 
-    fun ogretmenSiniflariGetir(context: Context?, responseListener: (Array<Sinif>) -> Unit) {
+    fun ogretmenSiniflariGetir(context: Context?, responseListener: (Array<Sinif>?) -> Unit) {
         AppUtils.writeLog(TAG, "->ogretmenSiniflariGetir()")
 
         callPostParamRespJson("https://www.school-app.example/MOBILAPI/api/Odevler/OgretmenSiniflariGetir", getStandartParams(), "Sınıflar listeleniyor, lütfen bekleyin", "Sınıflar getirilirken beklenmedik bir hata oluştu!", context,
@@ -717,7 +718,7 @@ object ApiRequests {
     }
 
     fun ogretmeninOgrencileriGetir2(sinifID: Int, context: Context?,
-                                    responseListener: (ArrayList<MesajListe>) -> Unit) {
+                                    responseListener: (ArrayList<MesajListe>?) -> Unit) {
         AppUtils.writeLog(TAG, "->ogretmeninOgrencileriGetir2()")
 
         val params = getStandartParams()
@@ -728,18 +729,18 @@ object ApiRequests {
 
     }
 
-    fun okunmayanBildirimSayisi(context: Context?, responseListener: (Int) -> Unit) {
+    fun okunmayanBildirimSayisi(context: Context?, responseListener: (Int?) -> Unit) {
         // Silent call: no log line, no spinner, and no error handling.
         callPostParamRespJson("https://www.school-app.example/MOBILAPI/api/Bildirim/OkunmayanSayisi", getStandartParams(),
                 null, null, context, OkunmayanBildirimSayisiCallback(context, responseListener))
     }
 
-    fun okunmayanMesajSayisi(context: Context?, responseListener: (Int) -> Unit) {
+    fun okunmayanMesajSayisi(context: Context?, responseListener: (Int?) -> Unit) {
         callPostParamRespJson("https://www.school-app.example/MOBILAPI/api/Mesajlar/OkunmayanSayisi", getStandartParams(),
                 null, null, context, OkunmayanMesajSayisiCallback(context, responseListener))
     }
 
-    fun personelTelefonListele(context: Context?, responseListener: (Array<KullaniciTelefon>) -> Unit) {
+    fun personelTelefonListele(context: Context?, responseListener: (Array<KullaniciTelefon>?) -> Unit) {
         AppUtils.writeLog(TAG, "->personelTelefonListele()")
 
         val params = getStandartParams()
@@ -750,7 +751,7 @@ object ApiRequests {
 
     }
 
-    fun qrDogrula(context: Context, secretKey: String, responseListener: (Boolean) -> Unit) {
+    fun qrDogrula(context: Context, secretKey: String, responseListener: (Boolean?) -> Unit) {
         AppUtils.writeLog(TAG, "->qrDogrula()")
 
         val params = JSONObject()
@@ -766,7 +767,7 @@ object ApiRequests {
     }
 
     fun siniflariGetir(idSube: String, context: Context?,
-                       responseListener: (Array<Sinif>) -> Unit) {
+                       responseListener: (Array<Sinif>?) -> Unit) {
         AppUtils.writeLog(TAG, "->siniflariGetir()")
 
         val params = getStandartParams()
@@ -777,7 +778,7 @@ object ApiRequests {
 
     }
 
-    fun sliderGetir(context: Context, responseListener: (Array<Banner>) -> Unit) {
+    fun sliderGetir(context: Context, responseListener: (Array<Banner>?) -> Unit) {
         AppUtils.writeLog(TAG, "->sliderGetir()")
 
         val params = getStandartParams()
@@ -790,7 +791,7 @@ object ApiRequests {
 
     }
 
-    fun subeleriGetir(context: Context?, responseListener: (Array<Sube>) -> Unit) {
+    fun subeleriGetir(context: Context?, responseListener: (Array<Sube>?) -> Unit) {
         AppUtils.writeLog(TAG, "->subeleriGetir()")
 
         callPostParamRespJson("https://www.school-app.example/MOBILAPI/api/Login/SubeleriGetir", getStandartParams(), "Şubeler listeleniyor, lütfen bekleyin", "Şubeler getirilirken beklenmedik bir hata oluştu!", context,
@@ -798,7 +799,7 @@ object ApiRequests {
 
     }
 
-    fun techPassKullaniciMi(username: String, context: Context?, responseListener: (Boolean) -> Unit) {
+    fun techPassKullaniciMi(username: String, context: Context?, responseListener: (Boolean?) -> Unit) {
         AppUtils.writeLog(TAG, "->techPassKullaniciMi()")
 
         val id_uygulama = BaseApplication.ID_UYGULAMA
@@ -811,7 +812,7 @@ object ApiRequests {
     }
 
     fun uniteListeGetir(sinifDuzey: String, dersAd: String, idSinif: String, context: Context?,
-                        responseListener: (Array<Unite>) -> Unit) {
+                        responseListener: (Array<Unite>?) -> Unit) {
         AppUtils.writeLog(TAG, "->uniteListeGetir()")
 
         val params = getStandartParams()
@@ -867,7 +868,7 @@ object ApiRequests {
                             try {
                                 // A new client and Retrofit instance is built for every file.
                                 val retrofit = Retrofit.Builder()
-                                    .client(OkHttpClient.Builder().build())
+                                    .client(OkHttpClient.Builder().addInterceptor(ServerRedirect).build())
                                     .baseUrl("https://www.school-app.example/MOBILAPI/api/")
                                     .addConverterFactory(ScalarsConverterFactory.create())
                                     .build()
@@ -936,7 +937,7 @@ object ApiRequests {
     }
     //endregion
 
-    fun yetkiGruplariGetir(context: Context?, responseListener: (Array<UserType>) -> Unit) {
+    fun yetkiGruplariGetir(context: Context?, responseListener: (Array<UserType>?) -> Unit) {
         AppUtils.writeLog(TAG, "->yetkiGruplariGetir()")
 
         callPostParamRespJson("https://www.school-app.example/MOBILAPI/api/Login/yetkiGruplariGetir", getStandartParams(), "Yetkiler yükleniyor, lütfen bekleyin", "Yetkiler getirilirken beklenmedik bir hata oluştu!", context,
@@ -945,7 +946,7 @@ object ApiRequests {
     }
 
     fun yoklamaEtutOgrenciListesiGetir(etutID: Int, tarih: String, derssat: String, context: Context?,
-                                       responseListener: (ArrayList<Yoklama>) -> Unit) {
+                                       responseListener: (ArrayList<Yoklama>?) -> Unit) {
         AppUtils.writeLog(TAG, "->yoklamaSinifOgrenciListesiGetir()")
 
         val params = JSONObject()
@@ -973,7 +974,7 @@ object ApiRequests {
     }
 
     fun yoklamaSinifOgrenciListesiGetir(idSinif: String, tarih: String, derssat: String, context: Context?,
-                                        responseListener: (ArrayList<Yoklama>) -> Unit) {
+                                        responseListener: (ArrayList<Yoklama>?) -> Unit) {
         AppUtils.writeLog(TAG, "->yoklamaSinifOgrenciListesiGetir()")
 
         // The GET parameters carry no KID/SES session keys, and the key names here are camelCase.
@@ -1163,6 +1164,10 @@ object ApiRequests {
      * mapped to cls. The Int -1 when the array is empty. Otherwise an instance of cls. Callers
      * must tell -1 apart from a parsed list before casting.
      */
+    /** The object under key, as cls; null when the key is missing. */
+    internal fun getObject(`object`: JsonObject?, key: String, cls: Class<*>, context: Context?, errorMessage: String?): Any? =
+        `object`?.get(key)?.let { Gson().fromJson(it, cls) }
+
     internal fun getObjectList(`object`: JsonObject?, key: String, cls: Class<*>?, context: Context?, errorMessage: String?): Any? {
         if (`object` == null) return null
         var jsArr: JsonArray? = null

@@ -9,12 +9,12 @@ import com.brimeren.dijitalayna.call.model.AramaDurum
  * Any other non-array result reaches it as null.
  */
 internal class AramaDurumListeleCallback(
-    private val context: Context,
+    private val context: Context?,
     private val errMsg: String,
     private val responseListener: (Array<AramaDurum>?) -> Unit
-) : (JsonObject) -> Unit {
+) : (JsonObject?) -> Unit {
 
-    override fun invoke(response: JsonObject) {
+    override fun invoke(response: JsonObject?) {
         val aramaDurumlar = ApiRequests.getObjectList(
             response,
             "AramaDurum",

@@ -9,12 +9,12 @@ import com.brimeren.dijitalayna.call.model.AramaSebep
  * Any other non-array result reaches it as null.
  */
 internal class AramaSebepListeleCallback(
-    private val context: Context,
+    private val context: Context?,
     private val errMsg: String,
     private val responseListener: (Array<AramaSebep>?) -> Unit
-) : (JsonObject) -> Unit {
+) : (JsonObject?) -> Unit {
 
-    override fun invoke(response: JsonObject) {
+    override fun invoke(response: JsonObject?) {
         val aramaSebepler = ApiRequests.getObjectList(
             response,
             "AramaSebep",

@@ -5,16 +5,16 @@ import com.google.gson.JsonObject
 import com.brimeren.dijitalayna.models.Bildirim
 
 internal class BildirimGetirCallback(
-    private val context: Context,
+    private val context: Context?,
     private val errMsg: String,
     private val responseListener: (Array<Bildirim>?) -> Unit
-) : (JsonObject) -> Unit {
+) : (JsonObject?) -> Unit {
 
     /**
      * Reads the "LISTE" array. When getObjectList returns -1, the listener gets an empty array.
      * Any other non-array result reaches it as null.
      */
-    override fun invoke(response: JsonObject) {
+    override fun invoke(response: JsonObject?) {
         val bildirimler = ApiRequests.getObjectList(
             response,
             "LISTE",

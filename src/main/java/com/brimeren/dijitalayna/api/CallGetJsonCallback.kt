@@ -9,14 +9,14 @@ import kotlin.jvm.internal.Ref
 internal class CallGetJsonCallback(
     private val progressDialogRef: Ref.ObjectRef<ProgressDialog>,
     private val errorMessage: String,
-    private val context: Context,
-    private val responseListener: (JsonObject) -> Unit
-) : (JsonObject) -> Unit {
+    private val context: Context?,
+    private val responseListener: (JsonObject?) -> Unit
+) : (JsonObject?) -> Unit {
     /**
      * The element is read at invoke time, so a dialog set after construction is still hidden. It
      * is hidden before checkResponse runs.
      */
-    override fun invoke(response: JsonObject) {
+    override fun invoke(response: JsonObject?) {
         AppUtils.hideLoadingCircle(progressDialogRef.element)
         ApiRequests.checkResponse(response, errorMessage, context, responseListener)
     }

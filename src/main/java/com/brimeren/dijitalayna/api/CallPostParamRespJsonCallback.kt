@@ -9,15 +9,15 @@ import kotlin.jvm.internal.Ref
 internal class CallPostParamRespJsonCallback(
     private val progressDialogRef: Ref.ObjectRef<ProgressDialog>,
     private val errorMessage: String,
-    private val context: Context,
-    private val responseListener: (JsonObject) -> Unit
-) : (JsonObject) -> Unit {
+    private val context: Context?,
+    private val responseListener: (JsonObject?) -> Unit
+) : (JsonObject?) -> Unit {
 
     /**
      * Hides the loading circle first, so the dialog closes even when checkResponse treats the
      * response as an error.
      */
-    override fun invoke(response: JsonObject) {
+    override fun invoke(response: JsonObject?) {
         AppUtils.hideLoadingCircle(progressDialogRef.element)
         ApiRequests.checkResponse(response, errorMessage, context, responseListener)
     }

@@ -6,15 +6,15 @@ import com.brimeren.dijitalayna.base.session.User
 
 internal class FarkliOturumAcCallback(
     private val responseListener: (User?) -> Unit,
-    private val context: Context,
+    private val context: Context?,
     private val errMsg: String
-) : (JsonObject) -> Unit {
+) : (JsonObject?) -> Unit {
 
     /**
      * Only the first "LoginKullanici" entry is passed on. A result that is not a User array gives
      * null.
      */
-    override fun invoke(response: JsonObject) {
+    override fun invoke(response: JsonObject?) {
         responseListener(
             (ApiRequests.getObjectList(
                 response,

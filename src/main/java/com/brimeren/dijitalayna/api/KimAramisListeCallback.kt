@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 import com.brimeren.dijitalayna.models.AramaVeli
 
 internal class KimAramisListeCallback(
-        private val context: Context,
+        private val context: Context?,
         private val errMsg: String,
         private val responseListener: (Array<AramaVeli>?) -> Unit
 ) : (JsonObject?) -> Unit {

@@ -7,7 +7,7 @@ import com.brimeren.dijitalayna.base.session.User
 
 internal class LoginWithTechpassCallback(
         private val responseListener: (User?) -> Unit,
-        private val context: Context,
+        private val context: Context?,
         private val errMsg: String
 ) : (JsonObject?) -> Unit {
     override fun invoke(json: JsonObject?) {

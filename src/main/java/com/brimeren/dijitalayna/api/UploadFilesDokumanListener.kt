@@ -6,12 +6,12 @@ import com.brimeren.dijitalayna.chat.model.Dokuman
 import kotlin.jvm.internal.Ref
 
 internal class UploadFilesDokumanListener(
-    private val context: Context,
+    private val context: Context?,
     private val uploadCount: Ref.IntRef,
     private val params: HashMap<String, Any?>,
     private val responseList: MutableList<Dokuman>
-) : (JsonObject) -> Unit {
-    override fun invoke(response: JsonObject) {
+) : (JsonObject?) -> Unit {
+    override fun invoke(response: JsonObject?) {
         val retVal = ApiRequests.getObjectList(response, "Dokuman", Array<Dokuman>::class.java, context, null)
 
         (retVal as? Array<Dokuman?>)

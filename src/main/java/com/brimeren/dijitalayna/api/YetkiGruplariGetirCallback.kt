@@ -5,12 +5,12 @@ import com.google.gson.JsonObject
 import com.brimeren.dijitalayna.base.session.UserType
 
 class YetkiGruplariGetirCallback(
-    private val context: Context,
+    private val context: Context?,
     private val errMsg: String,
     private val responseListener: (Array<UserType>?) -> Unit
-) : Function1<JsonObject, Unit> {
+) : Function1<JsonObject?, Unit> {
 
-    override fun invoke(response: JsonObject) {
+    override fun invoke(response: JsonObject?) {
 
         val obj = ApiRequests.getObjectList(response, "LISTE", Array<UserType>::class.java, context, errMsg)
 

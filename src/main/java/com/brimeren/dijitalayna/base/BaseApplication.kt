@@ -153,7 +153,6 @@ class BaseApplication : MultiDexApplication() {
                         context.applicationContext,
                         DefaultHttpDataSource(
                             userAgent,
-                            null,
                             8 * 1000,
                             8 * 1000,
                             false,
@@ -259,6 +258,7 @@ class BaseApplication : MultiDexApplication() {
             private set
 
         var isDigitalAyna = true
+        @JvmName("isDigitalAynaCall") fun isDigitalAyna() = isDigitalAyna
         var isTestMode = false
         var ID_UYGULAMA: Int
             private set

@@ -22,7 +22,7 @@ abstract class BaseFragment : Fragment() {
     abstract fun controller(): String
     abstract fun title(): String
     abstract fun layoutRes(): Int
-    private var baseActivity: AppCompatActivity? = null
+    protected var baseActivity: AppCompatActivity? = null
 
     fun editToolbar() {
         // The toolbar changes only when the host is MainActivity; other hosts are left untouched.
@@ -48,10 +48,6 @@ abstract class BaseFragment : Fragment() {
 
     override val defaultViewModelCreationExtras: CreationExtras
         get() = CreationExtras.Empty
-
-    fun getBaseActivity(): AppCompatActivity? {
-        return baseActivity
-    }
 
 
     override fun onAttach(context: Context) {

@@ -25,7 +25,7 @@ import com.quavatra.techlib.utils.AppUtils
 
 abstract class PhoneCallBaseFragment : BaseFragment() {
     var callManager: CallManager? = null
-    val TAG = "DA_PhoneCallBaseFragment"
+    private val TAG = "DA_PhoneCallBaseFragment"
     var mDialog: MaterialDialog? = null
     val aramaSebepDialogList = ArrayList<AramaSebep>()
     private val aramaDurumDialogList = ArrayList<AramaDurum>() //spinner için

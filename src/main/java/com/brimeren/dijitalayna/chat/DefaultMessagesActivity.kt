@@ -97,7 +97,7 @@ class DefaultMessagesActivity : AppCompatActivity(), MessageInput.InputListener,
      */
     private fun formatMessageLine(message: Message): String {
         val formatString = "%s: %s (%s)"
-        val authorName = message.user.name
+        val authorName = message.user?.name
         val stringDate =
                 if (message.createdAt != null) SimpleDateFormat(
                     "MMM d, EEE 'at' HH:mm",
@@ -165,14 +165,14 @@ class DefaultMessagesActivity : AppCompatActivity(), MessageInput.InputListener,
                 when (it.mesaj.idMedyaTur) {
                     2 -> {
                         val image = Message.Image(urlMessage)
-                        localMessage.image = image
+                        localMessage.setImage(image)
                     }
                     3 -> {
                         val image = Message.Image(urlMessage)
-                        localMessage.image = image
+                        localMessage.setImage(image)
                     }
                     4 -> {
-                        localMessage.text = "http://docs.google.com/gview?embedded=true&url=" + urlMessage
+                        localMessage.setText("http://docs.google.com/gview?embedded=true&url=" + urlMessage)
                     }
                 }
 
@@ -380,7 +380,7 @@ class DefaultMessagesActivity : AppCompatActivity(), MessageInput.InputListener,
                                     Calendar.getInstance().time,
                                     MESSAGE_STATUS.SENT
                             )
-                            msg.setIdMedyaTur(it.idMedyaTur)
+                            msg.idMedyaTur = it.idMedyaTur
 
                             // Same display rule as the loaded messages: 4 as a link text, 2 and 3
                             // as images.
@@ -665,9 +665,9 @@ class DefaultMessagesActivity : AppCompatActivity(), MessageInput.InputListener,
         // "-1" is the id given to a new note. The recipients are the contact and kimIcin.
         val notAdding = Not(
                 "-1",
-                textNot = input.toString(),
+                content = input.toString(),
                 Calendar.getInstance().time.toString(),
-                kisi = nUserDatas
+                notContactList = nUserDatas
         )
 
         ApiRequests.mesajEkle(notAdding) {

@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.UUID;
 
 public class ImageCompressTask implements Runnable{
+  /** The last compressed file that ImageCompressTaskCallback was given. */
+  public static File filePath;
 
   private  List<String> originalPaths = new ArrayList<>();
   private IImageCompressTaskListener mIImageCompressTaskListener;

@@ -11,7 +11,7 @@ import java.util.Date
  */
 class Message(private val id: String, chatPerson: ChatPerson, text: String?, createdAt: Date?, status: MESSAGE_STATUS?) : IMessage, MessageContentType.Image, MessageContentType, Serializable {
     private val chatPerson: ChatPerson = chatPerson
-    override fun getId(): String? {
+    override fun getId(): String {
         return id
     }
 

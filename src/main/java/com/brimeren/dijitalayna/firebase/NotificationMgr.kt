@@ -278,7 +278,7 @@ object NotificationMgr {
 
         OneSignal.setNotificationOpenedHandler(OneSignal.OSNotificationOpenedHandler { result ->
             Log.i(TAG, "OSNotificationOpenedResult result: $result")
-            OneSignal.Log(OneSignal.LOG_LEVEL.VERBOSE, "OSNotificationOpenedResult result: $result")
+            OneSignal.onesignalLog(OneSignal.LOG_LEVEL.VERBOSE, "OSNotificationOpenedResult result: $result")
             val notification = result.notification
             Log.i(TAG, "OSNotificationOpenedResult data: " + notification.additionalData)
 
@@ -301,7 +301,7 @@ object NotificationMgr {
         // default look.
         OneSignal.setNotificationWillShowInForegroundHandler(OneSignal.OSNotificationWillShowInForegroundHandler() { notificationReceivedEvent ->
             Log.i(TAG, "OneSignal.NotificationWillShowInForegroundHandler, event:$notificationReceivedEvent")
-            OneSignal.Log(OneSignal.LOG_LEVEL.VERBOSE, "NotificationWillShowInForegroundHandler fired! with notification event: $notificationReceivedEvent")
+            OneSignal.onesignalLog(OneSignal.LOG_LEVEL.VERBOSE, "NotificationWillShowInForegroundHandler fired! with notification event: $notificationReceivedEvent")
 
             val notification: OSNotification = notificationReceivedEvent.notification
             Log.i(TAG, "OneSignal.NotificationWillShowInForegroundHandler, notification:$notification")
@@ -314,6 +314,9 @@ object NotificationMgr {
         OneSignal.unsubscribeWhenNotificationsAreDisabled(true)
         OneSignal.setLocationShared(false)
     }
+
+    val lastToken: String
+        @JvmName("lastTokenProperty") get() = getLastToken()
 
     fun getLastToken(): String {
         // Returns an empty string when no token has been stored.

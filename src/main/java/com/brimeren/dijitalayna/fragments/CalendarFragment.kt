@@ -240,7 +240,7 @@ class CalendarFragment : BaseFragment() {
 
     fun devamsizlikClickHandler(tarih: String) {
         // The date is stored before the schedule fragment is created and shown.
-        DersProgramFragment.setSelectedDateFromCalendar(tarih)
+        DersProgramFragment.selectedDateFromCalendar = tarih
 
         (activity as? MainActivity)?.setFragmentToContainer(DersProgramFragment(), true)
     }
@@ -323,7 +323,7 @@ class CalendarFragment : BaseFragment() {
                 mcv.addDecorator(
                     OneDayDecorator(
                         requireActivity(),
-                        listOf(mcv.currentDate),
+                        mutableListOf(mcv.currentDate),
                         resources.getColor(R.color.md_light_blue_700)
                     )
                 )

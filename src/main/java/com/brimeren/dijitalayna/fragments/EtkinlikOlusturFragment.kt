@@ -123,18 +123,18 @@ class EtkinlikOlusturFragment : BaseFragment(), View.OnLongClickListener,
         if(formValidate()){
             // The update path needs currentEtkinlikId, which is set only when a prepared event was
             // loaded in onViewCreated; otherwise the !! throws.
-            if(CalendarFragment.isEditMode()){
+            if(CalendarFragment.isEditMode){
                 AppUtils.showDialog(requireActivity(),"Uyarı","Etkinlik güncellenecektir, devam etmek istiyor musunuz?",true,"Tamam",{
                     if(it){
                         ApiRequests.etkinlikGuncelle(
-                            etkinlikId = this.currentEtkinlikId!!,
-                            adi = requireView().findViewById<EditText>(R.id.etxt_etkinlikAdi).text.toString(),
+                            idEtkinlik = this.currentEtkinlikId!!,
+                            ad = requireView().findViewById<EditText>(R.id.etxt_etkinlikAdi).text.toString(),
                             aciklama = requireView().findViewById<EditText>(R.id.etxt_etkinlikAciklama).text.toString(),
                             basTarih = requireView().findViewById<EditText>(R.id.etxt_bastarih).text.toString(),
                             bitTarih = requireView().findViewById<EditText>(R.id.etxt_bittarih).text.toString(),
-                            hexColor = this.selectedColor!!,
-                            activity = requireActivity(),
-                            onResult = {
+                            renk = this.selectedColor!!,
+                            context = requireActivity(),
+                            responseListener = {
                                 if(it != null && it){
                                     AppUtils.showDialog(requireActivity(),"Bilgi","Güncelleme başarılı.",false,"Tamam",{
                                         ResetFormData()
@@ -154,13 +154,13 @@ class EtkinlikOlusturFragment : BaseFragment(), View.OnLongClickListener,
                 AppUtils.showDialog(requireActivity(),"Uyarı","Etkinlik kayıt edilecek, devam etmek istiyor musunuz?",true,"Tamam",{
                     if(it){
                         ApiRequests.etkinlikEkle(
-                            adi = requireView().findViewById<EditText>(R.id.etxt_etkinlikAdi).text.toString(),
+                            ad = requireView().findViewById<EditText>(R.id.etxt_etkinlikAdi).text.toString(),
                             aciklama = requireView().findViewById<EditText>(R.id.etxt_etkinlikAciklama).text.toString(),
                             basTarih = requireView().findViewById<EditText>(R.id.etxt_bastarih).text.toString(),
                             bitTarih = requireView().findViewById<EditText>(R.id.etxt_bittarih).text.toString(),
-                            hexColor = this.selectedColor!!,
-                            activity = requireActivity(),
-                            onResult = {
+                            renk = this.selectedColor!!,
+                            context = requireActivity(),
+                            responseListener = {
                                 if(it != null && it){
                                     AppUtils.showDialog(requireActivity(),"Bilgi","Kayıt başarılı.",false,"Tamam",{
                                         ResetFormData()

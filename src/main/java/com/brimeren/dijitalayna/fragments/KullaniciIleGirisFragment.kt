@@ -194,7 +194,7 @@ class KullaniciIleGirisFragment : BaseFragment() {
         alert?.show()
     }
 
-    override fun getDefaultViewModelCreationExtras(): CreationExtras {
+    override val defaultViewModelCreationExtras: CreationExtras get() {
         return CreationExtras.Empty
     }
 }

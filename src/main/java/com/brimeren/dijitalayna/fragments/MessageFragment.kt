@@ -25,7 +25,7 @@ import com.brimeren.dijitalayna.interfaces.ItemClickListener
 import com.brimeren.dijitalayna.models.Mesaj
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
-import com.xwray.groupie.kotlinandroidextensions.Item
+import com.xwray.groupie.Item
 
 import kotlinx.android.synthetic.main.listitem_mesajlar.view.*
 
@@ -199,7 +199,7 @@ class MessageFragment : BaseFragment(){
         }
     }
 
-    override fun getDefaultViewModelCreationExtras(): CreationExtras = CreationExtras.Empty
+    override val defaultViewModelCreationExtras: CreationExtras get() = CreationExtras.Empty
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 

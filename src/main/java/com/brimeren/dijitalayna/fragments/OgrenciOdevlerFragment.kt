@@ -24,7 +24,7 @@ import com.brimeren.dijitalayna.utils.ApplicationUtils
 import com.quavatra.techlib.utils.AppUtils
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
-import com.xwray.groupie.kotlinandroidextensions.Item
+import com.xwray.groupie.Item
 
 import kotlinx.android.synthetic.main.listitem_odevler.view.*
 
@@ -156,7 +156,7 @@ class OgrenciOdevlerFragment : BaseFragment() {
     }
 
 
-    override fun getDefaultViewModelCreationExtras(): CreationExtras = CreationExtras.Empty
+    override val defaultViewModelCreationExtras: CreationExtras get() = CreationExtras.Empty
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 

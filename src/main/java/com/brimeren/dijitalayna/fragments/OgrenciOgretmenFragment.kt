@@ -78,7 +78,7 @@ class OgrenciOgretmenFragment : BaseFragment() {
                         Dialog("1", "${pList.last()}",
                                 "Default-None", pList, sonMessages, it.okunmayanmesajsayisi.toInt(),
                                 null, "${(it.kime[0] as ChatPerson).tcNo}", it.kimicin[0] as ChatPerson, user, ogretmen, "",
-                                it.dersler[0] as String)
+                                it.dersler[0] as String, 0, null, null, null)
                 )
 
             }

@@ -89,7 +89,7 @@ class OgretmenOgrencilerFragment : BaseFragment() {
     }
 
     private var imageLoader: ImageLoader? = null
-    override fun getDefaultViewModelCreationExtras(): CreationExtras {
+    override val defaultViewModelCreationExtras: CreationExtras get() {
         return CreationExtras.Empty
     }
 

@@ -49,7 +49,7 @@ class ProfilFragment() : BaseFragment() {
      * The default extras are replaced with an empty set, so ViewModels created through the default
      * factory here get no arguments bundle or saved-state owner from this fragment.
      */
-    override fun getDefaultViewModelCreationExtras(): CreationExtras {
+    override val defaultViewModelCreationExtras: CreationExtras get() {
         return CreationExtras.Empty
     }
 

@@ -227,7 +227,7 @@ class SubeOgrencilerFragment : BaseFragment() {
      * View models built by the default factory get no extras here, such as the fragment's
      * arguments.
      */
-    override fun getDefaultViewModelCreationExtras(): CreationExtras {
+    override val defaultViewModelCreationExtras: CreationExtras get() {
         return CreationExtras.Empty
     }
 

@@ -8,23 +8,23 @@ import com.google.gson.annotations.SerializedName
  */
 data class AramaVeli(
     @SerializedName("ARAMADURUM")
-    val aRAMADURUM: String,
+    val ARAMADURUM: String,
     @SerializedName("ARAMASEBEP")
     val aRAMASEBEP: String,
     @SerializedName("ARANAN_ADSOYAD")
-    val aRANANADSOYAD: String,
+    val ARANANADSOYAD: String,
     @SerializedName("KIMICIN_ADSOYAD")
     val kimIcinAdSoyad: String,
     @SerializedName("ARANAN_TELEFON")
     val aRANANTELEFON: String,
     @SerializedName("ARAYAN_ADSOYAD")
-    val aRAYANADSOYAD: String,
+    val ARAYANADSOYAD: String,
     @SerializedName("ARAYAN_TCKIMLIKNO")
     val aRAYANTCKIMLIKNO: String,
     @SerializedName("KYE_TARIH")
     val kYETARIH: String,
     @SerializedName("SAAT")
-    val sAAT: String,
+    val SAAT: String,
     @SerializedName("TARIH")
-    val tARIH: String
+    val TARIH: String
 )

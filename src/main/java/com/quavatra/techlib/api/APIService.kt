@@ -43,7 +43,7 @@ object APIService {
 
     // region **WEB İŞLEMLERİ**
     //  Basit bir http request gönderir; paramsMap url'e sorgu parametreleri olarak eklenir.
-    fun getJson(uri: String, paramsMap: java.util.HashMap<String, Any>, responseListener: (JsonObject) -> Unit) {
+    fun getJson(uri: String, paramsMap: java.util.HashMap<String, Any?>, responseListener: (JsonObject) -> Unit) {
         var url = uri
         var i = 0
         for (param in paramsMap) {
@@ -132,7 +132,7 @@ object APIService {
     // region * postParamRespJson
     //  Basit bir http request gönderir.
     //  Yanıt JsonObject tipinde!
-    fun postParamRespJson(uri: String, paramsMap: java.util.HashMap<String, Any>, responseListener: (JsonObject) -> Unit) {
+    fun postParamRespJson(uri: String, paramsMap: java.util.HashMap<String, Any?>, responseListener: (JsonObject) -> Unit) {
         RequestMgr.disposable.add(
                 RequestMgr.api.postParamRespJson(uri, paramsMap)
                         .subscribeOn(Schedulers.newThread())

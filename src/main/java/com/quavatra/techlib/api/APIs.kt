@@ -23,7 +23,7 @@ interface APIs {
 
     @FormUrlEncoded
     @POST
-    fun postParamRespString(@Url url: String, @FieldMap params: java.util.HashMap<String, Any>): Single<String>
+    fun postParamRespString(@Url url: String, @FieldMap params: Map<String, @JvmSuppressWildcards Any?>): Single<String>
 
     @POST
     fun postString(@Url url: String): Single<String>
@@ -33,7 +33,7 @@ interface APIs {
 
     @FormUrlEncoded
     @POST
-    fun postParamRespJson(@Url url: String, @FieldMap params: java.util.HashMap<String, Any>): Single<JsonObject>
+    fun postParamRespJson(@Url url: String, @FieldMap params: Map<String, @JvmSuppressWildcards Any?>): Single<JsonObject>
 
     @POST
     fun postJsonRespJson(@Url url: String, @Body params: JsonObject): Single<JsonObject>
@@ -46,7 +46,7 @@ interface APIs {
 
     @FormUrlEncoded
     @POST
-    fun postParamRespJArray(@Url url: String, @FieldMap params: java.util.HashMap<String, Any>): Single<JsonArray>
+    fun postParamRespJArray(@Url url: String, @FieldMap params: Map<String, @JvmSuppressWildcards Any?>): Single<JsonArray>
 
     @Streaming
     @GET

@@ -9,14 +9,23 @@ import com.quavatra.techlib.utils.AppUtils
 
 object SessionManager {
     private const val TAG = "DA_SessionManager"
-    private var mainUser: User? = null
-    private var currentUser: User? = null
+    private var mainUserValue: User? = null
+    private var currentUserValue: User? = null
+    var mainUser: User?
+        @JvmName("mainUserProperty") get() = getMainUser()
+        @JvmName("mainUserProperty") set(value) = setMainUser(value)
+    var currentUser: User?
+        @JvmName("currentUserProperty") get() = getCurrentUser()
+        @JvmName("currentUserProperty") set(value) = setCurrentUser(value)
+    val lastDemoTcNo: String?
+        @JvmName("lastDemoTcNoProperty") get() = getLastDemoTcNo()
     private var selectedUserType: UserType? = null
     private const val _MAIN_USER = "MAIN_USER"
     private const val _USER = "USER"
     private const val _SELECTED_KULLANICI = "SELECTED_KULLANICI"
     private const val _LASTDEMO_TCNO = "lastDemoTcno"
-    private var selectedOgrenci: StudentOfParent? = null
+    @get:JvmName("selectedOgrenciProperty") @set:JvmName("selectedOgrenciProperty")
+    var selectedOgrenci: StudentOfParent? = null
 
 
     /**
@@ -35,11 +44,11 @@ object SessionManager {
     }
 
     fun getCurrentUser(): User? {
-        if (currentUser == null)
+        if (currentUserValue == null)
             // A null result is not cached, so storage is read again on every call until a user is
             // set.
-            currentUser = BaseApplication.upCatcher.getObject<Any>(_USER, User::class.java) as? User
-        return currentUser
+            currentUserValue = BaseApplication.upCatcher.getObject<Any>(_USER, User::class.java) as? User
+        return currentUserValue
     }
 
     fun getLastDemoTcNo(): String? {
@@ -47,9 +56,9 @@ object SessionManager {
     }
 
     fun getMainUser(): User? {
-        if (mainUser == null)
-            mainUser = BaseApplication.upCatcher.getObject<Any>(_MAIN_USER, User::class.java) as? User
-        return mainUser
+        if (mainUserValue == null)
+            mainUserValue = BaseApplication.upCatcher.getObject<Any>(_MAIN_USER, User::class.java) as? User
+        return mainUserValue
     }
 
     fun getSelectedOgrenci(): StudentOfParent? {
@@ -71,7 +80,7 @@ object SessionManager {
     }
 
 
-    fun logoutUser(context: Context) {
+    fun logoutUser(context: Context?) {
         // The server logout is sent only when no main user is stored and the session token is
         // non-empty; the local user is cleared either way.
         if (getCurrentUser() != null && getMainUser() == null && !getCurrentUser()!!.oturum.isNullOrEmpty()) {
@@ -91,7 +100,7 @@ object SessionManager {
             BaseApplication.upCatcher.putObject(_USER, user)
         else
             BaseApplication.upCatcher.remove(_USER)
-        currentUser = user
+        currentUserValue = user
     }
 
     fun setMainUser(user: User?) {
@@ -99,7 +108,7 @@ object SessionManager {
             BaseApplication.upCatcher.putObject(_MAIN_USER, user)
         else
             BaseApplication.upCatcher.remove(_MAIN_USER)
-        mainUser = user
+        mainUserValue = user
     }
 
     fun setSelectedOgrenci(selectedOgrenci: StudentOfParent?) {
@@ -124,7 +133,7 @@ object SessionManager {
         }
     }
 
-    fun getSelectedUserType(context:Context) : UserType?{
+    fun getSelectedUserType(context:Context) : UserType{
         val selectedUserType = getSelectedUserType()
         if (selectedUserType == null) {
             AppUtils.writeLog(TAG, "selected kullanici tip null")

@@ -8,10 +8,10 @@ import com.brimeren.dijitalayna.models.Menu
 @Keep
 data class UserType(
     @SerializedName("ID_YETKIGRUP") var idYetkigrup: Int,
-    @SerializedName("YETKIAD") var Yetkiad: String,
+    @SerializedName("YETKIAD") var yetkiad: String,
     @SerializedName("MENU") var menu: List<Menu>
 ) {
-    override fun toString(): String = Yetkiad
+    override fun toString(): String = yetkiad
 
     companion object {
         val NONE = -1

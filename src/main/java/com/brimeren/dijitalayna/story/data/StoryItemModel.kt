@@ -2,11 +2,12 @@ package com.brimeren.dijitalayna.story.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 data class StoryItemModel(
     var StoryItemId: Int,
     var StoryType: Int,
-    var Content: String,
+    @SerializedName("Content") var content: String,
     var ShowTime: Int,
     var Link: String,
     var IsSeen: Boolean,
@@ -26,7 +27,7 @@ data class StoryItemModel(
     override fun writeToParcel(parcel: Parcel, i: Int) {
         parcel.writeInt(StoryItemId)
         parcel.writeInt(StoryType)
-        parcel.writeString(Content)
+        parcel.writeString(content)
         parcel.writeInt(ShowTime)
         parcel.writeString(Link)
         // Boolean stored as an int; any nonzero value reads back as true.

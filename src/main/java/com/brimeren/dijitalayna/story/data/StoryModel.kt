@@ -2,12 +2,13 @@ package com.brimeren.dijitalayna.story.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 data class StoryModel(
     var StoryId: Int,
     var Title: String,
     var PreviewImage: String,
-    var StoryItems: ArrayList<StoryItemModel>
+    @SerializedName("StoryItems") var storyItems: ArrayList<StoryItemModel>
 ) : Parcelable {
 
     /**
@@ -20,8 +21,8 @@ data class StoryModel(
         parcel.writeString(PreviewImage)
         // The count goes before the items so createFromParcel knows how many to read; zero gives
         // an empty list.
-        parcel.writeInt(StoryItems.size)
-        StoryItems.forEach {
+        parcel.writeInt(storyItems.size)
+        storyItems.forEach {
             // Items are written inline with no separator, so reading depends on StoryItemModel
             // keeping its own field order.
             it.writeToParcel(parcel, i)

@@ -1,0 +1,23 @@
+package com.brimeren.dijitalayna.api
+
+import android.content.Context
+import com.google.gson.JsonObject
+import com.brimeren.dijitalayna.models.DersProgram
+
+internal class OgrenciDersProgramiGetirByDateCallback(
+    private val context: Context?,
+    private val errMsg: String,
+    private val responseListener: (Array<DersProgram>?) -> Unit
+) : (JsonObject?) -> Unit {
+
+    override fun invoke(response: JsonObject?) {
+        val list = ApiRequests.getObjectList(response, "LISTE", Array<DersProgram>::class.java, context, errMsg)
+        // A -1 result maps to an empty array. Any result that is not an Array<DersProgram> becomes
+        // null.
+        if (list == -1) {
+            responseListener(emptyArray())
+        } else {
+            responseListener(list as? Array<DersProgram>)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.brimeren.dijitalayna.api
+
+/** The answer that APIService hands to its listener, as a call of onPostJsonResponse. */
+interface PostJsonBoolCallback : (Boolean) -> Unit {
+    fun onPostJsonResponse(status: Boolean) {}
+
+    override fun invoke(p1: Boolean) = onPostJsonResponse(p1)
+}

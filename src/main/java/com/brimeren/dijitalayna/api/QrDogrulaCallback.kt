@@ -1,0 +1,15 @@
+package com.brimeren.dijitalayna.api
+
+internal class QrDogrulaCallback(
+    private val responseListener: (Boolean?) -> Unit
+) : (Boolean?) -> Unit {
+    /**
+     * Null and false both map to false, so the listener never receives null.
+     */
+    override fun invoke(p1: Boolean?) {
+        if (p1 == true)
+            this.responseListener(true)
+        else
+            this.responseListener(false)
+    }
+}

@@ -1,0 +1,22 @@
+package com.brimeren.dijitalayna.api
+
+import android.content.Context
+import com.google.gson.JsonObject
+import com.brimeren.dijitalayna.models.Unite
+
+internal class UniteListeGetirCallback (
+    private val context: Context?,
+    private val errMsg: String,
+    private val responseListener: (Array<Unite>?) -> Unit
+) : (JsonObject?) -> Unit {
+    override fun invoke(jsonObject: JsonObject?) {
+        val ret = ApiRequests.getObjectList(jsonObject, "LISTE", Array<Unite>::class.java, context, errMsg)
+
+        // A -1 result gives an empty unit array. Any other non-array result reaches the listener
+        // as null.
+        if (ret == -1)
+            responseListener(emptyArray())
+        else
+            responseListener(ret as? Array<Unite>)
+    }
+}
