@@ -20,8 +20,7 @@ internal class EtutYoklamaKaydetCallback(
                 result = response["success"]?.asString
 
             // A missing "success" value throws here and is reported as failure
-            result!!.toBoolean()
-            responseListener(true)
+            responseListener(result!!.toBoolean())
         } catch (ex: Exception) {
             AppUtils.writeEx(TAG, "yoklamaGuncelle() ex:", ex)
             responseListener(false)

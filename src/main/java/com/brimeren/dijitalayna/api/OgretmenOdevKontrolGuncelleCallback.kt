@@ -8,12 +8,8 @@ class OgretmenOdevKontrolGuncelleCallback(
 {
     override fun invoke(response: JsonObject?) {
         try {
-            // Fails when "success" is missing; its value itself is not used
-            (response?.get("success")?.asString)!!.toBoolean()
-
-            // This reports true even when "success" reads "false". Only a missing response or
-            // value reports false.
-            responseListener(true)
+            // Fails when "success" is missing; "false" reports false
+            responseListener((response?.get("success")?.asString)!!.toBoolean())
         } catch (ex:Exception) {
             AppUtils.writeEx("DA_ApiRequests", "ogretmenOdevKontrolGuncelle() ex:", ex)
             responseListener(false)

@@ -1,0 +1,50 @@
+package com.brimeren.dijitalayna
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.brimeren.dijitalayna.base.session.SessionManager
+import com.quavatra.techlib.api.ServerRedirect
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import schoolserver.SchoolServer
+
+/** Each test runs the app against a fresh school server stand-in on 127.0.0.1, with no one logged in. */
+abstract class AppTestSupport {
+    lateinit var server: SchoolServer
+
+    @Before
+    fun startServer() {
+        server = SchoolServer()
+        System.setProperty(ServerRedirect.PROPERTY, server.url)
+        SessionManager.setMainUser(null)
+        SessionManager.setCurrentUser(null)
+        SessionManager.setSelectedUserType(null)
+    }
+
+    @After
+    fun stopServer() {
+        server.close()
+        System.clearProperty(ServerRedirect.PROPERTY)
+    }
+
+    /** Runs the main looper until value() gives something other than null or false. */
+    fun <T> await(timeoutMs: Long = 10_000, value: () -> T?): T {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.takeIf { it != false }?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    fun <A : Activity> next(from: Activity, type: Class<A>): A {
+        val intent: Intent = await { shadowOf(from).nextStartedActivity }
+        check(intent.component?.className == type.name) { "started ${intent.component}" }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+}
