@@ -3,12 +3,19 @@ package com.brimeren.dijitalayna
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.brimeren.dijitalayna.activities.LoginActivity
 import com.brimeren.dijitalayna.base.session.SessionManager
 import com.quavatra.techlib.api.ServerRedirect
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import schoolserver.SchoolServer
 
 /** Each test runs the app against a fresh school server stand-in on 127.0.0.1, with no one logged in. */
@@ -40,6 +47,20 @@ abstract class AppTestSupport {
         }
         throw AssertionError("timed out")
     }
+
+    /** Logs in with a seed user's TC number and password 1234 through the login screen and opens the main screen. */
+    fun login(tcNo: String): MainActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.edt_username).setText(tcNo)
+        login.findViewById<Button>(R.id.signtext).performClick()
+        await { login.findViewById<EditText>(R.id.edt_password).visibility == View.VISIBLE }
+        login.findViewById<EditText>(R.id.edt_password).setText("1234")
+        login.findViewById<Button>(R.id.signtext).performClick()
+        return next(login, MainActivity::class.java)
+    }
+
+    /** The text of the dialog shown last. */
+    fun dialogText(): String = await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString() }
 
     /** Starts the activity that the given one started last, as the system would. */
     fun <A : Activity> next(from: Activity, type: Class<A>): A {

@@ -16,7 +16,9 @@ object InternetChecker {
 
         try {
             val sock = Socket()
-            val socketAddress = InetSocketAddress("www.google.com", 80)
+            // With the server setting, the check dials that server instead
+            val target = System.getProperty(ServerRedirect.PROPERTY)?.let { okhttp3.HttpUrl.parse(it) }
+            val socketAddress = if (target != null) InetSocketAddress(target.host(), target.port()) else InetSocketAddress("www.google.com", 80)
             sock.connect(socketAddress, 1500)
             sock.close()
             connected = true
