@@ -93,25 +93,9 @@ class MainActivity : AppCompatActivity() {
         }
 
         setSupportActionBar(findViewById<Toolbar>(R.id.bToolbar))
-
-        // A null current user produces the title "null", because Kotlin's toString on null returns
-        // that.
-        findViewById<Toolbar>(R.id.bToolbar).title = SessionManager.getCurrentUser().toString()
-
-        // The subtitle read is guarded so that a failure getting the user type cannot abort
-        // onCreate before the null check below.
-        try {
-            findViewById<Toolbar>(R.id.bToolbar).subtitle = SessionManager.getSelectedUserType(this).yetkiad
-        } catch (e: Exception) {
-            AppUtils.writeEx(TAG, "onCreate() Toolbar.subtitle ex:", e)
-        }
-        findViewById<Toolbar>(R.id.bToolbar).setLogo(R.drawable.ic_stat_profil)
+        initToolbar()
 
         fm = supportFragmentManager;
-
-        findViewById<Toolbar>(R.id.bToolbar).setOnClickListener {
-            view: View -> setFragmentToContainer(ProfilFragment(), true)
-        }
 
         val selectedUserType = SessionManager.getSelectedUserType(this);
 
@@ -143,6 +127,26 @@ class MainActivity : AppCompatActivity() {
         if(BaseApplication.isDigitalAyna()) {
             getBildirimCount()
             getMesajCount()
+        }
+    }
+
+    /** The home toolbar: the user's name and role, the profile logo, and a tap that opens the profile. */
+    fun initToolbar() {
+        // A null current user produces the title "null", because Kotlin's toString on null returns
+        // that.
+        findViewById<Toolbar>(R.id.bToolbar).title = SessionManager.getCurrentUser().toString()
+
+        // The subtitle read is guarded so that a failure getting the user type cannot abort
+        // onCreate before the null check below.
+        try {
+            findViewById<Toolbar>(R.id.bToolbar).subtitle = SessionManager.getSelectedUserType(this).yetkiad
+        } catch (e: Exception) {
+            AppUtils.writeEx(TAG, "onCreate() Toolbar.subtitle ex:", e)
+        }
+        findViewById<Toolbar>(R.id.bToolbar).setLogo(R.drawable.ic_stat_profil)
+
+        findViewById<Toolbar>(R.id.bToolbar).setOnClickListener {
+            view: View -> setFragmentToContainer(ProfilFragment(), true)
         }
     }
 

@@ -33,7 +33,8 @@ class LoginTest : AppTestSupport() {
         val main = login("11111111110")
 
         val menu = await { main.findViewById<RecyclerView>(R.id.rv_menu)?.adapter?.takeIf { it.itemCount > 0 } }
-        assertEquals("Ayşe Yılmaz(Öğretmen)", main.findViewById<Toolbar>(R.id.bToolbar).subtitle.toString())
+        val toolbar = main.findViewById<Toolbar>(R.id.bToolbar)
+        assertEquals("Ayşe Yılmaz / Öğretmen", "${toolbar.title} / ${toolbar.subtitle}")
         assertEquals(7, menu.itemCount) // the teacher's six and the QR entry
     }
 

@@ -228,7 +228,7 @@ class MufredatActivity : AppCompatActivity() {
             id_gunluk.text = date+" Tarihindeki Mufredat Listesi"
 
             spinner_unite.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View,
+                override fun onItemSelected(parent: AdapterView<*>, view: View?,
                                             position: Int, id: Long) {
                     println("selected_unitead::" + (spinner_unite.selectedItem as Unite).unitead)
                     uniteAd = (spinner_unite.selectedItem as Unite).unitead
@@ -240,7 +240,7 @@ class MufredatActivity : AppCompatActivity() {
                 }
             }
             spinner_konu.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View,
+                override fun onItemSelected(parent: AdapterView<*>, view: View?,
                                             position: Int, id: Long) {
                     println("selected_konuad::" + (spinner_konu.selectedItem as Konu).konuad)
                     konuAd = (spinner_konu.selectedItem as Konu).konuad

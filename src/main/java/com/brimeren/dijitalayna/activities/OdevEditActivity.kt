@@ -132,7 +132,7 @@ class OdevEditActivity : AppCompatActivity() {
             val adapter = ArrayAdapter(this, R.layout.spinner_list_item, siniflar)
             spr_sinif_odevedit.adapter = adapter
             spr_sinif_odevedit.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     val sec = spr_sinif_odevedit.selectedItem
                     val sinif = sec as? Sinif
                     // If the selected item is not a Sinif or has no id, the previous class stays
@@ -149,7 +149,7 @@ class OdevEditActivity : AppCompatActivity() {
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
                                     parent: AdapterView<*>?,
-                                    view: View,
+                                    view: View?,
                                     position: Int,
                                     id: Long
                                 ) {

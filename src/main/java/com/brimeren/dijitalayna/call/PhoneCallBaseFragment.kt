@@ -109,7 +109,7 @@ abstract class PhoneCallBaseFragment : BaseFragment() {
         dataAdapter = baseActivity?.let { ArrayAdapter(it, R.layout.mylistitem, aramaDurumDialogList) }
         aramaDurum?.adapter = dataAdapter
         aramaDurum?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 val oKayit = adapterView.getItemAtPosition(i) as AramaDurum
                 idAramaDurum = "" + oKayit.idaramadurum
             }
@@ -170,7 +170,7 @@ abstract class PhoneCallBaseFragment : BaseFragment() {
             val kullaniciTelefonSwp = requireView().findViewById<Spinner>(R.id.spinner_kullaniciTelefon_arama)
             kullaniciTelefonSwp?.adapter = kullaniciTelefonAdapter
             val spinItemSelectedListener: AdapterView.OnItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+                override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                     val oKayit = adapterView.getItemAtPosition(i) as KullaniciTelefon
                     // The spinner reports its first item when the adapter is set, so the first
                     // number becomes the default fromPhone.

@@ -69,6 +69,8 @@ class AnasayfaFragment : BaseFragment(), OnStoriesLoadListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // the home screen keeps the main toolbar (name, role, profile) rather than a back toolbar
+        (activity as? MainActivity)?.initToolbar()
         view.findViewById<RecyclerView>(R.id.rv_stories).apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             adapter = storyAdapter

@@ -344,7 +344,7 @@ class OgretmenOdevlerFragment : BaseFragment() {
         requireView().findViewById<Spinner>(R.id.spinner_kontrol).adapter = kontrolListAdapter
         // clicked sinif listener
         requireView().findViewById<Spinner>(R.id.spinner_sinif).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // A class change reloads the lessons. On first open, that reload also triggers the
                 // first homework fetch.
                 selectedSinif = requireView().findViewById<Spinner>(R.id.spinner_sinif).selectedItem as? Sinif ?: selectedSinif
@@ -444,7 +444,7 @@ class OgretmenOdevlerFragment : BaseFragment() {
 
     private fun sprDersOnItemSelectedListener(): AdapterView.OnItemSelectedListener {
         return object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 selectedDers = requireView().findViewById<Spinner>(R.id.spinner_ders).selectedItem as? Ders ?: selectedDers
             }
 

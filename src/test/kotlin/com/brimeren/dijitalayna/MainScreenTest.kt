@@ -1,0 +1,73 @@
+package com.brimeren.dijitalayna
+
+import android.widget.Button
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.brimeren.dijitalayna.activities.LoginActivity
+import com.brimeren.dijitalayna.base.session.SessionManager
+import com.brimeren.dijitalayna.base.session.UserType
+import com.brimeren.dijitalayna.fragments.AnasayfaFragment
+import com.brimeren.dijitalayna.fragments.BildirimFragment
+import com.brimeren.dijitalayna.fragments.CalendarFragment
+import com.brimeren.dijitalayna.fragments.MessageFragment
+import com.brimeren.dijitalayna.fragments.ProfilFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest : AppTestSupport() {
+    private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container_body)
+
+    @Test
+    fun theToolbarIconsCarryTheUnreadCountsAndOpenTheirLists() {
+        val main = login("11111111110")
+        await { main.bildirimLastBadgeCount == 2 && main.mesajLastBadgeCount == 1 }
+        assertEquals(2, main.bildirimBadge.number)
+        assertEquals(1, main.mesajBadge.number)
+
+        shadowOf(main).clickMenuItem(R.id.menu_notification)
+        assertTrue(await { main.screen() is BildirimFragment })
+        shadowOf(main).clickMenuItem(R.id.menu_message)
+        assertTrue(await { main.screen() is MessageFragment })
+    }
+
+    @Test
+    fun aMenuCodeOpensItsScreenAndAnUnknownOneShowsTheToast() {
+        val main = login("11111111110")
+        await { main.screen() is AnasayfaFragment }
+        val tiles = await { main.findViewById<RecyclerView>(R.id.rv_menu)?.takeIf { it.childCount > 0 } }
+        (0 until tiles.childCount).map { tiles.getChildAt(it) }.first { it.findViewById<TextView>(R.id.txt_menu).text == "Ajanda" }.performClick()
+        assertTrue(await { main.screen() is CalendarFragment })
+
+        main.changeScreen("123456")
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Bu sayfa görüntülenememektedir."))
+    }
+
+    @Test
+    fun theProfileSwitchesRoleAndLogsOut() {
+        val main = login("55555555550")
+        await { main.screen() is AnasayfaFragment }
+        main.findViewById<Toolbar>(R.id.bToolbar).performClick()
+        val profil = await { main.screen() as? ProfilFragment }.requireView()
+        assertEquals("mehmet.kaya@okul.example", profil.findViewById<TextView>(R.id.id_mail).text.toString())
+        assertTrue(profil.findViewById<RadioButton>(R.id.rdb_subemuduru).isChecked)
+
+        profil.findViewById<RadioButton>(R.id.rdb_ogretmen).performClick()
+        await { main.screen() is AnasayfaFragment }
+        assertEquals(UserType.OGRETMEN, SessionManager.getSelectedUserType()!!.idYetkigrup)
+        assertEquals(7, await { main.findViewById<RecyclerView>(R.id.rv_menu)?.adapter?.itemCount?.takeIf { it == 7 } })
+
+        main.findViewById<Toolbar>(R.id.bToolbar).performClick()
+        await { main.screen() as? ProfilFragment }.requireView().findViewById<Button>(R.id.btncikis).performClick()
+        assertNull(SessionManager.currentUser)
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+}
