@@ -1,6 +1,11 @@
 package com.brimeren.dijitalayna
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.widget.Button
+import com.brimeren.dijitalayna.activities.QrScanner
+import com.google.zxing.client.android.Intents
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -49,6 +54,23 @@ class MainScreenTest : AppTestSupport() {
 
         main.changeScreen("123456")
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Bu sayfa görüntülenememektedir."))
+    }
+
+    @Test
+    fun theQrLoginSendsTheScannedCodeToTheServerOrReportsNoCamera() {
+        val main = login("11111111110")
+        main.changeScreen("999999")
+        assertEquals("Cihazınızda arka kamera kullanılamıyor!", dialogText())
+
+        shadowOf(main.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        main.changeScreen("999999")
+        val scan = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(QrScanner::class.java.name, scan.component?.className)
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "QR-OKUL-1"))
+        assertEquals("Giriş işlemi başarılı", await { dialogText().takeIf { it.startsWith("Giriş") } })
+        main.changeScreen("999999")
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "YANLIS"))
+        assertEquals("Giriş işlemi başarısız", await { dialogText().takeIf { it != "Giriş işlemi başarılı" } })
     }
 
     @Test
