@@ -313,7 +313,7 @@ class SchoolServer : AutoCloseable {
         val count = r.s("COUNT").toIntOrNull() ?: 0
         val shown = if (count > 0) all.take(count) else all
         shown.filter { it.s("KIME") == tc }.forEach { it.addProperty("OKUNDU", true) }
-        return liste(shown.map { m ->
+        return liste(shown.reversed().map { m ->
             val row = mesaj(m)
             obj("ID_MESAJ" to m.s("ID_MESAJ"), "KIM" to listOf(person(user(m.s("GONDEREN")))), "KIME" to listOf(person(user(m.s("KIME")))),
                 "KIMICIN" to listOf(person(user(m.s("KIMICIN")))), "MESAJ" to listOf(obj("MESAJ" to m.s("MESAJ"), "KYE_TARIH" to row.s("KYE_TARIH"),

@@ -3,7 +3,6 @@ package com.brimeren.dijitalayna.api
 import com.google.gson.JsonObject
 import com.brimeren.dijitalayna.chat.Not
 import com.quavatra.techlib.utils.AppUtils
-import org.json.JSONException
 
 /**
  * Parses server response into a Not object for sendBilgiNot.
@@ -32,7 +31,7 @@ internal class MesajEkleCallback(
             } else {
                 responseListener(null)
             }
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             AppUtils.writeEx("DA_ApiRequests", "sendBilgiNot() onResponse() ex:", e)
             responseListener(null)
         }

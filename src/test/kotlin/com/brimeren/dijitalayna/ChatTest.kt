@@ -1,0 +1,103 @@
+package com.brimeren.dijitalayna
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.DialogInterface
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.brimeren.dijitalayna.api.ApiRequests
+import com.brimeren.dijitalayna.chat.DefaultMessagesActivity
+import com.brimeren.dijitalayna.chat.MESSAGE_STATUS
+import com.brimeren.dijitalayna.chat.Message
+import com.brimeren.dijitalayna.fragments.BildirimFragment
+import com.brimeren.dijitalayna.fragments.MessageFragment
+import com.brimeren.dijitalayna.fragments.OgrenciOgretmenFragment
+import com.stfalcon.chatkit.dialogs.DialogsList
+import com.stfalcon.chatkit.messages.MessageInput
+import com.stfalcon.chatkit.messages.MessagesList
+import com.stfalcon.chatkit.messages.MessagesListAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ChatTest : AppTestSupport() {
+    private fun MainActivity.list(fragment: Class<*>, id: Int) =
+        await { supportFragmentManager.findFragmentById(R.id.container_body)?.takeIf { fragment.isInstance(it) }?.view?.findViewById<RecyclerView>(id)?.takeIf { it.childCount > 0 } }
+
+    private fun DefaultMessagesActivity.texts() = await {
+        (findViewById<MessagesList>(R.id.messagesList).adapter as? MessagesListAdapter<*>)?.items?.mapNotNull { (it.item as? Message)?.text }?.takeIf { it.isNotEmpty() }
+    }
+
+    private fun DefaultMessagesActivity.send(text: String) {
+        val input = findViewById<MessageInput>(R.id.msgInput)
+        (input.getChildAt(1) as EditText).setText(text)
+        (input.getChildAt(2) as Button).performClick()
+    }
+
+    @Test
+    fun aNotificationShowsItsTextAndIsMarkedRead() {
+        val main = login("11111111110")
+        await { main.bildirimLastBadgeCount == 2 }
+        shadowOf(main).clickMenuItem(R.id.menu_notification)
+        val rows = main.list(BildirimFragment::class.java, R.id.rcv_bildirim)
+        assertEquals(2, rows.childCount)
+
+        rows.getChildAt(0).performClick()
+        assertEquals("Veli toplantısı cuma 17:00'de yapılacaktır.", dialogText())
+        await { main.bildirimLastBadgeCount == 1 }
+        var unread: Int? = null
+        ApiRequests.okunmayanBildirimSayisi(main) { unread = it }
+        assertEquals(1, await { unread })
+    }
+
+    @Test
+    fun aReceivedMessageOpensItsConversationWhereAReplyIsSentOrShownUnsent() {
+        val main = login("11111111110")
+        await { main.mesajLastBadgeCount == 1 }
+        shadowOf(main).clickMenuItem(R.id.menu_message)
+        main.list(MessageFragment::class.java, R.id.rcv_mesajlar).getChildAt(0).performClick()
+        await { main.mesajLastBadgeCount == 0 }
+        val chat = next(main, DefaultMessagesActivity::class.java)
+        assertEquals(listOf("Tabii, yarın 14:00 uygun mu?", "Merhaba hocam, Ali'nin ödevi hakkında görüşebilir miyiz?"), chat.texts())
+
+        chat.send("Görüşmek üzere")
+        assertEquals("Görüşmek üzere", await { chat.texts().first().takeIf { it == "Görüşmek üzere" } })
+        var saved: Int? = null
+        ApiRequests.mesajDetay("44444444440", "33333333330", "0", chat) { saved = it?.size }
+        assertEquals(3, await { saved })
+
+        server.close()
+        chat.send("Ulaşmadı")
+        val unsent = await { ((chat.findViewById<MessagesList>(R.id.messagesList).adapter as MessagesListAdapter<*>).items.first().item as Message).takeIf { it.id == "-404" } }
+        assertEquals(MESSAGE_STATUS.NOTSENT, unsent.status)
+        assertEquals("Mesaj gönderilirken beklenmedik bir hata oluştu!", dialogText())
+    }
+
+    @Test
+    fun selectedMessagesAreCopiedOrDeleted() {
+        val main = login("44444444440")
+        val teachers = await { main.changeScreen("099006"); main.supportFragmentManager.findFragmentById(R.id.container_body) as? OgrenciOgretmenFragment }
+        val list = await { teachers.view?.findViewById<DialogsList>(R.id.dialogsListOgretmenlerim)?.takeIf { it.childCount > 0 } }
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.txt_personName).text.startsWith("Ayşe") }
+        row.findViewById<android.view.View>(R.id.dialogContainer).performClick()
+        val chat = next(main, DefaultMessagesActivity::class.java)
+        val messages = chat.findViewById<MessagesList>(R.id.messagesList)
+        assertEquals("Merhaba hocam, Ali'nin ödevi hakkında görüşebilir miyiz?", chat.texts().last())
+
+        messages.getChildAt(1).performLongClick() // the newest message is at the bottom (child 0), the parent's own above it
+        shadowOf(chat).clickMenuItem(R.id.action_copy)
+        assertEquals(true, (chat.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.contains("Ali'nin ödevi"))
+
+        messages.getChildAt(1).performLongClick()
+        shadowOf(chat).clickMenuItem(R.id.action_delete)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(listOf("Tabii, yarın 14:00 uygun mu?"), await { chat.texts().takeIf { it.size == 1 } })
+    }
+}
