@@ -162,6 +162,7 @@ class SchoolServer : AutoCloseable {
             "LoginTechPass" -> return data.getAsJsonObject("techpassSessions").get(r.s("OTURUM"))?.let { login(user(it.asString)) } ?: error("Techpass oturumu geçersiz!")
             "TechPassKullaniciMi" -> return obj("SONUC" to (user(r.p("TCKIMLIKNO"))?.get("TECHPASS")?.asBoolean == true).toString())
             "YoklamaSinifOgrenciListesiGetir" -> return yoklamaListesi(r)
+            "YoklamaKaydet" -> if (r.path.contains("KulturYoklama")) return yoklamaKaydet(r)
             "UploadFile" -> return upload(r)
             "GetStories" -> return if (sessions.containsKey(r.s("SessionGUID"))) liste(list("hikayeler").objects().map { story ->
                 story.deepCopy().apply {
@@ -218,7 +219,6 @@ class SchoolServer : AutoCloseable {
             "GunlukKazanimListeGetir" -> liste(list("yoklamalar").objects().filter { it.s("ID_SINIF") == r.p("ID_SINIF") && date(it.s("TARIH")) == LocalDate.now() }
                 .flatMap { y -> mufredatKazanimlari(y.s("MUFREDATLAR")) }.filter { it.first.s("DERSAD") == r.p("DERSAD") }
                 .map { (m, k) -> obj("DERSAD" to m.s("DERSAD"), "UNITE" to m.s("UNITE"), "KONU" to m.s("KONU"), "KAZANIM_KISA_AD" to k.s("AD")) })
-            "YoklamaKaydet" -> yoklamaKaydet(r)
             "YoklamaListesi" -> etutListesi(r)
             "YoklamaGuncelle" -> {
                 r.json?.getAsJsonArray("LISTE")?.objects()?.forEach { row -> list("etutYoklamalari").apply {

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.brimeren.dijitalayna.activities.LoginActivity
+import com.brimeren.dijitalayna.fragments.AnasayfaFragment
 import com.brimeren.dijitalayna.base.session.SessionManager
 import com.quavatra.techlib.api.ServerRedirect
 import org.junit.After
@@ -56,7 +57,9 @@ abstract class AppTestSupport {
         await { login.findViewById<EditText>(R.id.edt_password).visibility == View.VISIBLE }
         login.findViewById<EditText>(R.id.edt_password).setText("1234")
         login.findViewById<Button>(R.id.signtext).performClick()
-        return next(login, MainActivity::class.java)
+        val main = next(login, MainActivity::class.java)
+        await { main.supportFragmentManager.findFragmentById(R.id.container_body) is AnasayfaFragment }
+        return main
     }
 
     /** The text of the dialog shown last. */

@@ -51,7 +51,7 @@ class YoklamaActivity : AppCompatActivity() {
         val tarih = intent.getStringExtra("tarih")
         // Each mode needs different extras. Without them the screen stays open with no list
         // loaded.
-        if (!isEtut && (mufredatList == null || sinifId == null)) return
+        if (!isEtut && sinifId == null) return
         if (isEtut && ogretmenId == -1) return
         if (dersAdi == null || eg_severEtutIdSaat == null) return
 

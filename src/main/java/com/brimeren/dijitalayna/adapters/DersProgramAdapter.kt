@@ -46,7 +46,7 @@ class DersProgramAdapter(
     }
 
     override fun getItemCount(): Int {
-        return if(dersprogramList  == null) -1 else dersprogramList!!.size
+        return if(dersprogramList  == null) 0 else dersprogramList!!.size
 
     }
 
@@ -121,7 +121,7 @@ class DersProgramAdapter(
                     val df = SimpleDateFormat("dd.MM.yyyy")
                     val etutDate = df.parse(dersprogramList!![pos].tarih)
                     if (dersprogramList!![pos].isEtut != 0) {
-                        yoklamaAl(dpViewHolder.itemView.context, Pair(pos, dersprogramList!![pos]))
+                        showEtutSelectDialog(dpViewHolder.itemView.context, Pair(pos, dersprogramList!![pos]))
                         return@setOnClickListener
                     }
                 }
