@@ -14,7 +14,7 @@ class OdevKontrolListener(val fragment: OgretmenOdevlerFragment) :
      */
     override fun OnListItemClicked(position: Int) {
         val intent = Intent(fragment.activity, OdevKontrolActivity::class.java)
-        intent.putExtra("ID_SINIF", fragment.selectedSinif!!.id_sinif)
+        intent.putExtra("ID_SINIF", fragment.selectedSinif!!.id_sinif.toInt())
         intent.putExtra("ID_ODEV", fragment.odevList[position].id)
         intent.putExtra("DERSAD", fragment.odevList[position].dersad)
         intent.putExtra("BASLIK", fragment.odevList[position].baslik)

@@ -1,0 +1,102 @@
+package com.brimeren.dijitalayna
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brimeren.dijitalayna.activities.OdevEditActivity
+import com.brimeren.dijitalayna.activities.OdevKontrolActivity
+import com.brimeren.dijitalayna.fragments.OgrenciOdevlerFragment
+import com.brimeren.dijitalayna.fragments.OgretmenOdevlerFragment
+import com.google.android.material.button.MaterialButton
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+
+@RunWith(RobolectricTestRunner::class)
+class HomeworkTest : AppTestSupport() {
+    private fun titles(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.odevbaslik).text.toString() }
+
+    private fun teacherList(main: MainActivity): OgretmenOdevlerFragment {
+        main.changeScreen("099002")
+        return await { main.supportFragmentManager.findFragmentById(R.id.container_body) as? OgretmenOdevlerFragment }
+    }
+
+    private fun RecyclerView.rows(count: Int) = await { takeIf { it.childCount == count && it.adapter?.itemCount == count } }
+
+    private fun pickDate(view: android.view.View, day: Int) {
+        view.performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2026, 11, day) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theTeachersHomeworkIsFilteredByCheckState() {
+        val screen = teacherList(login("11111111110")).requireView()
+        val list = screen.findViewById<RecyclerView>(R.id.rcv_odevlerliste).rows(1)
+        assertEquals(listOf("Kümeler alıştırmaları"), titles(list))
+        assertEquals("Kontrol edilmedi", list.getChildAt(0).findViewById<TextView>(R.id.odevdurum).text.toString())
+
+        screen.findViewById<MaterialButton>(R.id.btn_Filtrele).performClick()
+        screen.findViewById<Spinner>(R.id.spinner_kontrol).setSelection(2) // Kontrol edildi
+        screen.findViewById<MaterialButton>(R.id.btn_filter).performClick()
+        await { list.adapter?.itemCount == 0 }
+    }
+
+    @Test
+    fun aTeacherGivesHomeworkToPickedStudents() {
+        val main = login("11111111110")
+        teacherList(main).requireView().findViewById<MaterialButton>(R.id.btn_odevEkle).performClick()
+        val edit = next(main, OdevEditActivity::class.java)
+        await { edit.findViewById<Spinner>(R.id.spr_ders_odevedit).count > 0 }
+        edit.findViewById<Spinner>(R.id.spr_ders_odevedit).setSelection(0) // Matematik
+        edit.findViewById<Button>(R.id.btn_kaydet).performClick()
+        assertEquals("Tüm alanları doldurduğunuza emin olunuz!", dialogText())
+
+        edit.findViewById<TextView>(R.id.txt_selectedStudents).performClick()
+        val picker = (ShadowDialog.getLatestDialog() as android.app.Dialog)
+        val rows = picker.findViewById<RecyclerView>(R.id.rcyler_list).rows(3) // "Tümünü Seç", Ali, Can
+        rows.getChildAt(1).performClick() // a tap on the row picks the student
+        picker.findViewById<Button>(R.id.btn_ok).performClick()
+        assertEquals("Ali Demir", edit.findViewById<TextView>(R.id.txt_selectedStudents).text.toString())
+        pickDate(edit.findViewById<LinearLayout>(R.id.ll_bastarih), 15)
+        pickDate(edit.findViewById<LinearLayout>(R.id.ll_testarih), 22)
+        edit.findViewById<EditText>(R.id.edt_title).setText("Olasılık")
+        edit.findViewById<EditText>(R.id.edt_content).setText("Test 3")
+        edit.findViewById<Button>(R.id.btn_kaydet).performClick()
+        assertEquals("Ödev Ekleme İşlemi Başarılı!", await { dialogText().takeIf { it != "Tüm alanları doldurduğunuza emin olunuz!" } })
+
+        val list = teacherList(login("11111111110")).requireView().findViewById<RecyclerView>(R.id.rcv_odevlerliste).rows(2)
+        assertEquals(setOf("Kümeler alıştırmaları", "Olasılık"), titles(list).toSet())
+    }
+
+    @Test
+    fun aTeacherChecksHomeworkPerStudentAndTheStudentSeesIt() {
+        val main = login("11111111110")
+        val list = teacherList(main).requireView().findViewById<RecyclerView>(R.id.rcv_odevlerliste).rows(1)
+        list.getChildAt(0).findViewById<ImageButton>(R.id.imgbtn_menu).performClick()
+        val check = next(main, OdevKontrolActivity::class.java)
+        val students = check.findViewById<RecyclerView>(R.id.rv_odevkontrol).rows(2)
+        val can = (0 until 2).map { students.getChildAt(it) }.first { it.findViewById<TextView>(R.id.txtOgrIsim_odev).text.contains("Can") }
+        can.findViewById<RadioButton>(R.id.rb_yapmadi_odev).performClick()
+        check.findViewById<Button>(R.id.btn_Kaydet).performClick()
+        assertEquals("Güncelleme Başarılı!", dialogText())
+
+        val student = login("36363636360")
+        student.changeScreen("099009")
+        val own = await { (student.supportFragmentManager.findFragmentById(R.id.container_body) as? OgrenciOdevlerFragment)?.view }
+            .findViewById<RecyclerView>(R.id.rcv_ogrenciodevlerliste).rows(2)
+        val kumeler = (0 until 2).map { own.getChildAt(it) }.first { it.findViewById<TextView>(R.id.odevbaslik).text == "Kümeler alıştırmaları" }
+        assertEquals("Yapmadı", kumeler.findViewById<TextView>(R.id.odevdurum).text.toString())
+    }
+}
