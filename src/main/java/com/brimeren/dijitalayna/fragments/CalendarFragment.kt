@@ -84,6 +84,7 @@ class CalendarFragment : BaseFragment() {
 
         initAddEvent()
         initCalendar()
+        getEvents()
     }
 
     private fun toggleYeniEtkinlikButton(list: MutableList<TakvimEtkinlik>) {
@@ -323,7 +324,7 @@ class CalendarFragment : BaseFragment() {
                 mcv.addDecorator(
                     OneDayDecorator(
                         requireActivity(),
-                        mutableListOf(mcv.currentDate),
+                        mutableListOf(CalendarDay.today()),
                         resources.getColor(R.color.md_light_blue_700)
                     )
                 )

@@ -228,11 +228,11 @@ class EtkinlikOlusturFragment : BaseFragment(), View.OnLongClickListener,
             if(splittedBasTarih.size != 3){
                 splittedBasTarih = it.basTarih!!.split("/")
             }
-            // Parts are taken in year, month, day order. A non-numeric part throws
+            // Parts are taken in year, month (1-based, so one less for Calendar), day order. A non-numeric part throws
             // NumberFormatException, and fewer than three parts after the fallback throws
             // IndexOutOfBoundsException.
             val basTarih = Calendar.getInstance().apply {
-                set(splittedBasTarih[0].toInt(),splittedBasTarih[1].toInt(),splittedBasTarih[2].toInt())
+                set(splittedBasTarih[0].toInt(),splittedBasTarih[1].toInt() - 1,splittedBasTarih[2].toInt())
             }
             selectedBasTarih = basTarih
 
@@ -241,7 +241,7 @@ class EtkinlikOlusturFragment : BaseFragment(), View.OnLongClickListener,
                 splittedBitTarih = it.bitTarih!!.split("/")
             }
             val bitTarih = Calendar.getInstance().apply {
-                set(splittedBitTarih[0].toInt(),splittedBitTarih[1].toInt(),splittedBitTarih[2].toInt())
+                set(splittedBitTarih[0].toInt(),splittedBitTarih[1].toInt() - 1,splittedBitTarih[2].toInt())
             }
             selectedBitTarih = bitTarih
 
