@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.brimeren.dijitalayna.activities.LoginActivity
 import com.brimeren.dijitalayna.fragments.AnasayfaFragment
+import com.brimeren.dijitalayna.fragments.DersProgramFragment
 import com.brimeren.dijitalayna.base.session.SessionManager
 import com.quavatra.techlib.api.ServerRedirect
 import org.junit.After
@@ -30,6 +31,9 @@ abstract class AppTestSupport {
         SessionManager.setMainUser(null)
         SessionManager.setCurrentUser(null)
         SessionManager.setSelectedUserType(null)
+        // what a new process of the app starts without
+        SessionManager.selectedOgrenci = null
+        DersProgramFragment.selectedDateFromCalendar = null
     }
 
     @After
@@ -51,6 +55,7 @@ abstract class AppTestSupport {
 
     /** Logs in with a seed user's TC number and password 1234 through the login screen and opens the main screen. */
     fun login(tcNo: String): MainActivity {
+        SessionManager.setCurrentUser(null) // no stored user to log in automatically
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.edt_username).setText(tcNo)
         login.findViewById<Button>(R.id.signtext).performClick()
@@ -62,8 +67,10 @@ abstract class AppTestSupport {
         return main
     }
 
-    /** The text of the dialog shown last. */
-    fun dialogText(): String = await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString() }
+    /** The text of the message dialog shown last. */
+    fun dialogText(): String = await {
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().filter { it.isShowing }.mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() }.lastOrNull()
+    }
 
     /** Starts the activity that the given one started last, as the system would. */
     fun <A : Activity> next(from: Activity, type: Class<A>): A {

@@ -75,6 +75,7 @@ class HomeworkTest : AppTestSupport() {
         edit.findViewById<EditText>(R.id.edt_content).setText("Test 3")
         edit.findViewById<Button>(R.id.btn_kaydet).performClick()
         assertEquals("Ödev Ekleme İşlemi Başarılı!", await { dialogText().takeIf { it != "Tüm alanları doldurduğunuza emin olunuz!" } })
+        await { edit.isFinishing } // the screen closes shortly after
 
         val list = teacherList(login("11111111110")).requireView().findViewById<RecyclerView>(R.id.rcv_odevlerliste).rows(2)
         assertEquals(setOf("Kümeler alıştırmaları", "Olasılık"), titles(list).toSet())
@@ -91,6 +92,7 @@ class HomeworkTest : AppTestSupport() {
         can.findViewById<RadioButton>(R.id.rb_yapmadi_odev).performClick()
         check.findViewById<Button>(R.id.btn_Kaydet).performClick()
         assertEquals("Güncelleme Başarılı!", dialogText())
+        await { check.isFinishing }
 
         val student = login("36363636360")
         student.changeScreen("099009")

@@ -52,7 +52,7 @@ class SwitchUserTest : AppTestSupport() {
         main.changeScreen("099011")
         val view = await { (main.supportFragmentManager.findFragmentById(R.id.container_body) as? KullaniciIleGirisFragment)?.view }
         view.findViewById<Button>(R.id.btn_userloginWithTcNo).performClick()
-        val dialog = await { ShadowDialog.getLatestDialog() as? AlertDialog }
+        val dialog = await { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.findViewById<EditText>(R.id.etNote_customdialog) != null } }
         dialog.findViewById<EditText>(R.id.etNote_customdialog)!!.setText("12345")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals("Lütfen geçerli bir tcno girin.", dialogText())
