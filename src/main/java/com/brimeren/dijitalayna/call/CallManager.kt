@@ -85,7 +85,7 @@ class CallManager(var context: Context?) {
     // Arama sonucunu kaydet
     fun saveCall(guid: String, idCallState: String, callNote: String, listener: (String) -> Unit) {
         // If any of these five fields is null, nothing is saved and no Toast is shown.
-        if (toName != null && fromPhone != null && toPhone != null && toTcNo != null && idCallReason != null) {
+        if (toName != null && fromPhone != null && toPhone != null && toTcNo != null && idCallReason != null && subePhone != null) {
             ApiRequests.aramaKaydet(
                 toName!!,
                 fromPhone!!,
@@ -105,6 +105,7 @@ class CallManager(var context: Context?) {
                     context?.let {
                         Toast.makeText(it, "Arama başarıyla kaydedildi.", Toast.LENGTH_LONG).show()
                     }
+                    listener(result)
                 }
             }
         }
@@ -196,14 +197,6 @@ class CallManager(var context: Context?) {
                                 AppUtils.writeLog(TAG, "startCall() sendBroadcast guid: $guid")
 
                                 LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent)
-
-                                // Mevcut receiver'ı yeniden kaydediyoruz
-                                AppUtils.writeLog(TAG, "startCall() registerReceiver()")
-                                // callStateReceiver must already be set by registerReceiver.
-                                // Otherwise !! throws, and the catch below stops the service and
-                                // ends the call.
-                                LocalBroadcastManager.getInstance(ctx)
-                                    .registerReceiver(callStateReceiver!!, IntentFilter("Call_State"))
                             }
                         }
                     } catch (e: Exception) {
