@@ -26,7 +26,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 class SchoolServer : AutoCloseable {
-    private val data: JsonObject = javaClass.getResourceAsStream("seed.json")!!.reader(Charsets.UTF_8).use { JsonParser.parseReader(it).asJsonObject }
+    val data: JsonObject = javaClass.getResourceAsStream("seed.json")!!.reader(Charsets.UTF_8).use { JsonParser.parseReader(it).asJsonObject }
     private val sessions = ConcurrentHashMap<String, String>()
     private val files = ConcurrentHashMap<String, ByteArray>()
     private var nextId = 1000

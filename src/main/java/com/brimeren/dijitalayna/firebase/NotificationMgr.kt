@@ -205,6 +205,11 @@ object NotificationMgr {
 
                 override fun onLoadCleared(placeholder: Drawable?) {
                 }
+
+                // A picture that fails to load leaves the notification as plain text
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    isImageReady = true
+                }
             }
             Glide.with(context)
                 .asBitmap()

@@ -1,0 +1,72 @@
+package com.brimeren.dijitalayna
+
+import android.Manifest
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Bundle
+import android.provider.Settings
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import com.brimeren.dijitalayna.activities.LoginActivity
+import com.brimeren.dijitalayna.fragments.CalendarFragment
+import com.brimeren.dijitalayna.fragments.ProfilFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class PromptTest : AppTestSupport() {
+    private fun shownDialog(text: String) = await {
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && it.findViewById<android.widget.TextView>(android.R.id.message)?.text == text }
+    }
+
+    @Test
+    fun aHigherServerVersionStopsTheLoginScreenWithTheUpdateDialog() {
+        server.data.getAsJsonObject("appVersion").addProperty("GOOGLE", "1500")
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val update = shownDialog("Devam edebilmek için uygulamayı güncellemeniz gerekmektedir")
+        assertFalse(shadowOf(update).isCancelable)
+    }
+
+    @Test
+    fun theBatteryPromptShowsOnceWhenTheAppIsNotExempt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
+        val main = login("11111111110")
+        shownDialog("Bildirimleri alabilmeniz için pil optimizasyonlarına izin vermeniz gerekmektedir").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, await { shadowOf(main).nextStartedActivity }.action)
+
+        login("11111111110")
+        assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().none { it.isShowing && it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.startsWith("Bildirimleri") == true })
+    }
+
+    @Test
+    fun aPushInTheForegroundOffersToOpenItsScreen() {
+        val main = login("11111111110")
+        main.sendBroadcast(Intent("ACTION_STRING_ACTIVITY").setPackage(main.packageName)
+            .putExtra("notification", Bundle().apply { putString("message", "Yarın zümre toplantısı var"); putString("menuID", "099003") }))
+        shownDialog("Yarın zümre toplantısı var").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(await { main.supportFragmentManager.findFragmentById(R.id.container_body) is CalendarFragment })
+    }
+
+    @Test
+    fun theProfileButtonShowsTheAutoStartDialogWhereTheDeviceHasOne() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.miui.securitycenter"
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.miui.securitycenter" }
+        })
+        val main = login("11111111110")
+        main.setFragmentToContainer(ProfilFragment(), true)
+        val button = await { (main.supportFragmentManager.findFragmentById(R.id.container_body) as? ProfilFragment)?.view?.findViewById<Button>(R.id.btn_notify_main) }
+        button.performClick()
+        await { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && it.getButton(DialogInterface.BUTTON_POSITIVE)?.text == "Git" } }
+    }
+}
+
