@@ -1,6 +1,20 @@
 package com.brimeren.dijitalayna
 
+import android.Manifest
+import android.content.Intent
 import android.graphics.Color
+import android.os.Looper
+import android.telephony.TelephonyManager
+import android.widget.EditText
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.brimeren.dijitalayna.call.CallLogService
+import com.brimeren.dijitalayna.fragments.SingleCallFragment
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -57,9 +71,49 @@ class StudentsTest : AppTestSupport() {
     }
 
     @Test
+    fun aCallToAParentIsStartedFollowedAndItsResultSaved() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val main = login("11111111110")
+        val screen = main.open<OgretmenOgrencilerFragment>("099010")
+        val list = await { screen.findViewById<DialogsList>(R.id.dialogsListogrenciler).takeIf { it.childCount == 2 } }
+        list.getChildAt(0).findViewById<View>(R.id.dialogContainer).performClick()
+        choose("Arama")
+        choose("Fatma Demir (Annesi)")
+        val call = await { (main.supportFragmentManager.findFragmentById(R.id.container_body) as? SingleCallFragment)?.view }
+        await { call.findViewById<Spinner>(R.id.spinner_kullaniciTelefon_arama).count == 2 }
+        call.findViewById<Spinner>(R.id.spinner_kullaniciTelefon_arama).setSelection(1) // the teacher's second number
+        call.findViewById<View>(R.id.ll_startCall).performClick()
+        choose("Ödev takibi")
+        // the telephone is the host's: the call log service runs (before the server answers the call's
+        // start, as on a device), then the phone goes off the hook and hangs up
+        val service = synchronized(server) {
+            (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick() // "Ara"
+            Robolectric.buildService(CallLogService::class.java, await { shadowOf(app).nextStartedService }).create().startCommand(0, 1).get()
+        }
+        await { service.guid }
+        for (state in listOf(TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE)) {
+            app.sendBroadcast(Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, state))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val results = await { ShadowDialog.getShownDialogs().filterIsInstance<MaterialDialog>().filter { it.view.titleLayout.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_title).text == "Arama Sonuç" }.takeIf { it.isNotEmpty() } }
+        assertEquals(1, results.size) // the result dialog opens once
+        val result = results.single()
+        result.findViewById<Spinner>(R.id.spinner_aramadurum).setSelection(0) // Görüşüldü
+        result.findViewById<EditText>(R.id.et_aramasonuc).setText("Ödev konuşuldu")
+        result.getActionButton(WhichButton.POSITIVE).performClick()
+        assertEquals("Arama başarıyla kaydedildi.", await { ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("Arama") } })
+
+        val history = main.open<GecmisAramalarFragment>("099012")
+        val newest = await { history.findViewById<RecyclerView>(R.id.rv_gecmisaramalar).takeIf { it.childCount == 2 } }.getChildAt(0)
+        assertEquals("Fatma Demir - Ali Demir / Görüşüldü", newest.findViewById<TextView>(R.id.tv_durumtext).text.toString())
+    }
+
+    @Test
     fun theBranchsStudentsAreFoundByName() {
         val main = login("55555555550")
         val screen = main.open<SubeOgrencilerFragment>("099013")
+        await { names(screen.findViewById<DialogsList>(R.id.dialogsListogrenciler)).contains("Ali Demir") } // the first class is listed first
         screen.findViewById<SearchView>(R.id.search_ogrenci).setQuery("elif", false)
         screen.findViewById<Button>(R.id.btn_search).performClick()
         val list = await { screen.findViewById<DialogsList>(R.id.dialogsListogrenciler).takeIf { l -> l.childCount > 0 && names(l).contains("Elif Demir") } }
