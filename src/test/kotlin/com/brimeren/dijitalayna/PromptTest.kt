@@ -9,6 +9,7 @@ import android.provider.Settings
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import com.brimeren.dijitalayna.activities.LoginActivity
+import com.brimeren.dijitalayna.fragments.BildirimFragment
 import com.brimeren.dijitalayna.fragments.CalendarFragment
 import com.brimeren.dijitalayna.fragments.ProfilFragment
 import org.junit.Assert.assertEquals
@@ -54,6 +55,17 @@ class PromptTest : AppTestSupport() {
             .putExtra("notification", Bundle().apply { putString("message", "Yarın zümre toplantısı var"); putString("menuID", "099003") }))
         shownDialog("Yarın zümre toplantısı var").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(await { main.supportFragmentManager.findFragmentById(R.id.container_body) is CalendarFragment })
+    }
+
+    @Test
+    fun openingAPushOpensItsScreenWhenTheUserHasThatMenuElseTheNotifications() {
+        login("11111111110")
+        for ((code, screen) in listOf("099003" to CalendarFragment::class.java, "099013" to BildirimFragment::class.java)) {
+            val tap = Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java)
+                .putExtra("notification", Bundle().apply { putString("message", "Yeni duyuru"); putString("menuID", code) })
+            val main = next(Robolectric.buildActivity(LoginActivity::class.java, tap).setup().get(), MainActivity::class.java)
+            await { screen.isInstance(main.supportFragmentManager.findFragmentById(R.id.container_body)) }
+        }
     }
 
     @Test
