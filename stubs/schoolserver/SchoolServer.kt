@@ -460,8 +460,15 @@ class SchoolServer : AutoCloseable {
 
     private fun upload(r: Request): JsonObject {
         val (fileName, bytes) = r.parts.values.firstOrNull { it.first != null } ?: return obj("isSuccess" to false)
+        if (r.p("SES") != null && !sessions.containsKey(r.s("SES"))) return error("Oturum Sonlandırıldı")
         val guid = UUID.randomUUID().toString()
         files[guid] = bytes
-        return obj("isSuccess" to true, "FileName" to fileName, "FullFilePath" to "$url/files/$guid", "GUID" to guid, "ID_BILGINOT" to id().toString())
+        val note = id()
+        // a file sent in a conversation (UserID, the recipient as DosyaAdi, the student as Adi, the media type as Aciklama) is a message
+        users().firstOrNull { it.s("ID_KULLANICI") == r.p("UserID") }?.let { from ->
+            list("mesajlar").add(obj("ID_MESAJ" to note, "GONDEREN" to from.s("TCNO"), "KIME" to r.s("DosyaAdi"), "KIMICIN" to r.s("Adi"), "MESAJ" to fileName,
+                "TARIH" to now("yyyy-MM-dd HH:mm:ss"), "OKUNDU" to false, "ID_MEDYATUR" to r.s("Aciklama"), "GUID" to guid))
+        }
+        return obj("isSuccess" to true, "FileName" to fileName, "FullFilePath" to "$url/files/$guid", "GUID" to guid, "ID_BILGINOT" to note.toString())
     }
 }

@@ -1,6 +1,16 @@
 package com.brimeren.dijitalayna
 
+import android.Manifest
+import android.app.Activity
 import android.content.ClipboardManager
+import android.content.Intent
+import android.net.Uri
+import com.afollestad.materialdialogs.MaterialDialog
+import com.esafirm.imagepicker.features.ImagePickerActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import java.io.File
 import android.content.Context
 import android.content.DialogInterface
 import android.widget.Button
@@ -78,6 +88,36 @@ class ChatTest : AppTestSupport() {
         val unsent = await { ((chat.findViewById<MessagesList>(R.id.messagesList).adapter as MessagesListAdapter<*>).items.first().item as Message).takeIf { it.id == "-404" } }
         assertEquals(MESSAGE_STATUS.NOTSENT, unsent.status)
         assertEquals("Mesaj gönderilirken beklenmedik bir hata oluştu!", dialogText())
+    }
+
+    @Test
+    fun aPickedImageIsUploadedAndSentAsAMessage() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val main = login("44444444440")
+        main.changeScreen("099006")
+        val teachers = await { main.supportFragmentManager.findFragmentById(R.id.container_body) as? OgrenciOgretmenFragment }
+        val list = await { teachers.view?.findViewById<DialogsList>(R.id.dialogsListOgretmenlerim)?.takeIf { it.childCount > 0 } }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.txt_personName).text.startsWith("Ayşe") }
+            .findViewById<android.view.View>(R.id.dialogContainer).performClick()
+        val chat = next(main, DefaultMessagesActivity::class.java)
+        chat.texts()
+
+        (chat.findViewById<MessageInput>(R.id.msgInput).getChildAt(0) as Button).performClick() // the attachment button
+        val media = await { ShadowDialog.getLatestDialog() as? MaterialDialog }
+        (await { media.findViewById<RecyclerView>(com.afollestad.materialdialogs.R.id.md_recyclerview_content)?.takeIf { it.childCount == 2 } }).getChildAt(0).performClick() // Medya
+        val pick = await { shadowOf(chat).nextStartedActivityForResult }
+        // the device's picker is the host's part: it hands back a photo
+        val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, pick.intent).setup().get()
+        val photo = File(app.cacheDir, "sayfa.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() // send it
+
+        val sent = await { ((chat.findViewById<MessagesList>(R.id.messagesList).adapter as MessagesListAdapter<*>).items.first().item as? Message)?.takeIf { it.imageUrl != null } }
+        val stored = server.data.getAsJsonArray("mesajlar").map { it.asJsonObject }.single { it["ID_MESAJ"].asString == sent.id }
+        assertEquals("3", stored["ID_MEDYATUR"].asString) // an image
+        assertTrue(sent.imageUrl!!.endsWith(stored["GUID"].asString))
     }
 
     @Test

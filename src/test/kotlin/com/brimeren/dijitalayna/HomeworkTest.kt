@@ -63,9 +63,12 @@ class HomeworkTest : AppTestSupport() {
         edit.findViewById<Button>(R.id.btn_kaydet).performClick()
         assertEquals("Tüm alanları doldurduğunuza emin olunuz!", dialogText())
 
-        edit.findViewById<TextView>(R.id.txt_selectedStudents).performClick()
-        val picker = (ShadowDialog.getLatestDialog() as android.app.Dialog)
-        val rows = picker.findViewById<RecyclerView>(R.id.rcyler_list).rows(3) // "Tümünü Seç", Ali, Can
+        // the picker lists the class's students once they have loaded: "Tümünü Seç", Ali, Can
+        val picker = await {
+            edit.findViewById<TextView>(R.id.txt_selectedStudents).performClick()
+            (ShadowDialog.getLatestDialog() as android.app.Dialog).takeIf { it.findViewById<RecyclerView>(R.id.rcyler_list).adapter?.itemCount == 3 }
+        }
+        val rows = await { picker.findViewById<RecyclerView>(R.id.rcyler_list).takeIf { it.childCount >= 2 } }
         rows.getChildAt(1).performClick() // a tap on the row picks the student
         picker.findViewById<Button>(R.id.btn_ok).performClick()
         assertEquals("Ali Demir", edit.findViewById<TextView>(R.id.txt_selectedStudents).text.toString())
