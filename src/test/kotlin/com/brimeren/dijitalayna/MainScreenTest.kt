@@ -26,6 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : AppTestSupport() {
@@ -71,6 +73,19 @@ class MainScreenTest : AppTestSupport() {
         main.changeScreen("999999")
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "YANLIS"))
         assertEquals("Giriş işlemi başarısız", await { dialogText().takeIf { it != "Giriş işlemi başarılı" } })
+    }
+
+    @Test
+    fun aParentPicksWhichChildTheAppShows() {
+        val main = login("44444444440")
+        assertEquals("Ali", SessionManager.selectedOgrenci?.ad)
+        main.findViewById<Toolbar>(R.id.bToolbar).performClick()
+        val profil = await { main.screen() as? ProfilFragment }.requireView()
+        profil.findViewById<Button>(R.id.ogrencilerim).performClick()
+        val children = await { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.findViewById<RecyclerView>(com.afollestad.materialdialogs.R.id.md_recyclerview_content)?.takeIf { it.childCount == 2 } }
+        children.getChildAt(1).performClick()
+        assertEquals("Elif", SessionManager.selectedOgrenci?.ad)
+        assertTrue(profil.findViewById<TextView>(R.id.secilenogrenci).text.contains("Elif"))
     }
 
     @Test

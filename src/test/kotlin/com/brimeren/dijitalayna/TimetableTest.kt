@@ -68,6 +68,18 @@ class TimetableTest : AppTestSupport() {
     }
 
     @Test
+    fun aStudentSeesTheirClasssLessonsAndThePickerJumpsToAnotherWeek() {
+        val main = login("33333333330")
+        val monday = day(main, 0)
+        assertEquals(listOf("Matematik", "Fizik"), (0 until monday.childCount).map { monday.getChildAt(it).findViewById<TextView>(R.id.id_sinif).text.toString() })
+
+        val screen = main.supportFragmentManager.findFragmentById(R.id.container_body)!!.requireView()
+        screen.findViewById<android.view.View>(R.id.fl_selectedDate).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.DatePickerDialog).apply { updateDate(2027, 0, 6) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("04.01.2027 - 10.01.2027", await { screen.findViewById<TextView>(R.id.txt_selectedDate).text.toString().takeIf { it.contains("2027") } })
+    }
+
+    @Test
     fun aLessonGoesThroughItsCurriculumToAttendance() {
         val main = login("11111111110")
         day(main, 0).row("10-A").findViewById<android.view.View>(R.id.cv_dersprogram).performClick()
