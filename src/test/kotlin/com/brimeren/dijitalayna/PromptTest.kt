@@ -82,3 +82,21 @@ class PromptTest : AppTestSupport() {
     }
 }
 
+
+@RunWith(RobolectricTestRunner::class)
+class PushTest : AppTestSupport() {
+    @Test
+    fun aPushHandedToTheSdkShowsItsNotificationEvenWhenItsPictureFailsAndSetsTheBadge() {
+        val app = RuntimeEnvironment.getApplication()
+        androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(app,
+            androidx.work.Configuration.Builder().setExecutor(androidx.work.testing.SynchronousExecutor()).build())
+        val push = Intent("com.google.android.c2dm.intent.RECEIVE")
+            .putExtra("custom", """{"i":"${java.util.UUID.randomUUID()}","a":{"Menu":"099003","badge":3,"media":"${server.url}/media/yok.png"}}""")
+            .putExtra("alert", "Yarın zümre toplantısı var").putExtra("title", "Okul")
+        com.onesignal.FCMBroadcastReceiver().onReceive(app, push)
+        val notification = await { shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.firstOrNull() }
+        assertEquals("Yarın zümre toplantısı var", notification.extras.getString(androidx.core.app.NotificationCompat.EXTRA_TEXT))
+        assertEquals("Okul", notification.extras.getString(androidx.core.app.NotificationCompat.EXTRA_TITLE))
+        assertEquals(3, app.getSharedPreferences("APP_PREF", 0).getInt("badgeCount", 0))
+    }
+}
