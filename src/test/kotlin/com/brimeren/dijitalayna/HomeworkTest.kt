@@ -16,6 +16,16 @@ import com.brimeren.dijitalayna.fragments.OgrenciOdevlerFragment
 import com.brimeren.dijitalayna.fragments.OgretmenOdevlerFragment
 import com.google.android.material.button.MaterialButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.ViewGroup
+import com.github.florent37.expansionpanel.ExpansionLayout
+import com.afollestad.materialdialogs.MaterialDialog
+import org.robolectric.RuntimeEnvironment
+import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,6 +57,14 @@ class HomeworkTest : AppTestSupport() {
         assertEquals(listOf("Kümeler alıştırmaları"), titles(list))
         assertEquals("Kontrol edilmedi", list.getChildAt(0).findViewById<TextView>(R.id.odevdurum).text.toString())
 
+        // a tap on the row expands it to the description and the attached file, which opens
+        val expansion = list.getChildAt(0).findViewById<ExpansionLayout>(R.id.expansionLayoutOdevler)
+        ((expansion.parent as ViewGroup).getChildAt(0)).performClick()
+        assertEquals(android.view.View.VISIBLE, expansion.visibility)
+        assertEquals("Sayfa 20-22 arası sorular", expansion.findViewById<TextView>(R.id.tv_odevaciklama).text.toString())
+        expansion.findViewById<android.view.View>(R.id.btn_odevdosya).performClick()
+        assertTrue(await { shadowOf(screen.context as Activity).nextStartedActivity }.dataString!!.endsWith("/odevler/kumeler.pdf"))
+
         screen.findViewById<MaterialButton>(R.id.btn_Filtrele).performClick()
         screen.findViewById<Spinner>(R.id.spinner_kontrol).setSelection(2) // Kontrol edildi
         screen.findViewById<MaterialButton>(R.id.btn_filter).performClick()
@@ -74,6 +92,14 @@ class HomeworkTest : AppTestSupport() {
         assertEquals("Ali Demir", edit.findViewById<TextView>(R.id.txt_selectedStudents).text.toString())
         pickDate(edit.findViewById<LinearLayout>(R.id.ll_bastarih), 15)
         pickDate(edit.findViewById<LinearLayout>(R.id.ll_testarih), 22)
+        // an attached document is uploaded with its progress and named on the screen
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        edit.findViewById<Button>(R.id.btn_addDocument).performClick()
+        (await { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.findViewById<RecyclerView>(com.afollestad.materialdialogs.R.id.md_recyclerview_content)?.takeIf { it.childCount == 2 } }).getChildAt(1).performClick() // Döküman
+        val chooser = await { shadowOf(edit).nextStartedActivityForResult }
+        val pdf = File(edit.cacheDir, "olasilik.pdf").apply { writeText("%PDF sorular") }
+        shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf)))
+        await { edit.findViewById<TextView>(R.id.txt_fileName).text.toString().takeIf { it == "olasilik.pdf" } }
         edit.findViewById<EditText>(R.id.edt_title).setText("Olasılık")
         edit.findViewById<EditText>(R.id.edt_content).setText("Test 3")
         edit.findViewById<Button>(R.id.btn_kaydet).performClick()
@@ -82,6 +108,8 @@ class HomeworkTest : AppTestSupport() {
 
         val list = teacherList(login("11111111110")).requireView().findViewById<RecyclerView>(R.id.rcv_odevlerliste).rows(2)
         assertEquals(setOf("Kümeler alıştırmaları", "Olasılık"), titles(list).toSet())
+        val given = server.data.getAsJsonArray("odevler").map { it.asJsonObject }.single { it["BASLIK"].asString == "Olasılık" }
+        assertTrue(given["DOSYA"].asString.startsWith("${server.url}/files/")) // the uploaded file
     }
 
     @Test
