@@ -74,7 +74,8 @@ abstract class AppTestSupport {
 
     /** Starts the activity that the given one started last, as the system would. */
     fun <A : Activity> next(from: Activity, type: Class<A>): A {
-        val intent: Intent = await { shadowOf(from).nextStartedActivity }
+        // intents for other apps (a picker, a file to view) started earlier are passed over
+        val intent: Intent = await { generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component != null } }
         check(intent.component?.className == type.name) { "started ${intent.component}" }
         return Robolectric.buildActivity(type, intent).setup().get()
     }
