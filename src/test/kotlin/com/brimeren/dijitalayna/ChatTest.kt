@@ -91,7 +91,7 @@ class ChatTest : AppTestSupport() {
     }
 
     @Test
-    fun aPickedImageIsUploadedAndSentAsAMessage() {
+    fun aPickedImageOrDocumentIsUploadedAndSentAsAMessage() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         val main = login("44444444440")
@@ -103,21 +103,25 @@ class ChatTest : AppTestSupport() {
         val chat = next(main, DefaultMessagesActivity::class.java)
         chat.texts()
 
-        (chat.findViewById<MessageInput>(R.id.msgInput).getChildAt(0) as Button).performClick() // the attachment button
-        val media = await { ShadowDialog.getLatestDialog() as? MaterialDialog }
-        (await { media.findViewById<RecyclerView>(com.afollestad.materialdialogs.R.id.md_recyclerview_content)?.takeIf { it.childCount == 2 } }).getChildAt(0).performClick() // Medya
-        val pick = await { shadowOf(chat).nextStartedActivityForResult }
-        // the device's picker is the host's part: it hands back a photo
-        val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, pick.intent).setup().get()
-        val photo = File(app.cacheDir, "sayfa.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() // send it
+        for ((choice, type) in listOf(0 to "3", 1 to "4")) { // Medya: an image, Döküman: a document
+            (chat.findViewById<MessageInput>(R.id.msgInput).getChildAt(0) as Button).performClick() // the attachment button
+            val media = await { ShadowDialog.getLatestDialog() as? MaterialDialog }
+            (await { media.findViewById<RecyclerView>(com.afollestad.materialdialogs.R.id.md_recyclerview_content)?.takeIf { it.childCount == 2 } }).getChildAt(choice).performClick()
+            val pick = await { shadowOf(chat).nextStartedActivityForResult }
+            // the device's pickers are the host's part: they hand back a file
+            val file = File(app.filesDir, if (choice == 0) "sayfa.png" else "not.pdf").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+            if (choice == 0) {
+                val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, pick.intent).setup().get()
+                shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+                shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+            } else shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() // send it
 
-        val sent = await { ((chat.findViewById<MessagesList>(R.id.messagesList).adapter as MessagesListAdapter<*>).items.first().item as? Message)?.takeIf { it.imageUrl != null } }
-        val stored = server.data.getAsJsonArray("mesajlar").map { it.asJsonObject }.single { it["ID_MESAJ"].asString == sent.id }
-        assertEquals("3", stored["ID_MEDYATUR"].asString) // an image
-        assertTrue(sent.imageUrl!!.endsWith(stored["GUID"].asString))
+            val stored = await { server.data.getAsJsonArray("mesajlar").map { it.asJsonObject }.lastOrNull { it["MESAJ"].asString.endsWith(file.name) } }
+            assertEquals(type, stored["ID_MEDYATUR"].asString)
+            val sent = await { ((chat.findViewById<MessagesList>(R.id.messagesList).adapter as MessagesListAdapter<*>).items.first().item as? Message)?.takeIf { it.id == stored["ID_MESAJ"].asString } }
+            assertTrue((sent.imageUrl ?: sent.text)!!.endsWith(stored["GUID"].asString)) // it opens the uploaded file
+        }
     }
 
     @Test
