@@ -79,7 +79,7 @@ class AnasayfaFragment : BaseFragment(), OnStoriesLoadListener {
         OnLoad()
         if (refreshMenu) {
             refreshMenu = false
-            (activity as? MainActivity)?.getUserMenu { if (view.isAttachedToWindow || isAdded) showMenu(view) }
+            (activity as? MainActivity)?.getUserMenu { if (isAdded) showMenu(view) }
         } else showMenu(view)
         if (BaseApplication.bannerInitialized) showBanners(view)
         else ApiRequests.sliderGetir(requireContext()) { banners ->

@@ -62,7 +62,7 @@ class StoryDisplayFragment : Fragment() {
         root.setOnLongClickListener { pauseCurrentStory(); true }
         root.setOnTouchListener { view, event ->
             if (event.action == MotionEvent.ACTION_UP) {
-                if (animation?.let { event.eventTime - event.downTime > 500 } == true) resumeCurrentStory()
+                if (event.eventTime - event.downTime > 500) resumeCurrentStory() // the end of a long press
                 else if (event.x < view.width / 3f) previous() else next()
             }
             false
