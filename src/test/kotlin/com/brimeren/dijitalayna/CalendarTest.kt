@@ -17,12 +17,17 @@ import com.brimeren.dijitalayna.fragments.DersProgramFragment
 import com.brimeren.dijitalayna.fragments.EtkinlikOlusturFragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp") // a phone-sized screen leaves room for the list under the month
@@ -49,6 +54,11 @@ class CalendarTest : AppTestSupport() {
         val main = login("44444444440")
         val list = calendar(main)
         assertEquals(listOf("Devamsızlık", "01/12/2026 - 31/12/2026"), list.texts()) // the month's absences
+        // today stays marked once the month has loaded
+        val weeks = main.findViewById<MaterialCalendarView>(R.id.calendarView_calendar).getChildAt(2) as ViewGroup
+        val today = (0 until weeks.childCount).flatMap { w -> (weeks.getChildAt(w) as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) as TextView } } }
+            .single { it.text.toString() == LocalDate.now().dayOfMonth.toString() }
+        assertTrue((today.text as Spanned).getSpans(0, today.text.length, ForegroundColorSpan::class.java).any { it.foregroundColor == main.getColor(R.color.md_light_blue_700) })
         list.getChildAt(1).findViewById<View>(R.id.cl_devamsizlik).performClick()
         await { main.supportFragmentManager.findFragmentById(R.id.container_body) is DersProgramFragment }
         assertEquals("2026-12-08T00:00:00", DersProgramFragment.selectedDateFromCalendar)

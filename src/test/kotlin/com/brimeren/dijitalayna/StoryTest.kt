@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.brimeren.dijitalayna.activities.WebViewActivity
-import com.brimeren.dijitalayna.base.BaseApplication
 import com.brimeren.dijitalayna.story.StoryPreference
 import com.brimeren.dijitalayna.story.screen.StoryDisplayFragment
 import com.brimeren.dijitalayna.story.screen.StoryPlayerActivity
@@ -20,9 +19,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class StoryTest : AppTestSupport() {
     @Test
-    fun theStoriesLoadAtStartFillTheHomeRowAndPlayToTheEnd() {
+    fun theStoriesLoadAtLoginFillTheHomeRowAndPlayToTheEnd() {
         val main = login("33333333330")
-        (main.application as BaseApplication).initStoryCache()
         val row = await { main.findViewById<RecyclerView>(R.id.rv_stories).takeIf { it.childCount == 2 } }
         // the home screen's banners are the server's, fetched once for this login
         assertEquals(listOf("${server.url}/media/banner-1.png"), MainActivity.bannerImageUris)

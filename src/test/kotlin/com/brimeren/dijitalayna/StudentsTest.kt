@@ -141,5 +141,6 @@ class StudentsTest : AppTestSupport() {
         val pages = next(main, SinavSonuclariActivity::class.java)
         assertEquals("${server.url}/media/sinav-arka.png", pages.intent.getStringExtra("ArkaYuzUrl"))
         assertEquals(2, pages.findViewById<TabLayout>(R.id.tabs_onarka).tabCount)
+        assertEquals("Ön Yüz", (pages.findViewById<TabLayout>(R.id.tabs_onarka).getTabAt(0)!!.customView as TextView).text.toString())
     }
 }

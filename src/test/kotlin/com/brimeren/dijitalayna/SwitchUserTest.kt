@@ -12,6 +12,7 @@ import com.brimeren.dijitalayna.activities.LoginActivity
 import com.brimeren.dijitalayna.base.session.SessionManager
 import com.brimeren.dijitalayna.base.session.UserType
 import com.brimeren.dijitalayna.fragments.KullaniciIleGirisFragment
+import com.brimeren.dijitalayna.fragments.AnasayfaFragment
 import com.brimeren.dijitalayna.fragments.ProfilFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -40,6 +41,7 @@ class SwitchUserTest : AppTestSupport() {
         assertEquals("Ayşe Yılmaz", asTeacher.findViewById<Toolbar>(R.id.bToolbar).title.toString())
         assertEquals("66666666660", SessionManager.mainUser?.tcKimlikNo)
 
+        await { asTeacher.supportFragmentManager.findFragmentById(R.id.container_body) is AnasayfaFragment } // the home screen opens once the menu has loaded
         asTeacher.setFragmentToContainer(ProfilFragment(), true)
         await { (asTeacher.supportFragmentManager.findFragmentById(R.id.container_body) as? ProfilFragment)?.view }.findViewById<Button>(R.id.btncikis).performClick()
         next(next(asTeacher, LoginActivity::class.java), MainActivity::class.java)

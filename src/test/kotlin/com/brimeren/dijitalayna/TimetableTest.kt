@@ -91,6 +91,7 @@ class TimetableTest : AppTestSupport() {
         mufredat.findViewById<android.view.View>(R.id.cv_btnkaydet).performClick()
 
         val yoklama = next(mufredat, YoklamaActivity::class.java)
+        assertEquals("Yoklama", yoklama.findViewById<androidx.appcompat.widget.Toolbar>(R.id.bToolbar).title.toString()) // the title that the screen sets
         assertEquals("[1]", yoklama.intent.getStringExtra("MufredatKazanimlari"))
         assertEquals("Kayıt başarılı", yoklama.saveWith(absent = "Can"))
         var statuses: List<Int>? = null

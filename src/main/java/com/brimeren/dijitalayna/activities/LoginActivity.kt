@@ -161,6 +161,8 @@ class LoginActivity : BaseActivity() {
 
     fun openMainActivity(){
         BaseApplication.bannerInitialized = false
+        // the stories are the logged-in user's: loaded for each login, the home screen shows them as they arrive
+        (application as BaseApplication).initStoryCache()
         AppUtils.writeLog(TAG,"->openMainActivity() currUser: ${SessionManager.currentUser}")
 
 

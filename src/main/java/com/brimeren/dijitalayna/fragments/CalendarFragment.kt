@@ -126,6 +126,9 @@ class CalendarFragment : BaseFragment() {
 
     var continousRequest: Boolean = false
 
+    /** Today's marker, which stays when a month's decorators are replaced. */
+    private var todayDecorator: OneDayDecorator? = null
+
     private fun getEtkinlikListByDate(
         day: CalendarDay
     ) {
@@ -269,11 +272,11 @@ class CalendarFragment : BaseFragment() {
                         .clearSelection()
                     requireView().findViewById<MaterialCalendarView>(R.id.calendarView_calendar)
                         .apply {
-                            dayViewDecorators.clear()
+                            dayViewDecorators.retainAll { it === todayDecorator }
                             // Inside this apply block `adapter` is the calendar's own pager
-                            // adapter, not the fragment's GroupAdapter. The emptied decorator list
-                            // is handed to it so the previous month's dots and markers go away
-                            // before new ones are added.
+                            // adapter, not the fragment's GroupAdapter. The emptied decorator list,
+                            // which keeps only today's marker, is handed to it so the previous
+                            // month's dots and markers go away before new ones are added.
                             val pagerAdapter = adapter
                             pagerAdapter.decorators = this.dayViewDecorators
                             pagerAdapter.invalidateDecorators()
@@ -326,7 +329,7 @@ class CalendarFragment : BaseFragment() {
                         requireActivity(),
                         mutableListOf(CalendarDay.today()),
                         resources.getColor(R.color.md_light_blue_700)
-                    )
+                    ).also { todayDecorator = it }
                 )
                 (mcv.adapter).invalidateDecorators()
             }
