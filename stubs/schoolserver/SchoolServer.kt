@@ -3,8 +3,9 @@
 // (/API/Login/QrDogrula), the TechPass calls, the app-version call (/TechPassApi/MainPage/UygulamaWebMobilSurum)
 // and the file upload (/FileManager/UploadFile). It runs on the JDK's HTTP server on a free port of 127.0.0.1;
 // its data starts from seed.json beside it and lives in memory, so what the app writes it reads back. Story
-// media, banners and uploaded files are served from /media/ and /files/. The app reaches it through the
-// dijitalayna.server setting (com.quavatra.techlib.api.ServerRedirect).
+// media, banners and uploaded files are served from /media/ and /files/, an uploaded file also under the
+// conversation's file store path (/damobile/). The app reaches it through the dijitalayna.server setting
+// (com.quavatra.techlib.api.ServerRedirect).
 package schoolserver
 
 import com.google.gson.Gson
@@ -61,8 +62,8 @@ class SchoolServer : AutoCloseable {
             }
             parts.forEach { (name, part) -> if (part.first == null) params[name] = String(part.second, Charsets.UTF_8) }
             val path = exchange.requestURI.path
-            if (path.startsWith("/media/") || path.startsWith("/files/")) {
-                val bytes = if (path.startsWith("/files/")) files[path.substringAfterLast('/')] else javaClass.getResourceAsStream("media/" + path.substringAfterLast('/'))?.readBytes()
+            if (path.startsWith("/media/") || path.startsWith("/files/") || path.startsWith("/damobile/")) {
+                val bytes = if (!path.startsWith("/media/")) files[path.substringAfterLast('/')] else javaClass.getResourceAsStream("media/" + path.substringAfterLast('/'))?.readBytes()
                 return respond(exchange, if (bytes == null) 404 else 200, bytes ?: ByteArray(0), "image/png")
             }
             val answer = answer(Request(path, params, json, parts))
@@ -257,10 +258,10 @@ class SchoolServer : AutoCloseable {
             "OgrenciOdevGetir" -> liste(list("odevler").objects().filter { it.getAsJsonObject("DURUMLAR").has(r.s("ID_OGRENCI")) }.map { odev(it, r.s("ID_OGRENCI")) })
             "OgrenciOkunamisOdevSayisiGetir" -> liste(listOf(obj("sayi" to list("odevler").objects().count { it.getAsJsonObject("DURUMLAR").get(r.s("ID_OGRENCI"))?.asJsonObject?.get("ID_ODEVDURUM")?.asInt == -1 }.toString())), "TOPLAMSAYI")
             "Getir" -> etkinlikler(r, me)
-            "Ekle" -> { list("etkinlikler").add(etkinlik(r, obj("ID_ETKINLIK" to id(), "KULLANICI" to tc, "READONLY" to "false"))); ok() }
-            "Guncelle" -> list("etkinlikler").objects().firstOrNull { it.s("ID_ETKINLIK") == r.p("ID_ETKINLIK") && it.s("READONLY") == "false" }
+            "Ekle" -> { list("etkinlikler").add(etkinlik(r, obj("ID_ETKINLIK" to id(), "KULLANICI" to tc, "READONLY" to "0"))); ok() }
+            "Guncelle" -> list("etkinlikler").objects().firstOrNull { it.s("ID_ETKINLIK") == r.p("ID_ETKINLIK") && it.s("READONLY") == "0" }
                 ?.let { etkinlik(r, it); ok() } ?: error("Etkinlik güncellenemedi!")
-            "Sil" -> list("etkinlikler").objects().firstOrNull { it.s("ID_ETKINLIK") == r.p("ID_ETKINLIK") && it.s("READONLY") == "false" }
+            "Sil" -> list("etkinlikler").objects().firstOrNull { it.s("ID_ETKINLIK") == r.p("ID_ETKINLIK") && it.s("READONLY") == "0" }
                 ?.let { list("etkinlikler").remove(it); ok() } ?: error("Etkinlik silinemedi!")
             "OgrencininOgretmenleriGetir2" -> {
                 val s = student(r.p("ID_OGRENCI")) ?: return error("Öğrenci bulunamadı!")
@@ -469,6 +470,7 @@ class SchoolServer : AutoCloseable {
             list("mesajlar").add(obj("ID_MESAJ" to note, "GONDEREN" to from.s("TCNO"), "KIME" to r.s("DosyaAdi"), "KIMICIN" to r.s("Adi"), "MESAJ" to fileName,
                 "TARIH" to now("yyyy-MM-dd HH:mm:ss"), "OKUNDU" to false, "ID_MEDYATUR" to r.s("Aciklama"), "GUID" to guid))
         }
-        return obj("isSuccess" to true, "FileName" to fileName, "FullFilePath" to "$url/files/$guid", "GUID" to guid, "ID_BILGINOT" to note.toString())
+        return obj("isSuccess" to true, "FileName" to fileName, "FullFilePath" to "/files/$guid", "GUID" to guid, "ID_BILGINOT" to note.toString(),
+            "idMedyaTur" to (r.s("Aciklama").toIntOrNull() ?: 0))
     }
 }

@@ -30,7 +30,7 @@ import java.util.Calendar
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp") // a phone-sized screen leaves room for the list under the month
+@Config(qualifiers = "w411dp-h1200dp") // a tall phone screen leaves room for the list under the month
 class CalendarTest : AppTestSupport() {
     private fun calendar(main: MainActivity): RecyclerView {
         main.changeScreen("099003")
@@ -68,7 +68,9 @@ class CalendarTest : AppTestSupport() {
     fun aNewEventIsSavedAndShownThenChangedAndDeleted() {
         val main = login("11111111110")
         val list = calendar(main)
-        assertEquals(listOf("Gelecek Etkinlikler", "Zümre toplantısı - Matematik zümresi"), list.texts())
+        assertEquals(listOf("Gelecek Etkinlikler", "Aralık nöbet çizelgesi - Okul idaresi", "Zümre toplantısı - Matematik zümresi"), list.texts())
+        // the roster is the school's, read-only: neither changed nor deleted here
+        list.getChildAt(1).let { assertEquals(listOf(View.GONE, View.GONE), listOf(it.findViewById<View>(R.id.etkinlik_edit).visibility, it.findViewById<View>(R.id.etkinlik_delete).visibility)) }
 
         main.findViewById<Button>(R.id.btnYeniEtkinlikOlustur).performClick()
         val form = await { (main.supportFragmentManager.findFragmentById(R.id.container_body) as? EtkinlikOlusturFragment)?.view }
@@ -104,6 +106,6 @@ class CalendarTest : AppTestSupport() {
         (0 until changed.childCount).map { changed.getChildAt(it) }.first { it.findViewById<TextView>(R.id.etkinlik_name)?.text?.startsWith("Veli günü") == true }
             .findViewById<ImageButton>(R.id.etkinlik_delete).performClick()
         main.confirm()
-        await { changed.texts() == listOf("Gelecek Etkinlikler", "Zümre toplantısı (ertelendi) - Matematik zümresi") }
+        await { changed.texts() == listOf("Gelecek Etkinlikler", "Aralık nöbet çizelgesi - Okul idaresi", "Zümre toplantısı (ertelendi) - Matematik zümresi") }
     }
 }

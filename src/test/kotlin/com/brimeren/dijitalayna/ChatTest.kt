@@ -15,6 +15,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import schoolserver.SchoolServer
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest : AppTestSupport() {
@@ -109,7 +111,8 @@ class ChatTest : AppTestSupport() {
             (await { media.findViewById<RecyclerView>(com.afollestad.materialdialogs.R.id.md_recyclerview_content)?.takeIf { it.childCount == 2 } }).getChildAt(choice).performClick()
             val pick = await { shadowOf(chat).nextStartedActivityForResult }
             // the device's pickers are the host's part: they hand back a file
-            val file = File(app.filesDir, if (choice == 0) "sayfa.png" else "not.pdf").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+            val file = File(app.filesDir, if (choice == 0) "sayfa.png" else "not.pdf")
+                .apply { writeBytes(if (choice == 0) SchoolServer::class.java.getResourceAsStream("media/banner-1.png")!!.readBytes() else byteArrayOf(1, 2, 3)) }
             if (choice == 0) {
                 val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, pick.intent).setup().get()
                 shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
@@ -121,6 +124,9 @@ class ChatTest : AppTestSupport() {
             assertEquals(type, stored["ID_MEDYATUR"].asString)
             val sent = await { ((chat.findViewById<MessagesList>(R.id.messagesList).adapter as MessagesListAdapter<*>).items.first().item as? Message)?.takeIf { it.id == stored["ID_MESAJ"].asString } }
             assertTrue((sent.imageUrl ?: sent.text)!!.endsWith(stored["GUID"].asString)) // it opens the uploaded file
+            val bubbles = chat.findViewById<MessagesList>(R.id.messagesList) // the newest at the bottom, child 0
+            if (choice == 0) await { bubbles.getChildAt(0)?.findViewById<ImageView>(R.id.image)?.drawable } // fetched through the server setting
+            else assertEquals("Bir döküman paylaşıldı.", await { bubbles.getChildAt(0)?.findViewById<TextView>(R.id.messageText)?.text?.toString()?.takeIf { it.isNotEmpty() } })
         }
     }
 

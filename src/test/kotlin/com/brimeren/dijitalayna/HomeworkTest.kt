@@ -109,7 +109,13 @@ class HomeworkTest : AppTestSupport() {
         val list = teacherList(login("11111111110")).requireView().findViewById<RecyclerView>(R.id.rcv_odevlerliste).rows(2)
         assertEquals(setOf("Kümeler alıştırmaları", "Olasılık"), titles(list).toSet())
         val given = server.data.getAsJsonArray("odevler").map { it.asJsonObject }.single { it["BASLIK"].asString == "Olasılık" }
-        assertTrue(given["DOSYA"].asString.startsWith("${server.url}/files/")) // the uploaded file
+        assertTrue(given["DOSYA"].asString.startsWith("/files/")) // the uploaded file's path
+        // its file opens at the list's host and that path
+        val row = (0 until 2).map { list.getChildAt(it) }.single { it.findViewById<TextView>(R.id.odevbaslik).text == "Olasılık" }
+        val expansion = row.findViewById<ExpansionLayout>(R.id.expansionLayoutOdevler)
+        ((expansion.parent as ViewGroup).getChildAt(0)).performClick()
+        expansion.findViewById<android.view.View>(R.id.btn_odevdosya).performClick()
+        assertEquals("https://www.homework-files.example" + given["DOSYA"].asString, await { shadowOf(list.context as Activity).nextStartedActivity }.dataString)
     }
 
     @Test

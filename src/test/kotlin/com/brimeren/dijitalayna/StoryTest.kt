@@ -23,7 +23,7 @@ class StoryTest : AppTestSupport() {
         val main = login("33333333330")
         val row = await { main.findViewById<RecyclerView>(R.id.rv_stories).takeIf { it.childCount == 2 } }
         // the home screen's banners are the server's, fetched once for this login
-        assertEquals(listOf("${server.url}/media/banner-1.png"), MainActivity.bannerImageUris)
+        await { MainActivity.bannerImageUris == listOf("${server.url}/media/banner-1.png") }
         assertEquals(1, main.findViewById<ViewPager2>(R.id.vp_banner).adapter!!.itemCount)
 
         row.getChildAt(0).performClick()

@@ -8,6 +8,8 @@ import android.util.Log
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
 import com.bumptech.glide.Glide
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.bumptech.glide.load.model.GlideUrl
 import com.google.android.exoplayer2.database.ExoDatabaseProvider
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultDataSource
@@ -25,12 +27,15 @@ import com.brimeren.dijitalayna.story.data.StoryModel
 import com.brimeren.dijitalayna.story.utils.OnStoriesLoadListener
 import com.brimeren.dijitalayna.utils.ApplicationUtils
 import com.quavatra.techlib.api.APIService
+import com.quavatra.techlib.api.ServerRedirect
 import com.quavatra.techlib.api.UploadService
 import com.quavatra.techlib.prefs.UpCatcher
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import okhttp3.OkHttpClient
+import java.io.InputStream
 
 class BaseApplication : MultiDexApplication() {
 
@@ -240,6 +245,9 @@ class BaseApplication : MultiDexApplication() {
         )
 
         APIService.setLogStatus(false)
+        // Glide's pictures are fetched with OkHttp too, so that the server setting reaches them
+        Glide.get(this).registry.replace(GlideUrl::class.java, InputStream::class.java,
+            OkHttpUrlLoader.Factory(OkHttpClient.Builder().addInterceptor(ServerRedirect).build()))
         UploadService.init(this, R.mipmap.ic_launcher, false)
 
         initStoryCache()

@@ -208,12 +208,11 @@ class CalendarFragment : BaseFragment() {
 
             // This is the same list object, not a copy.
             val addListItemDevamsizlik = alldayListDevamsizlik
-            // Counts an event as upcoming when its start plus one day is after today, meaning it
-            // starts today or later. An event from yesterday to tomorrow is in neither this list
-            // nor the past list.
+            // Counts an event as upcoming when its end plus one day is after today, meaning it
+            // has not ended yet, so an event from yesterday to tomorrow is upcoming too.
             val gelecekEtkinlikler = alldayListEtkinlik.filter { etkinlik ->
                 val date = LocalDate.parse(
-                    etkinlik.basTarih,
+                    etkinlik.bitTarih,
                     DateTimeFormatter.ofPattern(RECEIVEDDATEFORMAT)
                 ).plusDays(1)
                 CalendarDay.today().isBefore(CalendarDay.from(date))
