@@ -18,6 +18,10 @@ import com.brimeren.dijitalayna.fragments.EtkinlikOlusturFragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
@@ -76,6 +80,12 @@ class CalendarTest : AppTestSupport() {
         val form = await { (main.supportFragmentManager.findFragmentById(R.id.container_body) as? EtkinlikOlusturFragment)?.view }
         form.findViewById<EditText>(R.id.etxt_etkinlikAdi).setText("Veli günü")
         form.findViewById<EditText>(R.id.etxt_etkinlikAciklama).setText("Tüm sınıflar")
+        // a start picked a while after the form opened, on the end's day, is taken
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        form.findViewById<EditText>(R.id.etxt_bastarih).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing }) // no warning
         form.findViewById<EditText>(R.id.etxt_bittarih).performClick()
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         assertEquals(Calendar.getInstance().get(Calendar.MONTH), picker.datePicker.month) // it opens on the month shown

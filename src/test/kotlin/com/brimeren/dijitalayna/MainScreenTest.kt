@@ -86,6 +86,8 @@ class MainScreenTest : AppTestSupport() {
         children.getChildAt(1).performClick()
         assertEquals("Elif", SessionManager.selectedOgrenci?.ad)
         assertTrue(profil.findViewById<TextView>(R.id.secilenogrenci).text.contains("Elif"))
+        profil.findViewById<Button>(R.id.btncikis).performClick()
+        assertNull(SessionManager.selectedOgrenci) // the next user on this device starts with no child chosen
     }
 
     @Test

@@ -98,5 +98,9 @@ class PushTest : AppTestSupport() {
         assertEquals("Yarın zümre toplantısı var", notification.extras.getString(androidx.core.app.NotificationCompat.EXTRA_TEXT))
         assertEquals("Okul", notification.extras.getString(androidx.core.app.NotificationCompat.EXTRA_TITLE))
         assertEquals(3, app.getSharedPreferences("APP_PREF", 0).getInt("badgeCount", 0))
+
+        // a picture that loads reaches the notification that the SDK shows, in its picture style
+        com.onesignal.FCMBroadcastReceiver().onReceive(app, Intent(push).putExtra("custom", """{"i":"${java.util.UUID.randomUUID()}","a":{"media":"${server.url}/media/banner-1.png"}}"""))
+        await { shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.firstOrNull { it.extras.getString(android.app.Notification.EXTRA_TEMPLATE) == android.app.Notification.BigPictureStyle::class.java.name } }
     }
 }

@@ -97,6 +97,12 @@ class TimetableTest : AppTestSupport() {
         var statuses: List<Int>? = null
         ApiRequests.yoklamaSinifOgrenciListesiGetir("10", SimpleDateFormat("dd.MM.yyyy").format(java.util.Date()), "1", yoklama) { statuses = it?.map { y -> y.yoklamaTur } }
         assertEquals(listOf(0, 1), await { statuses })
+
+        // the next opening of the curriculum starts with none ticked
+        day(main, 0).row("10-A").findViewById<android.view.View>(R.id.cv_dersprogram).performClick()
+        val again = next(main, MufredatActivity::class.java)
+        again.findViewById<android.view.View>(R.id.cv_btnkaydet).performClick()
+        assertEquals("[]", next(again, YoklamaActivity::class.java).intent.getStringExtra("MufredatKazanimlari"))
     }
 
     @Test

@@ -37,8 +37,8 @@ class MufredatActivity : AppCompatActivity() {
 
     companion object {
         // Process-wide list of checked outcome ids, shared by every item and every instance of
-        // this activity. It outlives a single screen, so ids stay in it across topic changes and
-        // recreation.
+        // this activity. Each opening of the screen starts it empty; ids stay in it across topic
+        // changes and recreation.
         var secilenKazanimlar: ArrayList<String> = ArrayList()
     }
 
@@ -186,6 +186,7 @@ class MufredatActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) secilenKazanimlar.clear()
         setContentView(R.layout.activity_mufredat)
         setSupportActionBar(bToolbar)
         bToolbar.title = SessionManager.getCurrentUser()?.toString()

@@ -183,10 +183,14 @@ object NotificationMgr {
         builder.setContentIntent(pendingIntent)
 
         var isImageReady = false
+        // what the style and picture are set to, for the builder that OneSignal hands in
+        var style: NotificationCompat.Style? = null
+        var picture: Bitmap? = null
         if(image == null) {
             val bigText = NotificationCompat.BigTextStyle()
             bigText.bigText(body)
             builder.setStyle(bigText)
+            style = bigText
             isImageReady = true
         } else {
             AppUtils.writeLog(TAG,"notificationReceived() image: $image")
@@ -200,6 +204,8 @@ object NotificationMgr {
                     bigPictureStyle.bigPicture(resource)
                     builder.setStyle(bigPictureStyle)
                     builder.setLargeIcon(resource)
+                    style = bigPictureStyle
+                    picture = resource
                     isImageReady = true
                 }
 
@@ -240,11 +246,13 @@ object NotificationMgr {
 
                 val mutableNotification = notification
                 // The shadowing copy is needed because only the mutable copy accepts an extender.
-                // The extender ignores OneSignal's builder and returns the one prepared above, so
-                // title, text, style and click intent come from here.
+                // NotificationCompat.Builder.extend keeps OneSignal's builder whatever the extender
+                // returns, so title, text, click intent, style and picture prepared above are set
+                // on it.
                 val notification = mutableNotification.mutableCopy()
                 notification.setExtender(NotificationCompat.Extender { build: NotificationCompat.Builder ->
-                    builder
+                    build.setContentTitle(title).setContentText(body).setAutoCancel(true)
+                        .setContentIntent(pendingIntent).setStyle(style).setLargeIcon(picture)
                 })
 
                 notificationReceivedEvent.complete(notification)

@@ -271,12 +271,12 @@ class EtkinlikOlusturFragment : BaseFragment(), View.OnLongClickListener,
                     newDate.set(year, monthOfYear, dayOfMonth)
 
                     selectedBitTarih?.let {bit ->
-                        val prandevuMilis = bit.timeInMillis
-                        val newRandevuMilis = newDate.timeInMillis
-                        // Compares full timestamps, including the time of day each Calendar was
-                        // created with. A start after the end is rejected, and both the field and
-                        // selectedBasTarih stay unchanged.
-                        if (newRandevuMilis > prandevuMilis) {
+                        val prandevuGun = ApplicationUtils.getDateAsString(bit.time, "yyyyMMdd")
+                        val newRandevuGun = ApplicationUtils.getDateAsString(newDate.time, "yyyyMMdd")
+                        // Compares the days alone, whatever time of day each Calendar was created
+                        // with, so a start on the end's day is taken. A start after the end is
+                        // rejected, and both the field and selectedBasTarih stay unchanged.
+                        if (newRandevuGun > prandevuGun) {
                             AppUtils.showDialog(it.context,"Uyarı","Başlangıç tarihi bitiş tarihinden sonra olamaz!",false,"Tamam")
                         }
                         else { // tarihler uygun ise
@@ -310,11 +310,11 @@ class EtkinlikOlusturFragment : BaseFragment(), View.OnLongClickListener,
                     newDate.set(year, monthOfYear, dayOfMonth)
 
                     selectedBasTarih?.let {bas ->
-                        val pbasMilis = bas.timeInMillis
-                        val nbasMilis = newDate.timeInMillis
-                        // Mirrors the start picker: an end before the current start is rejected,
-                        // and the previous end date is kept.
-                        if (pbasMilis > nbasMilis) {
+                        val pbasGun = ApplicationUtils.getDateAsString(bas.time, "yyyyMMdd")
+                        val nbasGun = ApplicationUtils.getDateAsString(newDate.time, "yyyyMMdd")
+                        // Mirrors the start picker: an end before the current start's day is
+                        // rejected, and the previous end date is kept.
+                        if (pbasGun > nbasGun) {
                             AppUtils.showDialog(it.context,"Uyarı","Bitiş tarihi başlangıç tarihinden önce olamaz!",false,"Tamam")
                         }
                         else { // tarihler uygun ise

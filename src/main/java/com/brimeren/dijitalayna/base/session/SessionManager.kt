@@ -82,11 +82,12 @@ object SessionManager {
 
     fun logoutUser(context: Context?) {
         // The server logout is sent only when no main user is stored and the session token is
-        // non-empty; the local user is cleared either way.
+        // non-empty; the local user and the selected child are cleared either way.
         if (getCurrentUser() != null && getMainUser() == null && !getCurrentUser()!!.oturum.isNullOrEmpty()) {
             ApiRequests.logoutRequestUser(context)
         }
         setCurrentUser(null)
+        selectedOgrenci = null
     }
 
     fun putLastDemoTcNo(tcno: String?) {
