@@ -143,15 +143,15 @@ class OgretmenOdevlerFragment : BaseFragment() {
                 // rebind later rows to keep it correct.
                 controlItemClick.OnListItemClicked(i)
             }
+            // Rows are recycled, so without this each bind would append another description
+            // block, and a row without one would keep the previous homework's.
+            viewHolder.itemView.findViewById<LinearLayout>(R.id.ll_expansion_ogrenciveli_container).removeAllViews()
+            // Collapses without animation so a recycled row does not open already expanded.
+            layout.collapse(false)
             if (odev.aciklama.isNotEmpty()) {
-                // Rows are recycled, so without this each bind would append another description
-                // block.
-                viewHolder.itemView.findViewById<LinearLayout>(R.id.ll_expansion_ogrenciveli_container).removeAllViews()
                 // The placeholder carries only aciklama and dosya. The file listener reads only
                 // dosya.
                 addLayout(context, viewHolder.itemView, Odev(1, "", "", "", "", "", "", odev.aciklama, odev.dosya, ""))
-                // Collapses without animation so a recycled row does not open already expanded.
-                layout.collapse(false)
                 // Removing before adding keeps the same layout from being registered twice.
                 expansionsCollection.remove(layout)
                 expansionsCollection.add(layout)
