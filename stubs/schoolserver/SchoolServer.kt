@@ -2,7 +2,8 @@
 // (/MOBILAPI/api/<Controller>/<Action>), the attendance API (/.../KulturYoklama/...), the QR login check
 // (/API/Login/QrDogrula), the TechPass calls, the app-version call (/TechPassApi/MainPage/UygulamaWebMobilSurum)
 // and the file upload (/FileManager/UploadFile). It runs on the JDK's HTTP server on a free port of 127.0.0.1;
-// its data starts from seed.json beside it and lives in memory, so what the app writes it reads back. Story
+// its data starts from seed.json beside it, each date moved by the days from the seed's referenceDay to the day
+// the stand-in starts, and lives in memory, so what the app writes it reads back. Story
 // media, banners and uploaded files are served from /media/ and /files/, an uploaded file also under the
 // conversation's file store path (/damobile/). The app reaches it through the dijitalayna.server setting
 // (com.quavatra.techlib.api.ServerRedirect).
@@ -13,6 +14,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -21,6 +23,7 @@ import java.text.SimpleDateFormat
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
@@ -28,6 +31,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 class SchoolServer : AutoCloseable {
     val data: JsonObject = javaClass.getResourceAsStream("seed.json")!!.reader(Charsets.UTF_8).use { JsonParser.parseReader(it).asJsonObject }
+        .also { seed -> shift(seed, ChronoUnit.DAYS.between(LocalDate.parse(seed.get("referenceDay").asString), LocalDate.now())) }
     private val sessions = ConcurrentHashMap<String, String>()
     private val files = ConcurrentHashMap<String, ByteArray>()
     private var nextId = 1000
@@ -41,6 +45,17 @@ class SchoolServer : AutoCloseable {
     }
 
     override fun close() = server.stop(0)
+
+    /** Moves each date (yyyy-MM-dd or dd.MM.yyyy) in the element by the given days, keeping its form. */
+    private fun shift(e: JsonElement, days: Long): JsonElement = when {
+        e.isJsonObject -> e.apply { asJsonObject.entrySet().forEach { it.setValue(shift(it.value, days)) } }
+        e.isJsonArray -> e.apply { asJsonArray.forEachIndexed { i, item -> asJsonArray.set(i, shift(item, days)) } }
+        e.isJsonPrimitive && e.asJsonPrimitive.isString -> JsonPrimitive(Regex("\\d{4}-\\d\\d-\\d\\d|\\d\\d\\.\\d\\d\\.\\d{4}").replace(e.asString) {
+            val format = DateTimeFormatter.ofPattern(if ('.' in it.value) "dd.MM.yyyy" else "yyyy-MM-dd")
+            LocalDate.parse(it.value, format).plusDays(days).format(format)
+        })
+        else -> e
+    }
 
     /** The parameters of one request: form fields, query, JSON body or multipart parts. */
     private class Request(val path: String, val params: Map<String, String>, val json: JsonObject?, val parts: Map<String, Pair<String?, ByteArray>>) {

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1200dp") // a tall phone screen leaves room for the list under the month
@@ -57,15 +58,17 @@ class CalendarTest : AppTestSupport() {
     fun theMonthLoadsOnOpenAndAnAbsenceLeadsToTheTimetable() {
         val main = login("44444444440")
         val list = calendar(main)
-        assertEquals(listOf("Devamsızlık", "01/12/2026 - 31/12/2026"), list.texts()) // the month's absences
+        val day = LocalDate.now()
+        val days = listOf(day.withDayOfMonth(1), day.withDayOfMonth(day.lengthOfMonth())).map { it.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) }
+        assertEquals(listOf("Devamsızlık", days.joinToString(" - ")), list.texts()) // the month's absences
         // today stays marked once the month has loaded
         val weeks = main.findViewById<MaterialCalendarView>(R.id.calendarView_calendar).getChildAt(2) as ViewGroup
         val today = (0 until weeks.childCount).flatMap { w -> (weeks.getChildAt(w) as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) as TextView } } }
-            .single { it.text.toString() == LocalDate.now().dayOfMonth.toString() }
+            .single { it.text.toString() == day.dayOfMonth.toString() }
         assertTrue((today.text as Spanned).getSpans(0, today.text.length, ForegroundColorSpan::class.java).any { it.foregroundColor == main.getColor(R.color.md_light_blue_700) })
         list.getChildAt(1).findViewById<View>(R.id.cl_devamsizlik).performClick()
         await { main.supportFragmentManager.findFragmentById(R.id.container_body) is DersProgramFragment }
-        assertEquals("2026-12-08T00:00:00", DersProgramFragment.selectedDateFromCalendar)
+        assertEquals("${day}T00:00:00", DersProgramFragment.selectedDateFromCalendar)
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brimeren.dijitalayna.activities.OdevEditActivity
 import com.brimeren.dijitalayna.activities.OdevKontrolActivity
 import com.brimeren.dijitalayna.fragments.OgrenciOdevlerFragment
+import com.brimeren.dijitalayna.models.Ders
 import com.brimeren.dijitalayna.fragments.OgretmenOdevlerFragment
 import com.google.android.material.button.MaterialButton
 import org.junit.Assert.assertEquals
@@ -26,6 +27,7 @@ import com.github.florent37.expansionpanel.ExpansionLayout
 import com.afollestad.materialdialogs.MaterialDialog
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.time.LocalDate
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,9 +46,9 @@ class HomeworkTest : AppTestSupport() {
 
     private fun RecyclerView.rows(count: Int) = await { takeIf { it.childCount == count && it.adapter?.itemCount == count } }
 
-    private fun pickDate(view: android.view.View, day: Int) {
+    private fun pickDate(view: android.view.View, day: LocalDate) {
         view.performClick()
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2026, 11, day) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(day.year, day.monthValue - 1, day.dayOfMonth) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -64,6 +66,14 @@ class HomeworkTest : AppTestSupport() {
         assertEquals("Sayfa 20-22 arası sorular", expansion.findViewById<TextView>(R.id.tv_odevaciklama).text.toString())
         expansion.findViewById<android.view.View>(R.id.btn_odevdosya).performClick()
         assertTrue(await { shadowOf(screen.context as Activity).nextStartedActivity }.dataString!!.endsWith("/odevler/kumeler.pdf"))
+
+        screen.findViewById<MaterialButton>(R.id.btn_Filtrele).performClick()
+        // another class's homework without a description, bound on that row, shows none and is closed
+        screen.findViewById<Spinner>(R.id.spinner_sinif).setSelection(1) // Hazırlık B
+        await { (screen.findViewById<Spinner>(R.id.spinner_ders).selectedItem as? Ders)?.id_ders == 3 }
+        screen.findViewById<MaterialButton>(R.id.btn_filter).performClick()
+        await { titles(list) == listOf("Fonksiyon grafikleri") && list.adapter?.itemCount == 1 }
+        list.getChildAt(0).findViewById<ExpansionLayout>(R.id.expansionLayoutOdevler).let { assertEquals(listOf(android.view.View.GONE, null), listOf(it.visibility, it.findViewById<TextView>(R.id.tv_odevaciklama))) }
 
         screen.findViewById<MaterialButton>(R.id.btn_Filtrele).performClick()
         screen.findViewById<Spinner>(R.id.spinner_kontrol).setSelection(2) // Kontrol edildi
@@ -90,8 +100,8 @@ class HomeworkTest : AppTestSupport() {
         rows.getChildAt(1).performClick() // a tap on the row picks the student
         picker.findViewById<Button>(R.id.btn_ok).performClick()
         assertEquals("Ali Demir", edit.findViewById<TextView>(R.id.txt_selectedStudents).text.toString())
-        pickDate(edit.findViewById<LinearLayout>(R.id.ll_bastarih), 15)
-        pickDate(edit.findViewById<LinearLayout>(R.id.ll_testarih), 22)
+        pickDate(edit.findViewById<LinearLayout>(R.id.ll_bastarih), LocalDate.now())
+        pickDate(edit.findViewById<LinearLayout>(R.id.ll_testarih), LocalDate.now().plusDays(7))
         // an attached document is uploaded with its progress and named on the screen
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         edit.findViewById<Button>(R.id.btn_addDocument).performClick()

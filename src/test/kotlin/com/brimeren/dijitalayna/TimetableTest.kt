@@ -21,8 +21,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 import java.text.SimpleDateFormat
-import java.util.Calendar
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 
 @RunWith(RobolectricTestRunner::class)
 class TimetableTest : AppTestSupport() {
@@ -41,10 +45,8 @@ class TimetableTest : AppTestSupport() {
             ?.view?.findViewById<RecyclerView>(R.id.rcv_dersprogramliste)?.takeIf { it.childCount > 0 }
     }
 
-    private fun mondayPlus(days: Int) = Calendar.getInstance().apply {
-        set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
-        add(Calendar.DATE, days)
-    }.let { SimpleDateFormat("dd").format(it.time) }
+    /** The day of this week's Monday-to-Sunday page, as the screen counts it from today. */
+    private fun mondayPlus(days: Int) = LocalDate.now().with(DayOfWeek.MONDAY).plusDays(days.toLong()).format(DateTimeFormatter.ofPattern("dd"))
 
     private fun RecyclerView.row(text: String) = (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView>(R.id.id_sinif).text.contains(text) }
 
@@ -76,7 +78,8 @@ class TimetableTest : AppTestSupport() {
         val screen = main.supportFragmentManager.findFragmentById(R.id.container_body)!!.requireView()
         screen.findViewById<android.view.View>(R.id.fl_selectedDate).performClick()
         (ShadowDialog.getLatestDialog() as android.app.DatePickerDialog).apply { updateDate(2027, 0, 6) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertEquals("04.01.2027 - 10.01.2027", await { screen.findViewById<TextView>(R.id.txt_selectedDate).text.toString().takeIf { it.contains("2027") } })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("04.01.2027 - 10.01.2027", screen.findViewById<TextView>(R.id.txt_selectedDate).text.toString())
     }
 
     @Test
