@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -35,6 +36,7 @@ class TimetableTest : AppTestSupport() {
         main.changeScreen("099001")
         val screen = await { main.supportFragmentManager.findFragmentById(R.id.container_body) as? DersProgramFragment }
         await { screen.view?.findViewById<TabLayout>(R.id.tabs_gunler)?.takeIf { it.tabCount == 7 } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // the screen turns to today's page first
         screen.requireView().findViewById<ViewPager2>(R.id.vp_dersprogram).setCurrentItem(index, false)
         return rows(screen, index)
     }
