@@ -454,7 +454,7 @@ class SchoolServer : AutoCloseable {
     }
 
     private fun aramaKaydet(r: Request, me: JsonObject): JsonObject {
-        val guid = r.s("GUID").trim('"').ifBlank { UUID.randomUUID().toString() }
+        val guid = r.s("GUID").ifBlank { UUID.randomUUID().toString() }
         val calls = list("aramalar")
         val call = calls.objects().firstOrNull { it.s("GUID") == guid } ?: obj("GUID" to guid).also { calls.add(it) }
         val about = user(r.p("TC_ARAMASEBEP"))

@@ -353,14 +353,11 @@ class MainActivity : AppCompatActivity() {
             var menuList: MutableList<Menu> = ArrayList();
 
             if(menu != null) {
-                if (defaultMenu != null) {
-                    // Keeps only server items that are missing from the stored default menu. If
-                    // the selected type has no default menu, no server items are kept and only the
-                    // QR entries follow.
-                    for (menuItem in menu) {
-                        if (!defaultMenu.contains(menuItem)) {
-                            menuList.add(menuItem)
-                        }
+                // Keeps only server items that are missing from the stored default menu. If the
+                // selected type has no default menu, every server item is kept.
+                for (menuItem in menu) {
+                    if (defaultMenu == null || !defaultMenu.contains(menuItem)) {
+                        menuList.add(menuItem)
                     }
                 }
 

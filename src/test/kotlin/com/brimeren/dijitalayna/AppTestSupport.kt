@@ -16,6 +16,7 @@ import com.quavatra.techlib.api.ServerRedirect
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import schoolserver.SchoolServer
@@ -24,8 +25,12 @@ import schoolserver.SchoolServer
 abstract class AppTestSupport {
     lateinit var server: SchoolServer
 
+    /** What would end the app on a device: an exception that reaches the main thread's handler. */
+    private val crashes = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+
     @Before
     fun startServer() {
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
         server = SchoolServer()
         System.setProperty(ServerRedirect.PROPERTY, server.url)
         SessionManager.setMainUser(null)
@@ -40,6 +45,8 @@ abstract class AppTestSupport {
     fun stopServer() {
         server.close()
         System.clearProperty(ServerRedirect.PROPERTY)
+        Thread.currentThread().setUncaughtExceptionHandler(null)
+        crashes.firstOrNull()?.let { throw it }
     }
 
     /** Runs the main looper until value() gives something other than null or false. */
@@ -72,11 +79,14 @@ abstract class AppTestSupport {
         ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().filter { it.isShowing }.mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() }.lastOrNull()
     }
 
+    /** The system's hold on each activity that next() started, to make it anew as after rotation. */
+    val controllers = HashMap<Activity, ActivityController<*>>()
+
     /** Starts the activity that the given one started last, as the system would. */
     fun <A : Activity> next(from: Activity, type: Class<A>): A {
         // intents for other apps (a picker, a file to view) started earlier are passed over
         val intent: Intent = await { generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component != null } }
         check(intent.component?.className == type.name) { "started ${intent.component}" }
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup().also { controllers[it.get()] = it }.get()
     }
 }

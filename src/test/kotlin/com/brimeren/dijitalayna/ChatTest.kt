@@ -31,6 +31,11 @@ import com.stfalcon.chatkit.messages.MessageInput
 import com.stfalcon.chatkit.messages.MessagesList
 import com.stfalcon.chatkit.messages.MessagesListAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import com.quavatra.techlib.TestServer
+import org.robolectric.shadows.ShadowToast
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -105,7 +110,7 @@ class ChatTest : AppTestSupport() {
         val chat = next(main, DefaultMessagesActivity::class.java)
         chat.texts()
 
-        for ((choice, type) in listOf(0 to "3", 1 to "4")) { // Medya: an image, Döküman: a document
+        fun pickAndSend(choice: Int): File {
             (chat.findViewById<MessageInput>(R.id.msgInput).getChildAt(0) as Button).performClick() // the attachment button
             val media = await { ShadowDialog.getLatestDialog() as? MaterialDialog }
             (await { media.findViewById<RecyclerView>(com.afollestad.materialdialogs.R.id.md_recyclerview_content)?.takeIf { it.childCount == 2 } }).getChildAt(choice).performClick()
@@ -119,7 +124,10 @@ class ChatTest : AppTestSupport() {
                 shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
             } else shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() // send it
-
+            return file
+        }
+        for ((choice, type) in listOf(0 to "3", 1 to "4")) { // Medya: an image, Döküman: a document
+            val file = pickAndSend(choice)
             val stored = await { server.data.getAsJsonArray("mesajlar").map { it.asJsonObject }.lastOrNull { it["MESAJ"].asString.endsWith(file.name) } }
             assertEquals(type, stored["ID_MEDYATUR"].asString)
             val sent = await { ((chat.findViewById<MessagesList>(R.id.messagesList).adapter as MessagesListAdapter<*>).items.first().item as? Message)?.takeIf { it.id == stored["ID_MESAJ"].asString } }
@@ -128,6 +136,19 @@ class ChatTest : AppTestSupport() {
             if (choice == 0) await { bubbles.getChildAt(0)?.findViewById<ImageView>(R.id.image)?.drawable } // fetched through the server setting
             else assertEquals("Bir döküman paylaşıldı.", await { bubbles.getChildAt(0)?.findViewById<TextView>(R.id.messageText)?.text?.toString()?.takeIf { it.isNotEmpty() } })
         }
+        // a tap on the document link, with no app here that opens it, leaves the conversation as it is
+        val link = chat.findViewById<MessagesList>(R.id.messagesList).getChildAt(0).findViewById<TextView>(R.id.messageText)
+        shadowOf(app).checkActivities(true)
+        (link.text as Spanned).getSpans(0, link.text.length, ClickableSpan::class.java).single().onClick(link)
+        shadowOf(app).checkActivities(false)
+
+        // an upload that the server refuses with an error status is reported and sends nothing
+        val shown = chat.findViewById<MessagesList>(R.id.messagesList).adapter!!.itemCount
+        TestServer { 500 to "dolu" }.use {
+            pickAndSend(1)
+            assertEquals("Bir hata oluştu: unknown", await { ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("Bir hata") } })
+        }
+        assertEquals(shown, chat.findViewById<MessagesList>(R.id.messagesList).adapter!!.itemCount)
     }
 
     @Test
@@ -149,5 +170,6 @@ class ChatTest : AppTestSupport() {
         shadowOf(chat).clickMenuItem(R.id.action_delete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(listOf("Tabii, yarın 14:00 uygun mu?"), await { chat.texts().takeIf { it.size == 1 } })
+        assertFalse(chat.findViewById<androidx.appcompat.widget.Toolbar>(R.id.bToolbar).menu.findItem(R.id.action_copy).isVisible) // nothing is selected to copy
     }
 }

@@ -17,6 +17,7 @@ import com.brimeren.dijitalayna.models.Ders
 import com.brimeren.dijitalayna.fragments.OgretmenOdevlerFragment
 import com.google.android.material.button.MaterialButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import android.Manifest
 import android.app.Activity
@@ -92,31 +93,48 @@ class HomeworkTest : AppTestSupport() {
         assertEquals("Tüm alanları doldurduğunuza emin olunuz!", dialogText())
 
         // the picker lists the class's students once they have loaded: "Tümünü Seç", Ali, Can
-        val picker = await {
-            edit.findViewById<TextView>(R.id.txt_selectedStudents).performClick()
-            (ShadowDialog.getLatestDialog() as android.app.Dialog).takeIf { it.findViewById<RecyclerView>(R.id.rcyler_list).adapter?.itemCount == 3 }
+        fun pickAli() {
+            val picker = await {
+                edit.findViewById<TextView>(R.id.txt_selectedStudents).performClick()
+                (ShadowDialog.getLatestDialog() as android.app.Dialog).takeIf { it.findViewById<RecyclerView>(R.id.rcyler_list).adapter?.itemCount == 3 }
+            }
+            val rows = await { picker.findViewById<RecyclerView>(R.id.rcyler_list).takeIf { it.childCount >= 2 } }
+            rows.getChildAt(1).performClick() // a tap on the row picks the student
+            picker.findViewById<Button>(R.id.btn_ok).performClick()
+            assertEquals("Ali Demir", edit.findViewById<TextView>(R.id.txt_selectedStudents).text.toString())
         }
-        val rows = await { picker.findViewById<RecyclerView>(R.id.rcyler_list).takeIf { it.childCount >= 2 } }
-        rows.getChildAt(1).performClick() // a tap on the row picks the student
-        picker.findViewById<Button>(R.id.btn_ok).performClick()
-        assertEquals("Ali Demir", edit.findViewById<TextView>(R.id.txt_selectedStudents).text.toString())
+        pickAli()
+        // another class drops the students picked
+        edit.findViewById<Spinner>(R.id.spr_sinif_odevedit).setSelection(2) // ETÜT
+        await { edit.findViewById<TextView>(R.id.txt_selectedStudents).text.toString() == "Seçiniz" }
+        edit.findViewById<Spinner>(R.id.spr_sinif_odevedit).setSelection(0) // 10-A
+        pickAli()
         pickDate(edit.findViewById<LinearLayout>(R.id.ll_bastarih), LocalDate.now())
         pickDate(edit.findViewById<LinearLayout>(R.id.ll_testarih), LocalDate.now().plusDays(7))
         // an attached document is uploaded with its progress and named on the screen
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         edit.findViewById<Button>(R.id.btn_addDocument).performClick()
         (await { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.findViewById<RecyclerView>(com.afollestad.materialdialogs.R.id.md_recyclerview_content)?.takeIf { it.childCount == 2 } }).getChildAt(1).performClick() // Döküman
-        val chooser = await { shadowOf(edit).nextStartedActivityForResult }
-        val pdf = File(edit.cacheDir, "olasilik.pdf").apply { writeText("%PDF sorular") }
-        shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf)))
-        await { edit.findViewById<TextView>(R.id.txt_fileName).text.toString().takeIf { it == "olasilik.pdf" } }
+        fun attach(name: String) {
+            val chooser = await { shadowOf(edit).nextStartedActivityForResult }
+            val pdf = File(edit.cacheDir, name).apply { writeText("%PDF sorular") }
+            shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf)))
+            await { edit.findViewById<TextView>(R.id.txt_fileName).text.toString().takeIf { it == name } }
+        }
+        attach("eski.pdf")
+        edit.findViewById<android.view.View>(R.id.img_delete).performClick() // a deleted attachment is not saved
+        assertNull(edit.uploadedFilePath)
+        edit.findViewById<Button>(R.id.btn_addDocument).performClick()
+        (await { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.findViewById<RecyclerView>(com.afollestad.materialdialogs.R.id.md_recyclerview_content)?.takeIf { it.childCount == 2 } }).getChildAt(1).performClick()
+        attach("olasilik.pdf")
         edit.findViewById<EditText>(R.id.edt_title).setText("Olasılık")
         edit.findViewById<EditText>(R.id.edt_content).setText("Test 3")
         edit.findViewById<Button>(R.id.btn_kaydet).performClick()
         assertEquals("Ödev Ekleme İşlemi Başarılı!", await { dialogText().takeIf { it != "Tüm alanları doldurduğunuza emin olunuz!" } })
         await { edit.isFinishing } // the screen closes shortly after
 
-        val list = teacherList(login("11111111110")).requireView().findViewById<RecyclerView>(R.id.rcv_odevlerliste).rows(2)
+        val teacher = login("11111111110")
+        val list = teacherList(teacher).requireView().findViewById<RecyclerView>(R.id.rcv_odevlerliste).rows(2)
         assertEquals(setOf("Kümeler alıştırmaları", "Olasılık"), titles(list).toSet())
         val given = server.data.getAsJsonArray("odevler").map { it.asJsonObject }.single { it["BASLIK"].asString == "Olasılık" }
         assertTrue(given["DOSYA"].asString.startsWith("/files/")) // the uploaded file's path
@@ -126,6 +144,13 @@ class HomeworkTest : AppTestSupport() {
         ((expansion.parent as ViewGroup).getChildAt(0)).performClick()
         expansion.findViewById<android.view.View>(R.id.btn_odevdosya).performClick()
         assertEquals("https://www.homework-files.example" + given["DOSYA"].asString, await { shadowOf(list.context as Activity).nextStartedActivity }.dataString)
+
+        // before the class's students have loaded, here for want of a connection, the picker picks none
+        teacherList(teacher).requireView().findViewById<MaterialButton>(R.id.btn_odevEkle).performClick()
+        server.close()
+        val offline = next(teacher, OdevEditActivity::class.java)
+        offline.findViewById<TextView>(R.id.txt_selectedStudents).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.Dialog).findViewById<Button>(R.id.btn_ok).performClick()
     }
 
     @Test
@@ -136,6 +161,13 @@ class HomeworkTest : AppTestSupport() {
         val check = next(main, OdevKontrolActivity::class.java)
         val students = check.findViewById<RecyclerView>(R.id.rv_odevkontrol).rows(2)
         val can = (0 until 2).map { students.getChildAt(it) }.first { it.findViewById<TextView>(R.id.txtOgrIsim_odev).text.contains("Can") }
+        // "Diğer" asks for a note, which back does not skip
+        can.findViewById<RadioButton>(R.id.rb_diger_odev).performClick()
+        val note = ShadowDialog.getLatestDialog()
+        note.onBackPressed()
+        assertTrue(note.isShowing)
+        note.findViewById<EditText>(R.id.edt_content_dialog).setText("Hasta")
+        note.findViewById<Button>(R.id.btn_save).performClick()
         can.findViewById<RadioButton>(R.id.rb_yapmadi_odev).performClick()
         check.findViewById<Button>(R.id.btn_Kaydet).performClick()
         assertEquals("Güncelleme Başarılı!", dialogText())
@@ -147,5 +179,13 @@ class HomeworkTest : AppTestSupport() {
             .findViewById<RecyclerView>(R.id.rcv_ogrenciodevlerliste).rows(2)
         val kumeler = (0 until 2).map { own.getChildAt(it) }.first { it.findViewById<TextView>(R.id.odevbaslik).text == "Kümeler alıştırmaları" }
         assertEquals("Yapmadı", kumeler.findViewById<TextView>(R.id.odevdurum).text.toString())
+
+        // back from another screen, the list is loaded again in place of the rows it had
+        student.changeScreen("099003")
+        student.changeScreen("099009")
+        val again = await { (student.supportFragmentManager.findFragmentById(R.id.container_body) as? OgrenciOdevlerFragment)?.view }
+            .findViewById<RecyclerView>(R.id.rcv_ogrenciodevlerliste)
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } // the answer arrives
+        assertEquals(2, again.rows(2).adapter!!.itemCount)
     }
 }

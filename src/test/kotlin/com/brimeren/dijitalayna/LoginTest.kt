@@ -13,10 +13,8 @@ import com.brimeren.dijitalayna.base.BaseApplication
 import com.brimeren.dijitalayna.base.session.SessionManager
 import com.brimeren.dijitalayna.base.session.User
 import com.quavatra.techlib.prefs.UpCatcher
-import android.app.ProgressDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,10 +48,10 @@ class LoginTest : AppTestSupport() {
         login.findViewById<Button>(R.id.signtext).performClick()
         assertEquals("Geçersiz şifre!", dialogText())
 
-        // A refused login logs out and, with the server reachable, shows no further dialog
+        // A refused login, with the server reachable, says so, logs out and keeps the login screen
         login.findViewById<EditText>(R.id.edt_password).setText("yanlis")
         login.findViewById<Button>(R.id.signtext).performClick()
-        await { ShadowDialog.getLatestDialog().let { it is ProgressDialog && !it.isShowing } }
+        assertEquals("Giriş İşlemi Başarısız!", await { dialogText().takeIf { it != "Geçersiz şifre!" } })
         assertNull(SessionManager.currentUser)
         assertFalse(login.isFinishing)
     }
@@ -69,6 +67,11 @@ class LoginTest : AppTestSupport() {
 
         val back = Intent(Intent.ACTION_VIEW, Uri.parse("dijitalayna://login?OTURUM=tp-oturum-1"))
         next(Robolectric.buildActivity(LoginActivity::class.java, back).setup().get(), MainActivity::class.java)
+        assertEquals("22222222220", SessionManager.currentUser?.tcKimlikNo)
+
+        // a link without a session is no TechPass return: the stored user opens the main screen
+        val plain = Intent(Intent.ACTION_VIEW, Uri.parse("dijitalayna://login"))
+        next(Robolectric.buildActivity(LoginActivity::class.java, plain).setup().get(), MainActivity::class.java)
         assertEquals("22222222220", SessionManager.currentUser?.tcKimlikNo)
     }
 

@@ -19,6 +19,8 @@ import com.brimeren.dijitalayna.fragments.CalendarFragment
 import com.brimeren.dijitalayna.fragments.MessageFragment
 import com.brimeren.dijitalayna.fragments.ProfilFragment
 import org.junit.Assert.assertEquals
+import android.os.Looper
+import java.time.Duration
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -88,6 +90,29 @@ class MainScreenTest : AppTestSupport() {
         assertTrue(profil.findViewById<TextView>(R.id.secilenogrenci).text.contains("Elif"))
         profil.findViewById<Button>(R.id.btncikis).performClick()
         assertNull(SessionManager.selectedOgrenci) // the next user on this device starts with no child chosen
+    }
+
+    /** Opens a screen and at once the home screen, before the first one's answers arrive, then lets them arrive. */
+    private fun MainActivity.leaveAtOnce(open: MainActivity.() -> Unit) {
+        open()
+        supportFragmentManager.executePendingTransactions()
+        changeScreen("001")
+        supportFragmentManager.executePendingTransactions()
+        repeat(25) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+    }
+
+    @Test
+    fun aScreenLeftBeforeItsAnswersArriveLetsThemPass() {
+        val student = login("33333333330")
+        student.leaveAtOnce { changeScreen("099007") } // exam results
+        student.leaveAtOnce { changeScreen("099008") } // the timetable, which turns to today's page shortly after opening
+        student.leaveAtOnce { shadowOf(this).clickMenuItem(R.id.menu_notification) }
+        val teacher = login("11111111110")
+        for (code in listOf("099001", "099002", "099003", "099010", "099012", "100")) teacher.leaveAtOnce { changeScreen(code) }
+        teacher.leaveAtOnce { shadowOf(this).clickMenuItem(R.id.menu_message) }
+        val manager = login("66666666660")
+        manager.leaveAtOnce { changeScreen("099011") } // logging in as another user
+        manager.leaveAtOnce { changeScreen("099013") } // the branch's students
     }
 
     @Test

@@ -37,12 +37,22 @@ class PromptTest : AppTestSupport() {
         assertFalse(shadowOf(update).isCancelable)
     }
 
+    /** A device whose maker has an auto-start settings screen. */
+    private fun installAutoStartSettings() = shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+        packageName = "com.miui.securitycenter"
+        applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.miui.securitycenter" }
+    })
+
+    private fun autoStartDialog() = await { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && it.getButton(DialogInterface.BUTTON_POSITIVE)?.text == "Git" } }
+
     @Test
     fun theBatteryPromptShowsOnceWhenTheAppIsNotExempt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
+        installAutoStartSettings()
         val main = login("11111111110")
         shownDialog("Bildirimleri alabilmeniz için pil optimizasyonlarına izin vermeniz gerekmektedir").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, await { shadowOf(main).nextStartedActivity }.action)
+        autoStartDialog() // the auto-start prompt follows
 
         login("11111111110")
         assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().none { it.isShowing && it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.startsWith("Bildirimleri") == true })
@@ -70,15 +80,12 @@ class PromptTest : AppTestSupport() {
 
     @Test
     fun theProfileButtonShowsTheAutoStartDialogWhereTheDeviceHasOne() {
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.miui.securitycenter"
-            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.miui.securitycenter" }
-        })
+        installAutoStartSettings()
         val main = login("11111111110")
         main.setFragmentToContainer(ProfilFragment(), true)
         val button = await { (main.supportFragmentManager.findFragmentById(R.id.container_body) as? ProfilFragment)?.view?.findViewById<Button>(R.id.btn_notify_main) }
         button.performClick()
-        await { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && it.getButton(DialogInterface.BUTTON_POSITIVE)?.text == "Git" } }
+        autoStartDialog()
     }
 }
 

@@ -62,6 +62,9 @@ class StudentsTest : AppTestSupport() {
         await { screen.findViewById<Spinner>(R.id.spinner_sinif).count == 3 } // 10-A, Hazırlık B, ETÜT
         val list = await { screen.findViewById<DialogsList>(R.id.dialogsListogrenciler).takeIf { it.childCount == 2 } }
         assertEquals(listOf("Ali Demir", "Can Öz"), names(list))
+        // each conversation has its own participant
+        val fragment = main.supportFragmentManager.findFragmentById(R.id.container_body) as OgretmenOgrencilerFragment
+        assertEquals(listOf(listOf("Ali"), listOf("Can")), fragment.dialogList.map { dialog -> dialog.users.map { it.ad } })
 
         list.getChildAt(0).findViewById<View>(R.id.dialogContainer).performClick()
         choose("Mesaj")
@@ -107,6 +110,9 @@ class StudentsTest : AppTestSupport() {
         val history = main.open<GecmisAramalarFragment>("099012")
         val newest = await { history.findViewById<RecyclerView>(R.id.rv_gecmisaramalar).takeIf { it.childCount == 2 } }.getChildAt(0)
         assertEquals("Fatma Demir - Ali Demir / Görüşüldü", newest.findViewById<TextView>(R.id.tv_durumtext).text.toString())
+
+        // the call screen, kept behind the history, comes back when the activity is made anew
+        controllers.getValue(main).recreate()
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.brimeren.dijitalayna.fragments.DersProgramFragment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,6 +95,13 @@ class TimetableTest : AppTestSupport() {
         await { mufredat.findViewById<Spinner>(R.id.spinner_konu).count == 1 }
         val outcomes = await { mufredat.findViewById<RecyclerView>(R.id.list_kazanim).takeIf { it.childCount == 2 } }
         outcomes.getChildAt(0).findViewById<CheckBox>(R.id.selectCb).performClick()
+        // a row shows its own outcome's tick when another unit's outcomes take the rows, and again on return
+        fun outcome(unit: Int, name: String): CheckBox {
+            mufredat.findViewById<Spinner>(R.id.spinner_unite).setSelection(unit)
+            return await { outcomes.getChildAt(0)?.takeIf { it.findViewById<TextView>(R.id.kazanim_ad).text.startsWith(name) } }.findViewById(R.id.selectCb)
+        }
+        assertFalse(outcome(1, "Kümeyi").isChecked)
+        assertTrue(outcome(0, "Önermeyi").isChecked)
         mufredat.findViewById<android.view.View>(R.id.cv_btnkaydet).performClick()
 
         val yoklama = next(mufredat, YoklamaActivity::class.java)
@@ -115,6 +124,11 @@ class TimetableTest : AppTestSupport() {
         val main = login("11111111110")
         day(main, 1).row("Hazırlık").findViewById<android.view.View>(R.id.cv_dersprogram).performClick()
         assertEquals("Kayıt başarılı", next(main, YoklamaActivity::class.java).saveWith(absent = null))
+
+        // before its students have loaded, here for want of a connection, save has nothing to send
+        day(main, 1).row("Hazırlık").findViewById<android.view.View>(R.id.cv_dersprogram).performClick()
+        server.close()
+        next(main, YoklamaActivity::class.java).findViewById<Button>(R.id.btnKaydet).performClick()
     }
 
     @Test

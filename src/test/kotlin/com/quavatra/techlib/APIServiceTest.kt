@@ -2,6 +2,9 @@ package com.quavatra.techlib
 
 import com.google.gson.JsonObject
 import com.quavatra.techlib.api.APIService
+import com.quavatra.techlib.api.UploadCallbacks
+import org.robolectric.RuntimeEnvironment
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +32,21 @@ class APIServiceTest {
         assertEquals("true", awaitMain { answer }["success"].asString)
         assertTrue(server.requests.single().contentType!!.startsWith("application/json"))
         assertEquals("""{"KID":7}""", server.requests.single().body)
+    }
+
+    @Test
+    fun aFileOfAnUnknownTypeIsUploadedUnderTheGenericType() = TestServer { 200 to "kaydedildi" }.use { server ->
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "notlar").apply { writeText("sayfa 1") }
+        var answer: Pair<Boolean, String>? = null
+        APIService.uploadFile("https://www.school-app.example/FileManager/UploadFile", file, null, object : UploadCallbacks {
+            override fun uploadStart() {}
+            override fun onProgressUpdate(progress: Int) {}
+            override fun onError() {}
+            override fun onFinish(result: String?) {}
+        }) { ok, text -> answer = ok to text }
+
+        assertEquals(true to "kaydedildi", awaitMain { answer })
+        assertTrue(server.requests.single().body.contains("name=\"application/octet-stream\"; filename=\"notlar\""))
     }
 
     @Test

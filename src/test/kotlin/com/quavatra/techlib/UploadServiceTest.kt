@@ -38,4 +38,18 @@ class UploadServiceTest {
         assertTrue(request.body.contains("name=\"UserID\"") && request.body.contains("7"))
         assertTrue(request.body.contains("name=\"file\"; filename=\"odev.txt\"") && request.body.contains("sayfa 1"))
     }
+
+    @Test
+    fun anUploadThatCannotStartReportsAnError() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var failed = false
+        UploadService.uploadFileToServer("https://www.school-app.example/FileManager/UploadFile", null, "file", File(activity.cacheDir, "silindi.txt").path,
+            activity, activity, object : UploadCallbacks {
+                override fun uploadStart() {}
+                override fun onProgressUpdate(progress: Int) {}
+                override fun onError() { failed = true }
+                override fun onFinish(result: String?) {}
+            }) {}
+        assertTrue(failed) // the file is gone
+    }
 }

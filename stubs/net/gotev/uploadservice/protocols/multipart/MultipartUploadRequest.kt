@@ -24,6 +24,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okio.BufferedSink
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.IOException
 import java.net.URLConnection
 import java.util.UUID
@@ -41,6 +42,7 @@ class MultipartUploadRequest(private val context: Context, private val serverUrl
     }
 
     fun addFileToUpload(filePath: String, parameterName: String) {
+        if (!File(filePath).isFile) throw FileNotFoundException(filePath)
         files.add(parameterName to File(filePath))
     }
 

@@ -61,6 +61,9 @@ class MufredatActivity : AppCompatActivity() {
                 listItem.kazanim.kazanimad
 
             viewHolder.itemView.selectCb.visibility = View.VISIBLE
+            // A recycled row shows this outcome's own tick, set before its listener is attached
+            viewHolder.itemView.selectCb.setOnCheckedChangeListener(null)
+            viewHolder.itemView.selectCb.isChecked = secilenKazanimlar.contains(listItem.kazanim.id_kazanim)
 
             // Keeps the shared list of selected outcome ids in sync with the checkbox
             viewHolder.itemView.selectCb.setOnCheckedChangeListener({ buttonView, isChecked ->
@@ -170,7 +173,8 @@ class MufredatActivity : AppCompatActivity() {
             konuAd?.let { konu ->
                 ApiRequests.kazanimListeGetir(sinifDuzey, dersAd, unite, konu, idSinif, this) { kazanimListesi ->
 
-                    if (kazanimListesi != null) {
+                    // an answer for a topic no longer chosen is dropped
+                    if (kazanimListesi != null && konu == konuAd) {
                         val convertedKazanimList = ArrayList<KazanimViewModel>()
                         for(item in kazanimListesi){
                             convertedKazanimList.add(KazanimViewModel(item))

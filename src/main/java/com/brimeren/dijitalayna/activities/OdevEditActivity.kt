@@ -139,12 +139,14 @@ class OdevEditActivity : AppCompatActivity() {
                     // selected and nothing reloads. A non-numeric id_sinif throws from toInt.
                     val id_sinif = sinif?.id_sinif?.toInt() ?: return
                     selectedSinif = "$id_sinif"
-                    // selectedDers is not cleared on a class change. It changes only when the
-                    // lesson spinner reports a selection.
+                    // A class change takes the new class's first lesson, which the lesson spinner
+                    // shows; the spinner may not report it when the position stays 0. Later picks
+                    // change it when the lesson spinner reports a selection.
                     ApiRequests.ogretmenDersListesiGetir(id_sinif, this@OdevEditActivity) { dersler ->
                         if (dersler == null) return@ogretmenDersListesiGetir
                         val adapter = ArrayAdapter(this@OdevEditActivity, R.layout.spinner_list_item, dersler)
                         spr_ders_odevedit.adapter = adapter
+                        selectedDers = dersler.firstOrNull()?.let { "${it.id_ders}" }
                         spr_ders_odevedit.onItemSelectedListener =
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
@@ -170,6 +172,9 @@ class OdevEditActivity : AppCompatActivity() {
                         ApiRequests.ogretmenSinifOgrencileriniGetir(id_sinif, this@OdevEditActivity) { ogrenciler ->
                             listForAdapter.clear()
                             allStudents.clear()
+                            // the students picked belong to the previous class
+                            selectedStudents.clear()
+                            txt_selectedStudents.text = "Seçiniz"
                             if (ogrenciler != null) {
                                 allStudents.addAll(ogrenciler)
                                 // This row must stay at index 0, because showDialog checks index 0
@@ -432,9 +437,8 @@ class OdevEditActivity : AppCompatActivity() {
         val btnDone = rootView.findViewById(R.id.btn_ok) as Button
         btnDone.setOnClickListener {
             selectedStudents.clear()
-            // Requires at least the select-all row: with an empty list, get(0) throws
-            // IndexOutOfBoundsException.
-            if (listForAdapter.get(0).isSelected) {
+            // With no students loaded the list is empty and nothing is selected.
+            if (listForAdapter.firstOrNull()?.isSelected == true) {
                 selectedStudents.addAll(allStudents)
             } else {
                 for (adapter in listForAdapter) {
@@ -649,7 +653,8 @@ class OdevEditActivity : AppCompatActivity() {
             txt_fileName.visibility = View.VISIBLE
             if (isSuccess) {
                 txt_fileName.text = fileName
-                // uploadedFilePath is set only here, on success, and is what the save call sends.
+                // uploadedFilePath is set here, on success, and is what the save call sends; the
+                // delete button clears it.
                 uploadedFilePath = fullFilePath
                 playSuccessAnim()
                 showDeleteButton()
@@ -684,6 +689,7 @@ class OdevEditActivity : AppCompatActivity() {
             // This cancels the upload and restores the add button, hiding the file views and
             // progress bar.
             UploadService.stopUpload(uploadId)
+            uploadedFilePath = null
             onCanceled("")
         }
     }

@@ -106,6 +106,7 @@ class OdevKontrolActivity : AppCompatActivity() {
                         timer.schedule(object : TimerTask() {
                             override fun run() {
                                 finish()
+                                timer.cancel()
                             }
                         }, 1500)
                     }

@@ -89,6 +89,8 @@ class YoklamaActivity : AppCompatActivity() {
         ogrenciGetir(obj, strDateJson, eg_severEtutIdSaat)
 
         findViewById<Button>(R.id.btnKaydet).setOnClickListener {
+            // nothing to save before the students have loaded, or for a class without students
+            if (yoklamaList.isEmpty()) return@setOnClickListener
             val json = JSONObject()
             val sqlJson = JSONObject()
             var size = yoklamaList.size

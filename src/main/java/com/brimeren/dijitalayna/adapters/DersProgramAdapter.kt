@@ -98,6 +98,8 @@ class DersProgramAdapter(
             dpViewHolder.konular.text = dersprogramList!![pos].ogretmenName
             if(dersprogramList!![pos].ders.isNotEmpty())
                 dpViewHolder.sinifAd.text = dersprogramList!![pos].ders
+            else
+                dpViewHolder.sinifAd.text = ""
 
         }
         // Both branches set visibility, so a row without a time range never shows the previous
@@ -127,7 +129,7 @@ class DersProgramAdapter(
                 }
                // An empty class name or "-" means the row has no class, so the tap does nothing.
                if(dersprogramList!![pos].sinifAd.length > 0 && dersprogramList!![pos].sinifAd != "-") {
-                    val subString = dersprogramList!![pos].sinifAd.substring(0,2)
+                    val subString = dersprogramList!![pos].sinifAd.take(2)
                     // "MZ" classes count as level 13; otherwise the level is the numeric prefix
                     var sinifDerece: Int ? = if(subString=="MZ") 13 else try { subString.toInt() } catch (e: Exception) { null }
 

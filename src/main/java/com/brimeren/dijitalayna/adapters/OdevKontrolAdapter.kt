@@ -48,6 +48,8 @@ class OdevKontrolAdapter(val context: Context,
      */
     private fun showDetailDialog(holder: OdevKontrolViewHolder, position: Int, isCheck: Boolean) {
         val dialog = Dialog(context)
+        // After "Diğer" the dialog closes only through a saved note.
+        dialog.setCancelable(!isCheck)
         dialog.setContentView(R.layout.dialog_aciklama)
         // A null aciklama counts as "". Saving an empty note for such a row therefore changes
         // nothing and fires no callback.

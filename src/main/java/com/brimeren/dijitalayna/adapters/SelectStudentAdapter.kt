@@ -26,6 +26,7 @@ class SelectStudentAdapter(private var studentList: List<OdevEditActivity.Studen
     override fun onBindViewHolder(studentViewHolder: StudentViewHolder, i: Int) {
         studentViewHolder.txt_ogrName.text = studentList[i].ad
         studentViewHolder.chx_ogrName.isChecked = studentList[i].isSelected
+        studentViewHolder.txt_ogrName.setTypeface(null, if (studentList[i].ad == "Tümünü Seç") Typeface.BOLD else Typeface.NORMAL)
 
         studentViewHolder.ll_Row.setOnClickListener {
             if (!studentList[i].isSelected) {

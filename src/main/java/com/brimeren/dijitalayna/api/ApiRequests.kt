@@ -55,6 +55,7 @@ import com.quavatra.techlib.api.ServerRedirect
 import com.quavatra.techlib.api.InternetChecker
 import com.quavatra.techlib.utils.AppUtils
 import java.io.File
+import java.io.IOException
 import java.net.UnknownHostException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -880,7 +881,7 @@ object ApiRequests {
                                 val value = response.body()?.string()
                                 if (value != null) {
                                     responses.add(BaseApplication.upCatcher.gson.fromJson(value.toString(), Dokuman::class.java))
-                                } else { responses.add(Dokuman()) }
+                                } else { throw IOException("Upload answered HTTP ${response.code()}") }
                             } catch (ex: UnknownHostException) {
                                 AppUtils.writeEx(TAG, "uploadFiles() Upload ex 2:", ex)
                                 GlobalScope.launch(Dispatchers.Main,
@@ -1323,9 +1324,9 @@ object ApiRequests {
     }
 
     /**
-     * With closeContext true, errorMessage is never displayed. A dialog appears only if the
-     * connectivity check reports no connection, and that dialog also closes the context. With
-     * false, errorMessage is shown in a plain dialog. With a null context nothing is shown.
+     * With closeContext true, the connectivity check comes first: with no connection a dialog
+     * asks to check it and closes the context; with one, errorMessage is shown in a plain dialog.
+     * With false, errorMessage is shown in a plain dialog. With a null context nothing is shown.
      */
     private fun showError(context: Context?, errorMessage: String?, closeContext: Boolean = false) {
         if (context != null)
@@ -1334,6 +1335,8 @@ object ApiRequests {
                     override fun onInternetCheckerResponse(isConnected: Boolean) {
                         if (!isConnected)
                             AppUtils.showDialogAndCloseContext(context, "Hata", "İnternet bağlantısını kontrol edip tekrar deneyin.")
+                        else
+                            AppUtils.showDialog(context, "Hata", errorMessage)
                     }
                 })
             else

@@ -10,13 +10,12 @@ internal class AramaKaydetCallback(
     private val TAG = "DA_ApiRequests"
 
     /**
-     * The listener receives null only when the response itself is null. Any non-null response is
-     * passed on as a string.
+     * The listener receives the GUID's text, or null when the response or its GUID is null.
      */
     override fun invoke(response: JsonObject?) {
         response?.let {
             AppUtils.writeLog(TAG, "aramaKaydet() onResponse(): $it")
-            val guid = it["GUID"].toString()
+            val guid = it["GUID"]?.takeUnless { g -> g.isJsonNull }?.asString
             responseListener?.invoke(guid)
         } ?: run {
             AppUtils.writeLog(TAG, "aramaKaydet() onResponse(): null")

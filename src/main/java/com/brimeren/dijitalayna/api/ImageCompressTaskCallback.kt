@@ -4,7 +4,7 @@ import com.brimeren.dijitalayna.chat.IImageCompressTaskListener
 import com.brimeren.dijitalayna.chat.ImageCompressTask
 import java.io.File
 
-/** The compression's outcome as a flag; the compressed file is left in ImageCompressTask.filePath. */
+/** The compression's outcome as a flag; the compressed file, null on failure, is left in ImageCompressTask.filePath. */
 interface ImageCompressTaskCallback : IImageCompressTaskListener {
     fun onComplete(isSuccess: Boolean)
 
@@ -13,5 +13,8 @@ interface ImageCompressTaskCallback : IImageCompressTaskListener {
         onComplete(true)
     }
 
-    override fun onError(error: Throwable) = onComplete(false)
+    override fun onError(error: Throwable) {
+        ImageCompressTask.filePath = null
+        onComplete(false)
+    }
 }

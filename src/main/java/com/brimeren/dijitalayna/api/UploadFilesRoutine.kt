@@ -20,7 +20,6 @@ suspend fun uploadFilesRoutine(files: List<File>, progressDialog: ProgressDialog
     var counter = 0
     // Starting lastCounter at 1 and counter at 0 keeps the first file from waiting.
     var lastCounter = 1
-    var medyaturId: Int? = null
 
     val dokumanlar = ArrayList<Dokuman>()
 
@@ -29,8 +28,10 @@ suspend fun uploadFilesRoutine(files: List<File>, progressDialog: ProgressDialog
         while (counter == lastCounter)
             delay(50)
 
-        // The next file then waits until the server-response callback increments counter.
+        // The next file then waits until this file is skipped or its server response arrives,
+        // either of which increments counter.
         lastCounter = counter
+        var medyaturId: Int? = null
 
         // The same uppercase UUID is both the stored file name and DOSYAGUID, which links the
         // upload to its record.
@@ -41,7 +42,7 @@ suspend fun uploadFilesRoutine(files: List<File>, progressDialog: ProgressDialog
         var compressed = false
 
         if(extension.contains("png") || extension.contains("jpg") || extension.contains("jpeg")) {
-            // Once set, medyaturId overrides idMedyaTur for this file and every later one.
+            // An image is registered as media type 2 instead of idMedyaTur.
             medyaturId = 2
 
             ImageCompressTask(context.applicationContext, file.path, object : ImageCompressTaskCallback {
@@ -60,6 +61,7 @@ suspend fun uploadFilesRoutine(files: List<File>, progressDialog: ProgressDialog
 
         if(compressedFile == null) {
             responseListener(null)
+            counter++
             continue
         }
 
@@ -83,6 +85,7 @@ suspend fun uploadFilesRoutine(files: List<File>, progressDialog: ProgressDialog
 
         if(amazonUploaded == -1) {
             responseListener(null)
+            counter++
             continue
         }
 
@@ -104,15 +107,15 @@ suspend fun uploadFilesRoutine(files: List<File>, progressDialog: ProgressDialog
                     val dokuman = ApiRequests.getObject(data, "DATA", Dokuman::class.java, context, "Dokuman eklenemedi") as Dokuman
                     dokumanlar.add(dokuman)
                 }
-
-                // Any non-null response advances counter and releases the next file. A RESULT
-                // other than OK still advances it but adds no document.
-                counter++
             }
+            // Any response, even null or with a RESULT other than OK, advances counter and
+            // releases the next file; only an OK adds a document.
+            counter++
         }
     }
 
-    while(dokumanlar.size != files.size)
+    // every file has been skipped or answered
+    while(counter != files.size)
         delay(50)
 
     AppUtils.hideLoadingCircle(progressDialog)

@@ -215,6 +215,9 @@ class CallLogService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         Log.i(TAG, "->onDestroy()")
+        // a service stopped by its timer still holds both receivers
+        runCatching { LocalBroadcastManager.getInstance(this).unregisterReceiver(callStateReceiver) }
+        runCatching { unregisterReceiver(phone_call_state_receiver) }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

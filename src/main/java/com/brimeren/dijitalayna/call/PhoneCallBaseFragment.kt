@@ -154,11 +154,11 @@ abstract class PhoneCallBaseFragment : BaseFragment() {
     fun GetKullaniciTelefon() {
         ApiRequests.personelTelefonListele(baseActivity) { result ->
             val activity = activity
-            // Shows the warning when there is no number list or the fragment is no longer
-            // attached.
+            // Shows the warning when there is no number list; a fragment no longer attached shows
+            // nothing.
             if (result == null || activity == null) {
                 AppUtils.showDialog(
-                    requireActivity(),
+                    activity,
                     "Uyarı",
                     "Kullanıcınıza ait telefon numarası bulunmamaktadır.",
                     false,

@@ -42,6 +42,9 @@ class CustomDialogViewHolder(itemView: View) : DialogsListAdapter.DialogViewHold
             // This branch is also taken when dialog is null, so both texts are then set to null.
             personName.text = dialog?.dialogName
             dersName.text = dialog?.dersler
+            // a recycled header row had the action icons hidden
+            mesaj.visibility = View.VISIBLE
+            call.visibility = View.VISIBLE
 
             onlineView.visibility = View.GONE
             tvName.visibility = View.GONE

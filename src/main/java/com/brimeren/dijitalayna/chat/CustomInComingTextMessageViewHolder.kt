@@ -1,5 +1,6 @@
 package com.brimeren.dijitalayna.chat
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.text.Spannable
@@ -12,6 +13,7 @@ import android.widget.TextView
 
 import com.stfalcon.chatkit.messages.MessageHolders
 import com.brimeren.dijitalayna.R
+import com.quavatra.techlib.utils.AppUtils
 
 class CustomInComingTextMessageViewHolder(itemView: View) : MessageHolders.IncomingTextMessageViewHolder<Message>(itemView){
     override fun onBind(message: Message) {
@@ -24,14 +26,18 @@ class CustomInComingTextMessageViewHolder(itemView: View) : MessageHolders.Incom
             spannable.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
 
-                    // ACTION_VIEW opens the URI in another app; startActivity throws if no app can
-                    // handle it.
-                    itemView.context.startActivity(
-                        Intent(
-                            Intent.ACTION_VIEW,
-                            Uri.parse(message.text)
+                    // ACTION_VIEW opens the URI in another app; with no app that can handle it
+                    // the tap does nothing.
+                    try {
+                        itemView.context.startActivity(
+                            Intent(
+                                Intent.ACTION_VIEW,
+                                Uri.parse(message.text)
+                            )
                         )
-                    )
+                    } catch (e: ActivityNotFoundException) {
+                        AppUtils.writeEx("DA_ChatIncoming", "no app opens ${message.text}:", e)
+                    }
                 }
 
                 override fun updateDrawState(ds: TextPaint) {

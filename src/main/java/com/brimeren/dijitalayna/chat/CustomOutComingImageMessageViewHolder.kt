@@ -16,6 +16,8 @@ class CustomOutComingImageMessageViewHolder(itemView: View) : MessageHolders.Out
 
     override fun onBind(message: Message) {
         super.onBind(message)
+        // A recycled row's tick is taken off first; only the statuses below set one again.
+        messageStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
 
         // A null status adds no tick icon and leaves the time text as the base bind set it.
         if (message.status != null) {

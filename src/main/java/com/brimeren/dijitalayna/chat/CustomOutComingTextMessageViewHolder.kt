@@ -1,5 +1,6 @@
 package com.brimeren.dijitalayna.chat
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -13,6 +14,7 @@ import android.view.View
 import android.widget.TextView
 import com.stfalcon.chatkit.messages.MessageHolders
 import com.brimeren.dijitalayna.R
+import com.quavatra.techlib.utils.AppUtils
 
 /**
  * Outgoing text bubble that adds a delivery-status icon beside the time and shows messages with
@@ -25,6 +27,8 @@ class CustomOutComingTextMessageViewHolder(itemView: View) : MessageHolders.Outc
         // Runs first because the status branches below build on the time text already in the view
         // after super.onBind.
         super.onBind(message)
+        // A recycled row's tick is taken off first; only the statuses below set one again.
+        messageStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         message.let {
             it.status?.let { status ->
                 when (status) {
@@ -90,7 +94,12 @@ class CustomOutComingTextMessageViewHolder(itemView: View) : MessageHolders.Outc
                 override fun onClick(view: View) {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(message.text)
-                    itemView.context.startActivity(intent)
+                    // with no app that can open the link the tap does nothing
+                    try {
+                        itemView.context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        AppUtils.writeEx("DA_ChatOutgoing", "no app opens ${message.text}:", e)
+                    }
                 }
 
                 override fun updateDrawState(ds: TextPaint) {

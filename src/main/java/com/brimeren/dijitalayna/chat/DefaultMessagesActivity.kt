@@ -246,8 +246,10 @@ class DefaultMessagesActivity : AppCompatActivity(), MessageInput.InputListener,
             }
 
             // Listeners and the list view are attached again because the adapter object was just
-            // replaced.
+            // replaced; the new adapter has nothing selected, so the menu hides delete and copy.
             initAdapter()
+            MessagesListAdapter.isSelectionModeEnabled = false
+            onSelectionChanged(0)
         }
     }
 
@@ -591,7 +593,7 @@ class DefaultMessagesActivity : AppCompatActivity(), MessageInput.InputListener,
                 }
                 // Needs at least one selected message, because the builder is cut by two
                 // characters. The copy item is visible only when the selection count is above
-                // zero.
+                // zero, and each reload of the list hides it.
                 builder.replace(
                         builder.length - 2,
                         builder.length,

@@ -70,16 +70,20 @@ public class ImageCompressTask implements Runnable{
     }
 
     Bitmap bitmap  = decodeImageFromFiles(path,300,300);
+    // A file that is not a decodable image gives no bitmap: that reaches onError too.
+    if (bitmap == null) {
+      throw new IOException("Not a decodable image: " + path);
+    }
     // A random name keeps repeated compressions from overwriting each other.
     File fileOut = new File(file, UUID.randomUUID() + ".jpg");
 
     ByteArrayOutputStream bitmCompress = new ByteArrayOutputStream();
     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bitmCompress);
     byte[] bitmapData = bitmCompress.toByteArray();
-    FileOutputStream fos = new FileOutputStream(fileOut);
-    fos.write(bitmapData);
-    fos.flush();
-    fos.close();
+    try (FileOutputStream fos = new FileOutputStream(fileOut)) {
+      fos.write(bitmapData);
+      fos.flush();
+    }
 
     return fileOut;
   }

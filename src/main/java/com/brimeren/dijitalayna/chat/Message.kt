@@ -6,8 +6,8 @@ import java.io.Serializable
 import java.util.Date
 
 /**
- * Chat message model for ChatKit. Because it is Serializable, the ChatPerson it holds must also be
- * Serializable, or serializing it fails.
+ * Chat message model for ChatKit. Because it is Serializable, the ChatPerson, image, document and
+ * voice it holds are Serializable too.
  */
 class Message(private val id: String, chatPerson: ChatPerson, text: String?, createdAt: Date?, status: MESSAGE_STATUS?) : IMessage, MessageContentType.Image, MessageContentType, Serializable {
     private val chatPerson: ChatPerson = chatPerson
@@ -72,7 +72,7 @@ class Message(private val id: String, chatPerson: ChatPerson, text: String?, cre
      */
     class Image(
         internal val url: String
-    )
+    ) : Serializable
 
 
     /*
@@ -80,12 +80,12 @@ class Message(private val id: String, chatPerson: ChatPerson, text: String?, cre
      */
     internal class Doc(
         internal val drawable: Int
-    )
+    ) : Serializable
 
     /*
      * Stores the URL and duration of a voice message.
      */
-    class Voice internal constructor(val url: String, val duration: Int)
+    class Voice internal constructor(val url: String, val duration: Int) : Serializable
 
 
 }

@@ -27,6 +27,7 @@ import kotlinx.coroutines.launch
 import me.leolin.shortcutbadger.ShortcutBadgeException
 import me.leolin.shortcutbadger.ShortcutBadger
 import org.json.JSONObject
+import java.util.concurrent.atomic.AtomicBoolean
 
 object NotificationMgr {
     private const val TAG = "TL_NotificationMgr"
@@ -166,10 +167,10 @@ object NotificationMgr {
         toActivityIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         toActivityIntent.setPackage(context.applicationContext?.packageName)
 
-        // Request code is always 0 and the intent differs only in extras, so FLAG_UPDATE_CURRENT
-        // also rewrites the extras behind any earlier notification's click.
+        // The intents differ only in extras, so each push gets its own request code; with one
+        // shared code FLAG_UPDATE_CURRENT would rewrite the extras behind earlier notifications.
         val pendingIntent: PendingIntent = PendingIntent.getActivity(
-            context, 0, toActivityIntent, getPendingIntentFlags()
+            context, notification.notificationId.hashCode(), toActivityIntent, getPendingIntentFlags()
         )
 
         // From Android 8 the channel "Default" must already exist, or the notification is not
@@ -182,7 +183,7 @@ object NotificationMgr {
         builder.color = context.resources.getColor(android.R.color.white)
         builder.setContentIntent(pendingIntent)
 
-        var isImageReady = false
+        val isImageReady = AtomicBoolean(false)
         // what the style and picture are set to, for the builder that OneSignal hands in
         var style: NotificationCompat.Style? = null
         var picture: Bitmap? = null
@@ -191,7 +192,7 @@ object NotificationMgr {
             bigText.bigText(body)
             builder.setStyle(bigText)
             style = bigText
-            isImageReady = true
+            isImageReady.set(true)
         } else {
             AppUtils.writeLog(TAG,"notificationReceived() image: $image")
             val simpleTarget: CustomTarget<Bitmap> = object : CustomTarget<Bitmap>() {
@@ -206,7 +207,7 @@ object NotificationMgr {
                     builder.setLargeIcon(resource)
                     style = bigPictureStyle
                     picture = resource
-                    isImageReady = true
+                    isImageReady.set(true)
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
@@ -214,7 +215,7 @@ object NotificationMgr {
 
                 // A picture that fails to load leaves the notification as plain text
                 override fun onLoadFailed(errorDrawable: Drawable?) {
-                    isImageReady = true
+                    isImageReady.set(true)
                 }
             }
             Glide.with(context)
@@ -225,7 +226,7 @@ object NotificationMgr {
 
         // Wait for the image (if any) before handing the notification to OneSignal
         Thread{
-            while(!isImageReady) {
+            while(!isImageReady.get()) {
                 Thread.sleep(100)
             }
             // Everything after the wait runs in lifecycleScope, so the badge update, the broadcast
@@ -319,7 +320,7 @@ object NotificationMgr {
             val notification: OSNotification = notificationReceivedEvent.notification
             Log.i(TAG, "OneSignal.NotificationWillShowInForegroundHandler, notification:$notification")
 
-            val data: JSONObject = notification.additionalData
+            val data: JSONObject? = notification.additionalData
             Log.i(TAG, "OneSignal.NotificationWillShowInForegroundHandler, data:$data")
             notificationReceivedEvent.complete(notification)
         })

@@ -34,7 +34,7 @@ class BildirimFragment : BaseFragment() {
                             AppUtils.showDialog(requireActivity(), "Bildirim Detayı", bildirim.aciklama, false);
                             // Once the server marks it as read, update the badge and redraw the list
                             ApiRequests.bildirimOkunduOlarakIsaretle(bildirim.idbildirim, requireContext()) { result ->
-                                (requireActivity() as? MainActivity)?.increaseBildirimBadgeCount()
+                                (activity as? MainActivity)?.increaseBildirimBadgeCount()
                                 // This sets the flag on the same object this list item holds, so
                                 // the rebind that follows draws it with the read overlay.
                                 bildirim.okundu = true
@@ -42,7 +42,8 @@ class BildirimFragment : BaseFragment() {
                             }
                         }
                     )
-                    requireView().rcv_bildirim.adapter = bildirimAdapter
+                    // the answer may come after the user has left the screen
+                    view?.rcv_bildirim?.adapter = bildirimAdapter
                 }
             }
         }

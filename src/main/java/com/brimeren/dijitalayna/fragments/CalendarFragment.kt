@@ -146,6 +146,8 @@ class CalendarFragment : BaseFragment() {
 
         ApiRequests.etkinlikGetir(mFrom, mTo, requireActivity()) { etkinlikList, devamsizlikList ->
             continousRequest = false
+            // the answer may come after the user has left the screen, which loads the month again on return
+            if (view == null) return@etkinlikGetir
             devamsizlikList?.run {
                 AppUtils.writeLog(TAG, "etkinlikGetir() resp devamsizlik size: $size")
                 alldayListDevamsizlik.addAll(this.sortedBy {
@@ -177,18 +179,18 @@ class CalendarFragment : BaseFragment() {
                         AppUtils.writeEx(TAG, "etkinlikGetir() onResponse() ex:", e)
                     }
                 }
-                etkinlikList?.run {
-                    alldayListEtkinlik.addAll(
-                        this.sortedBy {
-                            ApplicationUtils.getDateAsValue(
-                                it.basTarih!!,
-                                null
-                            )
-                        })
-                    addEtkinlikDecorators()
-                }
             }
                 ?: AppUtils.writeLog(TAG, "etkinlikGetir() resp devamsizlik empty")
+            etkinlikList?.run {
+                alldayListEtkinlik.addAll(
+                    this.sortedBy {
+                        ApplicationUtils.getDateAsValue(
+                            it.basTarih!!,
+                            null
+                        )
+                    })
+                addEtkinlikDecorators()
+            }
 
             toggleYeniEtkinlikButton(alldayListEtkinlik)
 
@@ -206,8 +208,8 @@ class CalendarFragment : BaseFragment() {
                 adapter.clear()
             }
 
-            // This is the same list object, not a copy.
-            val addListItemDevamsizlik = alldayListDevamsizlik
+            // A copy, so the shown item keeps its absences when a month change clears the list.
+            val addListItemDevamsizlik = ArrayList(alldayListDevamsizlik)
             // Counts an event as upcoming when its end plus one day is after today, meaning it
             // has not ended yet, so an event from yesterday to tomorrow is upcoming too.
             val gelecekEtkinlikler = alldayListEtkinlik.filter { etkinlik ->

@@ -200,13 +200,13 @@ class DersProgramFragment : BaseFragment() {
         tabs.addOnTabSelectedListener(onTabSelectedListnr)
 
         // currentDay - 1 maps Monday to Sunday onto pages 0 to 6. The page is chosen only after
-        // the delay, not straight after the adapter swap.
+        // the delay, not straight after the adapter swap, and only while the view still exists.
         requireView().findViewById<ViewPager2>(R.id.vp_dersprogram).postDelayed({
             if (whichTab == null) {
-                requireView().findViewById<ViewPager2>(R.id.vp_dersprogram).currentItem =
+                view?.findViewById<ViewPager2>(R.id.vp_dersprogram)?.currentItem =
                     currentDay - 1
             } else {
-                requireView().findViewById<ViewPager2>(R.id.vp_dersprogram).currentItem = whichTab
+                view?.findViewById<ViewPager2>(R.id.vp_dersprogram)?.currentItem = whichTab
             }
         }, 100)
     }

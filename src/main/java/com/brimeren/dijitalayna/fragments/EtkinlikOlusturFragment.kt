@@ -197,7 +197,8 @@ class EtkinlikOlusturFragment : BaseFragment(), View.OnLongClickListener,
         requireView().findViewById<View>(R.id.btn_selectColor)?.let {
             it.setOnClickListener {
                 // The picker starts on the default colour when nothing is chosen, but that default
-                // is not written to selectedColor.
+                // is not written to selectedColor. Cancel keeps the colour chosen before.
+                val previousColor = selectedColor
                 ColorPickerDialogBuilder
                     .with(context)
                     .setTitle(colorPickerTitle)
@@ -210,7 +211,7 @@ class EtkinlikOlusturFragment : BaseFragment(), View.OnLongClickListener,
                         changeBtnBackgroundColor(i)
                     }
                     .setNegativeButton(colorCancel) { _,_ ->
-
+                        selectedColor = previousColor
                     }
                     .build()
                     .show()

@@ -44,8 +44,9 @@ class KullaniciIleGirisFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Each answer fills its list only while the view still exists: the user may have left.
         ApiRequests.yetkiGruplariGetir(requireActivity()) {
-            if (it != null) {
+            if (it != null && this@KullaniciIleGirisFragment.view != null) {
                 val types = arrayListOf<UserType>()
                 // Only permission groups whose id UserType recognises are offered in the spinner.
                 // Any others returned by the API are dropped.
@@ -63,7 +64,7 @@ class KullaniciIleGirisFragment : BaseFragment() {
             }
         }
         ApiRequests.subeleriGetir(requireActivity()) {
-            if (it != null) {
+            if (it != null && this@KullaniciIleGirisFragment.view != null) {
                 val arr = ArrayAdapter(requireActivity(), R.layout.spinner_list_item, it)
                 requireView().findViewById<Spinner>(R.id.spr_subes)?.adapter = arr
             }
@@ -81,7 +82,7 @@ class KullaniciIleGirisFragment : BaseFragment() {
                     val subeId =
                         (requireView().findViewById<Spinner>(R.id.spr_subes).selectedItem as Sube).idSube
                     ApiRequests.siniflariGetir(subeId, requireActivity()) {
-                        if (it != null) {
+                        if (it != null && this@KullaniciIleGirisFragment.view != null) {
                             val arr = ArrayAdapter(activity!!, R.layout.spinner_list_item, it)
                             requireView().findViewById<Spinner>(R.id.spr_sinifs)?.adapter = arr
                         }
@@ -117,7 +118,7 @@ class KullaniciIleGirisFragment : BaseFragment() {
                 // The group id is sent as a string, while the branch and class ids are passed
                 // unchanged.
                 ApiRequests.kullanicilariGetir(subeId, sinifId, sinifTipId.toString(), requireActivity()) {
-                    if (it != null) {
+                    if (it != null && this@KullaniciIleGirisFragment.view != null) {
                         requireView().findViewById<RecyclerView>(R.id.rcv_users).adapter =
                             UserLoginAdapter(it)
                     }

@@ -175,6 +175,8 @@ class OgrenciOdevlerFragment : BaseFragment() {
             requireActivity()
         ) { response ->
             if (response != null) {
+                // the adapter outlives a recreated view: its rows are replaced, not appended to
+                ogrenciodevAdapter.clear()
                 for (odev in response) {
                     ogrenciodevAdapter.add(
                         OdevItem(

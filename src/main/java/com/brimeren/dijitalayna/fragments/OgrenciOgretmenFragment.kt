@@ -60,6 +60,8 @@ class OgrenciOgretmenFragment : BaseFragment() {
                         (it.kime[0] as ChatPerson).soyad,
                         null
                 )
+                // each conversation gets a copy of its own participants
+                pList.clear()
                 for (eklenen in it.kime) {
                     pList.add(eklenen)
                 }
@@ -76,7 +78,7 @@ class OgrenciOgretmenFragment : BaseFragment() {
                 // icon.
                 dialogList.add(
                         Dialog("1", "${pList.last()}",
-                                "Default-None", pList, sonMessages, it.okunmayanmesajsayisi.toInt(),
+                                "Default-None", ArrayList(pList), sonMessages, it.okunmayanmesajsayisi.toInt(),
                                 null, "${(it.kime[0] as ChatPerson).tcNo}", it.kimicin[0] as ChatPerson, user, ogretmen, "",
                                 it.dersler[0] as String, 0, null, null, null)
                 )

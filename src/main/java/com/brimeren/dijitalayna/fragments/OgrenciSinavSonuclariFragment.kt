@@ -44,8 +44,8 @@ class OgrenciSinavSonuclariFragment : BaseFragment() {
                         sinav, ItemClickListener { }
                     ))
                     // The adapter is attached inside the loop, so it is only set when at least one
-                    // exam arrives.
-                    requireView().findViewById<RecyclerView>(R.id.rcv_sinavsonuclarim).adapter = SinavAdapter
+                    // exam arrives, and only while the view still exists.
+                    view?.findViewById<RecyclerView>(R.id.rcv_sinavsonuclarim)?.adapter = SinavAdapter
                 }
             }
         }

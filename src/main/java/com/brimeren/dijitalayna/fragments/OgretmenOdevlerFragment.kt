@@ -211,7 +211,7 @@ class OgretmenOdevlerFragment : BaseFragment() {
                 rawSinif.id_sinif?.let {sinif_id ->
                     ApiRequests.ogretmenDersListesiGetir(sinif_id.toInt(), requireContext()) {
                         dersList.clear()
-                        if (it!= null && it.size != 0) {
+                        if (it!= null && it.size != 0 && view != null) {
                             dersList.addAll(it)
                             selectedDers = dersList.first()
                             dersListAdapter.updateItems(dersList.toTypedArray())
@@ -424,7 +424,8 @@ class OgretmenOdevlerFragment : BaseFragment() {
 
             sinifList.addAll(it!!)
             selectedSinif = sinifList.first()
-            siniflariGetir()
+            // a screen left before the answer shows the kept classes when it comes back
+            if (view != null) siniflariGetir()
         }
     }
 

@@ -64,7 +64,8 @@ class OgretmenOgrencilerFragment : BaseFragment() {
         // and would otherwise receive null.
         dialogsListAdapter = DialogsListAdapter(R.layout.chat_dialogogrenci, CustomDialogViewHolder::class.java, imageLoader)
         ApiRequests.ogretmenSinifGetir(requireActivity()) { sinifs ->
-            if (sinifs == null)
+            // the answer may come after the user has left the screen
+            if (sinifs == null || this@OgretmenOgrencilerFragment.view == null)
                 return@ogretmenSinifGetir
             val adapter = ArrayAdapter(baseActivity!!, R.layout.spinner_list_item, sinifs)
             requireView().findViewById<Spinner>(R.id.spinner_sinif).adapter = adapter
@@ -127,6 +128,8 @@ class OgretmenOgrencilerFragment : BaseFragment() {
     internal fun initDialogs(){
         val layoutManager = LinearLayoutManager(baseActivity)
         requireView().findViewById<DialogsList>(R.id.dialogsListogrenciler).layoutManager = layoutManager
+        // one scroll listener, however often the list is set up again
+        requireView().findViewById<DialogsList>(R.id.dialogsListogrenciler).clearOnScrollListeners()
         requireView().findViewById<DialogsList>(R.id.dialogsListogrenciler).addOnScrollListener(
             object : MyRecyclerScroll() {
                 override fun show() {
@@ -169,6 +172,8 @@ class OgretmenOgrencilerFragment : BaseFragment() {
                             null
                         )
 
+                        // each conversation gets a copy of its own participants
+                        pList.clear()
                         for (kisi in dialogViewModel.kime) {
                             pList.add(kisi)
                         }
@@ -195,7 +200,7 @@ class OgretmenOgrencilerFragment : BaseFragment() {
                                 "1",
                                 pList.last().toString(),
                                 "Default-None",
-                                pList,
+                                ArrayList(pList),
                                 message,
                                 dialogViewModel.okunmayanmesajsayisi.toInt(),
                                 null,
@@ -222,7 +227,7 @@ class OgretmenOgrencilerFragment : BaseFragment() {
                     // in both cases, so a failed request shows an empty list.
                     dialogsListAdapter?.addItems(dialogList)
                 }
-                requireView().findViewById<DialogsList>(R.id.dialogsListogrenciler).setAdapter(
+                view?.findViewById<DialogsList>(R.id.dialogsListogrenciler)?.setAdapter(
                     dialogsListAdapter
                 )
             }

@@ -10,9 +10,13 @@ import com.brimeren.dijitalayna.call.PhoneCallBaseFragment
 import com.brimeren.dijitalayna.models.UserByFilter
 import com.quavatra.techlib.utils.AppUtils
 
-class SingleCallFragment(
-    private val callPerson: UserByFilter
-): PhoneCallBaseFragment(){
+class SingleCallFragment(): PhoneCallBaseFragment(){
+    // The person travels in the arguments, which the fragment manager hands back to the
+    // no-argument constructor when it re-creates this fragment.
+    constructor(callPerson: UserByFilter) : this() {
+        arguments = Bundle().apply { putSerializable("callPerson", callPerson) }
+    }
+    private val callPerson get() = requireArguments().getSerializable("callPerson") as UserByFilter
     private val TAG = "DA_SingleCallFragment"
 
     override fun saveState() = true

@@ -92,7 +92,8 @@ class SubeOgrencilerFragment : BaseFragment() {
         ) { liste ->
 
 
-            if (liste != null) {
+            // the answer may come after the user has left the screen
+            if (liste != null && this@SubeOgrencilerFragment.view != null) {
                 val adapter = ArrayAdapter(
                     requireActivity(), R.layout.spinner_list_item,
                     liste
@@ -388,6 +389,8 @@ class SubeOgrencilerFragment : BaseFragment() {
                     liste.kime[0].soyad,
                     null
                 )
+                // each conversation gets a copy of its own participants
+                pList.clear()
                 liste.kime.forEach { person ->
                     pList.add(person)
                 }
@@ -404,7 +407,7 @@ class SubeOgrencilerFragment : BaseFragment() {
                 dialogList.add(
                     Dialog(
                         "1", pList.last().toString(),
-                        "Default-None", pList,
+                        "Default-None", ArrayList(pList),
                         message, liste.okunmayanmesajsayisi.toInt(), null,
                          liste.kime.get(0).tcNo, liste.kimicin.get(0), currentUser,kimIcinUser,"", liste.sinif!!.id_sinif, 0, liste.telefon, liste.subeTelefon, liste.veliTelefonlar
 
@@ -433,6 +436,7 @@ class SubeOgrencilerFragment : BaseFragment() {
         }
 
 
-        requireView().findViewById<DialogsList>(R.id.dialogsListogrenciler).setAdapter(dialogsListAdapter)
+        // the answer may come after the user has left the screen
+        view?.findViewById<DialogsList>(R.id.dialogsListogrenciler)?.setAdapter(dialogsListAdapter)
     }
 }

@@ -1,6 +1,7 @@
 package com.brimeren.dijitalayna.models
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 data class UserByFilter(
         @SerializedName("TCKIMLIKNO")
@@ -19,7 +20,7 @@ data class UserByFilter(
         var phone: String? = null,
 
         var subePhone: String? = null
-) {
+) : Serializable {
     /**
      * A null nameSurname yields the text "null", not an empty string.
      */

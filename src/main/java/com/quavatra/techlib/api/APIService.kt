@@ -257,8 +257,8 @@ object APIService {
         val body = ProgressRequestBody(file, uploadCallbacks)
         val fileExtension = MimeTypeMap.getFileExtensionFromUrl(file.path)
         val mimeType = if (fileExtension != null) MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension) else null
-        //  Form alanının adı olarak dosyanın mime tipi gönderilir
-        val part = MultipartBody.Part.createFormData(mimeType!!, fileDescription ?: file.name, body)
+        //  Form alanının adı olarak dosyanın mime tipi gönderilir; bilinmeyen uzantıda application/octet-stream
+        val part = MultipartBody.Part.createFormData(mimeType ?: "application/octet-stream", fileDescription ?: file.name, body)
         RequestMgr.disposable.add(
                 RequestMgr.api.uploadFile(uri, part)
                         .subscribeOn(Schedulers.newThread())
@@ -351,7 +351,7 @@ object APIService {
             var appLinkIntent: Intent = intent
             var appLinkAction = appLinkIntent.action
             var appLinkData = if (Intent.ACTION_VIEW == appLinkAction) appLinkIntent.dataString else null
-            if (appLinkData == null || appLinkData.isEmpty()) {
+            if (appLinkData == null || !appLinkData.contains("OTURUM=")) {
                 responseListener(false, "")
             } else {
                 appLinkData = appLinkData.substring(appLinkData.indexOf("OTURUM=") + 7)

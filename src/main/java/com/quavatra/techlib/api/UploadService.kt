@@ -204,7 +204,8 @@ object UploadService {
                 }
             multipartUploadRequest.subscribe(context, lifecycleOwner, fileHandlerDelegate)
         } catch (e: Exception) {
-            AppUtils.writeLog(TAG,"onCompletedWhileNotObserving()")
+            AppUtils.writeEx(TAG,"uploadFileToServer() ex: ", e)
+            uploadCallbacks?.onError()
         }
 
     }

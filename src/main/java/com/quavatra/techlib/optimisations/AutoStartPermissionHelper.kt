@@ -151,7 +151,7 @@ class AutoStartPermissionHelper {
                                     "com.asus.mobilemanager.autostart.AutoStartActivity"
                                 )
                             } catch (e1: Exception) {
-                                AppUtils.writeEx("TL_AutoStartPermHelpr", "autoStartAsus() return2 false ex:", e)
+                                AppUtils.writeEx("TL_AutoStartPermHelpr", "autoStartAsus() return2 false ex:", e1)
                                 return@OnClickListener
                             }
                         }
@@ -224,7 +224,7 @@ class AutoStartPermissionHelper {
                                     "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"
                                 )
                             } catch (e1: Exception) {
-                                AppUtils.writeEx("TL_AutoStartPermHelpr", "autoStartHuawei() return2 false ex:", e)
+                                AppUtils.writeEx("TL_AutoStartPermHelpr", "autoStartHuawei() return2 false ex:", e1)
                                 return@OnClickListener
                             }
                         }
@@ -254,7 +254,7 @@ class AutoStartPermissionHelper {
                                     "com.oppo.safe.permission.startup.StartupAppListActivity"
                                 )
                             } catch (e1: Exception) {
-                                AppUtils.writeEx("TL_AutoStartPermHelpr", "autoStartOppo() return2 false ex:", e)
+                                AppUtils.writeEx("TL_AutoStartPermHelpr", "autoStartOppo() return2 false ex:", e1)
                                 try {
                                     startIntent(
                                         context,
@@ -291,7 +291,7 @@ class AutoStartPermissionHelper {
                                     "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"
                                 )
                             } catch (e1: Exception) {
-                                AppUtils.writeEx("TL_AutoStartPermHelpr", "autoStartVivo() return2 false ex:", e)
+                                AppUtils.writeEx("TL_AutoStartPermHelpr", "autoStartVivo() return2 false ex:", e1)
                                 try {
                                     startIntent(
                                         context,

@@ -130,10 +130,11 @@ class BatteryOptimisations {
                     // settings screen fails to open.
                     upCatch.putBool("BATTERYOPTIMISATIONCHECKED", true)
                     context.startActivity(intentBatteryOpt)
+                    AutoStartPermissionHelper().getAutoStartPermission(context, app)
                 })
 
             // When showDialog returns null the auto-start prompt runs right away. When a dialog is
-            // returned, this call does not start the auto-start prompt.
+            // returned, its button starts the auto-start prompt.
             if (bDialog == null) {
                 val autoStartPermissionHelper = AutoStartPermissionHelper()
                 autoStartPermissionHelper.getAutoStartPermission(context, app)

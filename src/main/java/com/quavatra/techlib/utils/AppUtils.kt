@@ -70,7 +70,7 @@ object AppUtils{
                 connection.doInput = true
                 connection.connect()
                 val input: InputStream = connection.inputStream
-                BitmapFactory.decodeStream(input)
+                try { BitmapFactory.decodeStream(input) } finally { input.close(); connection.disconnect() }
             }catch (e: Exception){
                 writeEx(TAG, "getBitmapfromUrl(url: $imageUrl) ex: ", e)
                 null

@@ -39,9 +39,9 @@ class CustmMultipleDotSpan : LineBackgroundSpan {
         // Dots past the fifth are dropped. For example, 7 colors draw 5 dots.
         val maxDots = if (color.size > 5) 5 else color.size
         val incremental = 20
-        // With 3 dots and a 20 px step, this starts at -40. The centers then fall at mid+40,
-        // mid+20 and mid.
-        var initialStartPosition = -(maxDots - 1) * incremental
+        // With 3 dots and a 20 px step, this starts at -20. The centers then fall at mid+20,
+        // mid and mid-20.
+        var initialStartPosition = -(maxDots - 1) * incremental / 2
         for (i in 0 until maxDots) {
             val oldColor = paint.color
             // A color of 0 keeps the paint's current color for this dot.

@@ -33,7 +33,7 @@ class MultipleDotDecorator(
         // An empty colors list throws here, so callers must pass at least one color.
         facade?.addSpan(ForegroundColorSpan(colors[0]))
 
-        val list = if (colors.size > 3) colors.subList(0, 2) else colors
+        val list = if (colors.size > 3) colors.subList(0, 3) else colors
         facade?.addSpan(CustmMultipleDotSpan(5F, list.toIntArray()))
     }
 }
