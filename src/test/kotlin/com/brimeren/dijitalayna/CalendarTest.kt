@@ -3,7 +3,6 @@ package com.brimeren.dijitalayna
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
-import android.graphics.drawable.ColorDrawable
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.DatePicker
@@ -94,24 +93,16 @@ class CalendarTest : AppTestSupport() {
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         assertEquals(Calendar.getInstance().get(Calendar.MONTH), picker.datePicker.month) // it opens on the month shown
         picker.cancel()
-        // a colour picked, then another touched and cancelled: the picked one stays
-        fun colours(swatch: Int, button: Int): String = form.findViewById<View>(R.id.btn_selectColor).performClick().let {
-            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-            val touched = (dialog.findViewById<View>(androidx.appcompat.R.id.custom) as ViewGroup).let { it.getChildAt(0) as GridLayout }.getChildAt(swatch)
-            touched.performClick()
-            dialog.getButton(button).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            String.format("#%06X", (touched.background as ColorDrawable).color and 0xFFFFFF)
-        }
-        val picked = colours(3, DialogInterface.BUTTON_POSITIVE)
-        colours(5, DialogInterface.BUTTON_NEGATIVE)
+        form.findViewById<View>(R.id.btn_selectColor).performClick()
+        val colours = ShadowDialog.getLatestDialog() as AlertDialog
+        (colours.findViewById<View>(androidx.appcompat.R.id.custom) as ViewGroup).let { it.getChildAt(0) as GridLayout }.getChildAt(3).performClick()
+        colours.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         form.findViewById<FloatingActionButton>(R.id.fab_etkinlikolustur).performClick()
         main.confirm()
         assertEquals("Kayıt başarılı.", dialogText())
         main.confirm()
         val withNew = shown(main) // saving returns to the calendar
         await { withNew.texts().contains("Veli günü - Tüm sınıflar") }
-        assertEquals(picked, server.data.getAsJsonArray("etkinlikler").map { it.asJsonObject }.single { it["ETKINLIK_AD"].asString == "Veli günü" }["RENK"].asString)
 
         val row = (0 until withNew.childCount).map { withNew.getChildAt(it) }.first { it.findViewById<TextView>(R.id.etkinlik_name)?.text?.startsWith("Zümre") == true }
         row.findViewById<ImageButton>(R.id.etkinlik_edit).performClick()

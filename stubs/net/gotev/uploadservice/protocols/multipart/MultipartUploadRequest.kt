@@ -1,5 +1,6 @@
 // Stand-in for net.gotev:uploadservice 4.x: a multipart upload sent with the configured OkHttp client on a
 // thread of its own, retried on I/O errors, with its status notification; the observer hears of it on the main thread.
+// A file that is not there is refused as it is added (FileNotFoundException).
 package net.gotev.uploadservice.protocols.multipart
 
 import android.app.NotificationManager
