@@ -138,12 +138,18 @@ class OdevEditActivity : AppCompatActivity() {
                     // If the selected item is not a Sinif or has no id, the previous class stays
                     // selected and nothing reloads. A non-numeric id_sinif throws from toInt.
                     val id_sinif = sinif?.id_sinif?.toInt() ?: return
+                    // the students picked belong to the previous class
+                    if (selectedSinif != "$id_sinif") {
+                        selectedStudents.clear()
+                        txt_selectedStudents.text = "Seçiniz"
+                    }
                     selectedSinif = "$id_sinif"
                     // A class change takes the new class's first lesson, which the lesson spinner
                     // shows; the spinner may not report it when the position stays 0. Later picks
                     // change it when the lesson spinner reports a selection.
                     ApiRequests.ogretmenDersListesiGetir(id_sinif, this@OdevEditActivity) { dersler ->
-                        if (dersler == null) return@ogretmenDersListesiGetir
+                        // an answer for a class no longer chosen is dropped
+                        if (dersler == null || selectedSinif != "$id_sinif") return@ogretmenDersListesiGetir
                         val adapter = ArrayAdapter(this@OdevEditActivity, R.layout.spinner_list_item, dersler)
                         spr_ders_odevedit.adapter = adapter
                         selectedDers = dersler.firstOrNull()?.let { "${it.id_ders}" }
@@ -170,11 +176,10 @@ class OdevEditActivity : AppCompatActivity() {
                                 override fun onNothingSelected(parent: AdapterView<*>?) {}
                             }
                         ApiRequests.ogretmenSinifOgrencileriniGetir(id_sinif, this@OdevEditActivity) { ogrenciler ->
+                            // an answer for a class no longer chosen is dropped
+                            if (selectedSinif != "$id_sinif") return@ogretmenSinifOgrencileriniGetir
                             listForAdapter.clear()
                             allStudents.clear()
-                            // the students picked belong to the previous class
-                            selectedStudents.clear()
-                            txt_selectedStudents.text = "Seçiniz"
                             if (ogrenciler != null) {
                                 allStudents.addAll(ogrenciler)
                                 // This row must stay at index 0, because showDialog checks index 0
