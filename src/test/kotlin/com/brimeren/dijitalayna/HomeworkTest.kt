@@ -113,9 +113,9 @@ class HomeworkTest : AppTestSupport() {
         pickDate(edit.findViewById<LinearLayout>(R.id.ll_testarih), LocalDate.now().plusDays(7))
         // an attached document is uploaded with its progress and named on the screen
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
-        edit.findViewById<Button>(R.id.btn_addDocument).performClick()
-        (await { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.findViewById<RecyclerView>(com.afollestad.materialdialogs.R.id.md_recyclerview_content)?.takeIf { it.childCount == 2 } }).getChildAt(1).performClick() // Döküman
         fun attach(name: String) {
+            edit.findViewById<Button>(R.id.btn_addDocument).performClick()
+            (await { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.findViewById<RecyclerView>(com.afollestad.materialdialogs.R.id.md_recyclerview_content)?.takeIf { it.childCount == 2 } }).getChildAt(1).performClick() // Döküman
             val chooser = await { shadowOf(edit).nextStartedActivityForResult }
             val pdf = File(edit.cacheDir, name).apply { writeText("%PDF sorular") }
             shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf)))
@@ -124,8 +124,6 @@ class HomeworkTest : AppTestSupport() {
         attach("eski.pdf")
         edit.findViewById<android.view.View>(R.id.img_delete).performClick() // a deleted attachment is not saved
         assertNull(edit.uploadedFilePath)
-        edit.findViewById<Button>(R.id.btn_addDocument).performClick()
-        (await { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.findViewById<RecyclerView>(com.afollestad.materialdialogs.R.id.md_recyclerview_content)?.takeIf { it.childCount == 2 } }).getChildAt(1).performClick()
         attach("olasilik.pdf")
         edit.findViewById<EditText>(R.id.edt_title).setText("Olasılık")
         edit.findViewById<EditText>(R.id.edt_content).setText("Test 3")

@@ -176,7 +176,7 @@ class CallManager(var context: Context?) {
             subePhone!!,
             ctx,
             { guid ->
-                if (guid != null && !guid.isNullOrBlank() && guid != "\"\"") {
+                if (guid != null && !guid.isNullOrBlank()) {
                     try {
                         if (!fromPhone.isNullOrEmpty() && !toPhone.isNullOrEmpty()) {
                             val intent = Intent("Call_State").apply {
