@@ -12,7 +12,7 @@ internal class ShowErrorCallback(
         if (p1)
             AppUtils.showDialog(ctx, "Uyarı", msg)
         else
-            AppUtils.showDialog(ctx, "Uyarı", "İnternet Bağlantınızı Kontrol Ediniz!", element = ShowErrorEmptyCallback)
+            AppUtils.showDialog(ctx, "Uyarı", "İnternet Bağlantınızı Kontrol Ediniz!", callback = ShowErrorEmptyCallback)
 
     }
 }

@@ -348,9 +348,8 @@ object APIService {
     //  Kendi uygulamamızdaki deeplink işlemi
     fun checkOturumFromDeepLink(intent: Intent, responseListener: (Boolean, String) -> Unit) {
         try {
-            var appLinkIntent: Intent = intent
-            var appLinkAction = appLinkIntent.action
-            var appLinkData = if (Intent.ACTION_VIEW == appLinkAction) appLinkIntent.dataString else null
+            val appLinkAction = intent.action
+            var appLinkData = if (Intent.ACTION_VIEW == appLinkAction) intent.dataString else null
             if (appLinkData == null || !appLinkData.contains("OTURUM=")) {
                 responseListener(false, "")
             } else {

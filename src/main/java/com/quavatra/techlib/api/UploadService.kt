@@ -31,7 +31,7 @@ object UploadService {
 
     private fun getNotificationConfig(notificationIcon:Int): UploadNotificationConfig {
 
-        var actions = ArrayList<UploadNotificationAction>(1)
+        val actions = ArrayList<UploadNotificationAction>(1)
 
 
         val uploadProgress = UploadNotificationStatusConfig(
@@ -60,7 +60,7 @@ object UploadService {
         )
 
 
-        val uplodError = UploadNotificationStatusConfig(
+        val uploadError = UploadNotificationStatusConfig(
             "Yükleme",
             "Hata Oluştu!",
             notificationIcon,
@@ -75,7 +75,7 @@ object UploadService {
 
 
 
-        val upLoadCancelled = UploadNotificationStatusConfig(
+        val uploadCancelled = UploadNotificationStatusConfig(
             "Yükleme",
             "İşlem iptal edildi",
             notificationIcon,
@@ -93,8 +93,8 @@ object UploadService {
             false,
             uploadProgress,
             uploadCompleted,
-            uplodError,
-            upLoadCancelled
+            uploadError,
+            uploadCancelled
         )
     }
 

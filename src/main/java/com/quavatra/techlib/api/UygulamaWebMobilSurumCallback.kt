@@ -12,22 +12,22 @@ class UygulamaWebMobilSurumCallback internal constructor(
     private val remoteVersion: (Int) -> Unit
 ) :
     Function1<JsonArray, Unit> {
-    override fun invoke(p1: JsonArray) {
+    override fun invoke(versions: JsonArray) {
         try {
-            var serverErrorModelList = Gson().fromJson(
-                p1.toString(),
+            val versionList = Gson().fromJson(
+                versions.toString(),
                 Array<UpdateAppResponseModel>::class.java
             )
 
-            var versionStr = when (platformsEnum) {
+            val versionStr = when (platformsEnum) {
                 PlatformsEnum.GOOGLE -> {
-                    serverErrorModelList.first().GOOGLE
+                    versionList.first().GOOGLE
                 }
                 PlatformsEnum.HUAWEI -> {
-                    serverErrorModelList.first().HUAWEI
+                    versionList.first().HUAWEI
                 }
                 PlatformsEnum.APPLE -> {
-                    serverErrorModelList.first().APPLE
+                    versionList.first().APPLE
                 }
             }
 

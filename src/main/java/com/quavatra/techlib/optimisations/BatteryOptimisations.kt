@@ -34,7 +34,7 @@ class BatteryOptimisations {
     @Keep
     fun checkBatteryOptimisation(context: Context, app: AppsEnum) {
         AppUtils.writeLog("TL_BatteryOptimisations", "->checkBatteryOptimisation()")
-        val packageNamel = context.packageName
+        val packageName = context.packageName
         var intent: Intent? = null
         val upCatcher = UpCatcher.instance
         Objects.requireNonNull(
@@ -74,8 +74,7 @@ class BatteryOptimisations {
                         "prepareIntentForWhiteListingOfBatteryOptimization() REQUEST_IGNORE_BATTERY_OPTIMIZATIONS PERMISSION_DENIED"
                     )
                 } else {
-                    val result: IgnoreBatteryOptimizationStatus
-                    result = if (Build.VERSION.SDK_INT < 23) {
+                    val result = if (Build.VERSION.SDK_INT < 23) {
                         IgnoreBatteryOptimizationStatus.NOT_APPLICABLE
                     } else {
                         val powerManager =
@@ -83,7 +82,7 @@ class BatteryOptimisations {
                         if (powerManager == null) {
                             IgnoreBatteryOptimizationStatus.NOT_FOUND
                         } else {
-                            if (powerManager.isIgnoringBatteryOptimizations(packageNamel)) IgnoreBatteryOptimizationStatus.ALREADY_IGNORED else IgnoreBatteryOptimizationStatus.NOT_IGNORED
+                            if (powerManager.isIgnoringBatteryOptimizations(packageName)) IgnoreBatteryOptimizationStatus.ALREADY_IGNORED else IgnoreBatteryOptimizationStatus.NOT_IGNORED
                         }
                     }
                     intent = when (result) {
@@ -93,7 +92,7 @@ class BatteryOptimisations {
                         // The data URI names this app, for example "package:com.example.app" when
                         // packageName is "com.example.app".
                         IgnoreBatteryOptimizationStatus.NOT_IGNORED -> Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS).setData(
-                            Uri.parse("package:$packageNamel")
+                            Uri.parse("package:$packageName")
                         )
                     }
 

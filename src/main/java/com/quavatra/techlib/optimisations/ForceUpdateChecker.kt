@@ -35,10 +35,9 @@ object ForceUpdateChecker {
                         if (packageName.isNotBlank()){
                             if (platformsEnum == PlatformsEnum.GOOGLE) {
                                 if (context != null) {
-                                    val appPackageName = packageName
-                                    val intent1 : Intent =  Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${appPackageName}"))
+                                    val intent : Intent =  Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${packageName}"))
                                     val pm = context.packageManager
-                                    val activities : List<ResolveInfo> = pm.queryIntentActivities(intent1, 0)
+                                    val activities : List<ResolveInfo> = pm.queryIntentActivities(intent, 0)
                                     var marketFound = false
 
 
@@ -50,13 +49,13 @@ object ForceUpdateChecker {
                                                 activityInfo.applicationInfo.packageName,
                                                 activityInfo.name
                                             )
-                                            intent1.addFlags(
+                                            intent.addFlags(
                                                 Intent.FLAG_ACTIVITY_NEW_TASK or
                                                         Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or
                                                         Intent.FLAG_ACTIVITY_CLEAR_TOP
                                             )
-                                            intent1.component = componentName
-                                            context.startActivity(intent1)
+                                            intent.component = componentName
+                                            context.startActivity(intent)
                                             marketFound = true
                                             break
                                         }
@@ -66,7 +65,7 @@ object ForceUpdateChecker {
                                         // Google Play is not Installed, start a browser
                                         val webIntent = Intent(
                                             Intent.ACTION_VIEW,
-                                            Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")
+                                            Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                                         )
                                         context.startActivity(webIntent)
                                     }
@@ -74,32 +73,31 @@ object ForceUpdateChecker {
                             }
                             else if (platformsEnum == PlatformsEnum.HUAWEI) {
                                 if (context != null) {
-                                    val appPackageName = packageName
-                                    val intent1 : Intent =  Intent(Intent.ACTION_VIEW, Uri.parse("appmarket://details?id=${appPackageName}"))
+                                    val intent : Intent =  Intent(Intent.ACTION_VIEW, Uri.parse("appmarket://details?id=${packageName}"))
                                     val pm = context.packageManager
-                                    val activities : List<ResolveInfo> = pm.queryIntentActivities(intent1, 0)
-                                    var marketFound : ResolveInfo? = null
+                                    val activities : List<ResolveInfo> = pm.queryIntentActivities(intent, 0)
+                                    var marketInfo : ResolveInfo? = null
 
                                     for (info in activities) {
                                         if (info.activityInfo.applicationInfo.packageName == "com.huawei.appmarket") {
-                                            marketFound = info
+                                            marketInfo = info
                                             break
                                         }
                                     }
 
-                                    if (marketFound != null) {
-                                        val activityInfo = marketFound.activityInfo
+                                    if (marketInfo != null) {
+                                        val activityInfo = marketInfo.activityInfo
                                         val componentName = ComponentName(
                                             activityInfo.applicationInfo.packageName,
                                             activityInfo.name
                                         )
-                                        intent1.addFlags(
+                                        intent.addFlags(
                                             Intent.FLAG_ACTIVITY_NEW_TASK or
                                                     Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or
                                                     Intent.FLAG_ACTIVITY_CLEAR_TOP
                                         )
-                                        intent1.component = componentName
-                                        context.startActivity(intent1)
+                                        intent.component = componentName
+                                        context.startActivity(intent)
                                     }
                                 }
                             }
@@ -115,7 +113,7 @@ object ForceUpdateChecker {
             }
         }
         AppUtils.writeLog("TL_ApiRequests", "->checkForceUpdate()")
-        val zorunluGuncellemeDp = when (appsEnum){
+        val uygulamaId = when (appsEnum){
             AppsEnum.TECHPASS->5
             AppsEnum.VIU->34
             AppsEnum.WORKTABLE->55
@@ -125,7 +123,7 @@ object ForceUpdateChecker {
             AppsEnum.ERA_INTRANET->56
         }
         val input =
-            UpdateAppRequestModel("YOUR_API_KEY", zorunluGuncellemeDp)
+            UpdateAppRequestModel("YOUR_API_KEY", uygulamaId)
         APIService.postJsonRespJArray(
             "https://api.example/TechPassApi/MainPage/UygulamaWebMobilSurum",
             input.toParamsJson(),

@@ -24,7 +24,6 @@ internal class PermissionDialogView(context: Context, val app:AppsEnum) : Scroll
         val infoText = TextView(getContext()).apply {
             text = "Bildirimleri alabilmek için ilgili yönergeleri yerine getirmek üzere ayarlar sayfasına yönlendirileceksiniz"
             textSize = 18f
-            setTextColor(Color.parseColor("#000000"))
             setTextColor(Color.parseColor("#027CE1"))
             val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             lp.setMargins(15, 20, 15, 10)

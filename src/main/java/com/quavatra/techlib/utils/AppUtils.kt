@@ -28,19 +28,19 @@ object AppUtils{
     private const val TAG: String="TL_AppUtils"
 
     fun isTechpassAppInstalled(context: Context): Boolean{
-            val isinstalled = isPackageInstalled("com.tl.techpass",context)
-            Log.i(TAG, "Techpass Application has installed? "+isinstalled)
-            return isinstalled
+            val isInstalled = isPackageInstalled("com.tl.techpass",context)
+            Log.i(TAG, "Techpass Application has installed? "+isInstalled)
+            return isInstalled
     }
 
     fun isPackageInstalled(
-        packagename: String,
+        packageName: String,
         context: Context
     ) : Boolean {
         return try {
             // getPackageInfo throws NameNotFoundException for an unknown package, so reaching the
             // next line means the package is installed.
-            context.packageManager.getPackageInfo(packagename,0)
+            context.packageManager.getPackageInfo(packageName,0)
             true
         }catch (e: PackageManager.NameNotFoundException){
             false
@@ -104,35 +104,35 @@ object AppUtils{
      * Without a message or a context no dialog is built; the callback gets false and null is
      * returned.
      */
-    fun showDialog(context: Context?, title: String, mMessage: String?, cancelable: Boolean? = false, positiveText: String? = null, element: ((Boolean) -> Unit)? = null): AlertDialog? {
-        if(mMessage == null || context == null){
-            element?.invoke(false)
+    fun showDialog(context: Context?, title: String, message: String?, cancelable: Boolean? = false, positiveText: String? = null, callback: ((Boolean) -> Unit)? = null): AlertDialog? {
+        if(message == null || context == null){
+            callback?.invoke(false)
             return null
         }
 
         // The callback is cleared after its first call so it fires only once.
-        var mCallback = element
+        var pendingCallback = callback
         val dialog = AlertDialog.Builder(context).apply {
             // A null cancelable leaves the builder's default; only true adds a Cancel button.
             if(cancelable != null) this.setCancelable(cancelable)
             if(cancelable == true){
                 setNegativeButton(android.R.string.cancel){
                         dialog, which ->
-                    mCallback?.invoke(false)
-                    mCallback = null
+                    pendingCallback?.invoke(false)
+                    pendingCallback = null
                 }
             }
             setTitle(title)
-            setMessage(mMessage)
+            setMessage(message)
             setPositiveButton(positiveText?:context.getString(android.R.string.ok)){
                     dialog, which ->
-                mCallback?.invoke(true)
-                mCallback = null
+                pendingCallback?.invoke(true)
+                pendingCallback = null
             }
             // A back press or outside tap reports false, the same as Cancel.
             val cancelListener = DialogInterface.OnCancelListener {
-                    mCallback?.invoke(false)
-                    mCallback = null
+                    pendingCallback?.invoke(false)
+                    pendingCallback = null
             }
             setOnCancelListener(cancelListener)
 
@@ -141,23 +141,23 @@ object AppUtils{
         return dialog
     }
     /** The dialog of showDialog; closing it also closes the context when that is an Activity. */
-    fun showDialogAndCloseContext(context: Context, title: String, mMessage: String) {
-        showDialog(context, title, mMessage) { (context as? Activity)?.finish() }
+    fun showDialogAndCloseContext(context: Context, title: String, message: String) {
+        showDialog(context, title, message) { (context as? Activity)?.finish() }
     }
     /**
      * The dialog is returned without being shown; the caller must call show().
      */
     fun infiniteLoadingCircle(context: Context?, message: String, cancelable: Boolean = false, horizontal: Boolean = false): ProgressDialog? {
         if (context == null) return null
-        val progresDialog = ProgressDialog(context)
-        progresDialog.setCancelable(cancelable)
+        val progressDialog = ProgressDialog(context)
+        progressDialog.setCancelable(cancelable)
         if (horizontal) {
-            progresDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-            progresDialog.max = 100
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
+            progressDialog.max = 100
         }
 
-        progresDialog.setMessage(message)
-        return progresDialog
+        progressDialog.setMessage(message)
+        return progressDialog
     }
     fun hideDialog(dialog: AlertDialog?) {
         // hide() keeps the dialog alive rather than dismissing it, so the same instance can be
