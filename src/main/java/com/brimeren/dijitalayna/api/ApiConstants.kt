@@ -79,7 +79,7 @@ object ApiConstants {
     const val URI_OgretmenSinifGetir = BASE_URI + CONTROLLER_DERSPROGRAMI + "OgretmenSinifGetir"
 
     const val URI_SliderGetir = BASE_URI + CONTROLLER_SLIDER + "SliderGetir"
-    const val URI_GetStroies = BASE_URI + CONTROLLER_STORY + "GetStories"
+    const val URI_GetStories = BASE_URI + CONTROLLER_STORY + "GetStories"
 
     const val URI_MenuGetir = BASE_URI + CONTROLLER_MENU + "MenuGetir"
 

@@ -283,8 +283,8 @@ object ApiRequests {
      * Without a logged-in session no request is made, and the listener gets an empty array
      * immediately. This endpoint takes UserID/SessionGUID instead of KID/SES.
      */
-    fun getStroies(responseListener: (Array<StoryModel>) -> Unit) {
-        AppUtils.writeLog(TAG, "->getStroies()")
+    fun getStories(responseListener: (Array<StoryModel>) -> Unit) {
+        AppUtils.writeLog(TAG, "->getStories()")
 
         val kid = SessionManager.getCurrentUser()?.kid
         val oturum = SessionManager.getCurrentUser()?.oturum
@@ -293,7 +293,7 @@ object ApiRequests {
             // An empty errorMessage keeps the logout and error handling but shows no dialog. A
             // null context means no spinner.
             callPostParamRespJson("https://www.school-app.example/MOBILAPI/api/Story/GetStories", params, null, "", null,
-                    GetStroiesCallback(responseListener))
+                    GetStoriesCallback(responseListener))
         } else {
             responseListener.invoke(arrayOf())
         }
@@ -827,7 +827,7 @@ object ApiRequests {
     }
 
     //region UPLOAD
-    fun uploadFiles(files: List<File>, dir1: String?, dir2: String?, dir3: String?, context: Context,
+    fun uploadFiles(files: List<File>, dosyaAdi: String?, adi: String?, aciklama: String?, context: Context,
                     responseListener: (Array<Dokuman>?) -> Unit) {
         AppUtils.writeLog(TAG, "->uploadFiles()")
 
@@ -847,21 +847,19 @@ object ApiRequests {
                 block = block@{
                     val responses: ArrayList<Dokuman> = arrayListOf()
                     try {
-                        var progrs = 0
+                        var uploadedCount = 0
                         // An empty files list skips the loop, and responseListener gets an empty
                         // array.
                         for (file in files) {
                             val param = HashMap<String, RequestBody>()
-                            val params1: RequestBody = RequestBody.create(okhttp3.MediaType.parse("text/plain"), Build.ID?: "1")
-                            param["DeviceID"] = params1
+                            param["DeviceID"] = RequestBody.create(okhttp3.MediaType.parse("text/plain"), Build.ID?: "1")
                             // Throws when no user is logged in. The outer catch turns that into
                             // the generic error toast and a null result.
                             val kid = SessionManager.getCurrentUser()!!.kid
-                            val params2: RequestBody = RequestBody.create(okhttp3.MediaType.parse("text/plain"), kid?: "1")
-                            param["UserID"] = params2
-                            param["DosyaAdi"] = RequestBody.create(okhttp3.MediaType.parse("text/plain"), dir1?: "")
-                            param["Adi"] = RequestBody.create(okhttp3.MediaType.parse("text/plain"), dir2?: "")
-                            param["Aciklama"] = RequestBody.create(okhttp3.MediaType.parse("text/plain"), dir3?: "")
+                            param["UserID"] = RequestBody.create(okhttp3.MediaType.parse("text/plain"), kid?: "1")
+                            param["DosyaAdi"] = RequestBody.create(okhttp3.MediaType.parse("text/plain"), dosyaAdi?: "")
+                            param["Adi"] = RequestBody.create(okhttp3.MediaType.parse("text/plain"), adi?: "")
+                            param["Aciklama"] = RequestBody.create(okhttp3.MediaType.parse("text/plain"), aciklama?: "")
 
                             val requestFile: RequestBody = RequestBody.create(okhttp3.MediaType.parse("*/*"), file)
                             val body: MultipartBody.Part = MultipartBody.Part.createFormData("file", file.name, requestFile)
@@ -913,10 +911,10 @@ object ApiRequests {
                                     return@block
                                 }
                             }
-                            progrs += 1
+                            uploadedCount += 1
                             // The percentage is taken after each completed file. For example, with
                             // 3 files the bar shows 33, 66 and then 100.
-                            dialog.progress = progrs * 100 / files.size
+                            dialog.progress = uploadedCount * 100 / files.size
                         }
                         // Only reached when every file succeeded. The listener runs on the main
                         // thread before the dialog is dismissed.

@@ -6,5 +6,5 @@ import com.google.gson.JsonObject
 interface GetJsonCallback : (JsonObject) -> Unit {
     fun onGetJsonResponse(obj: JsonObject?) {}
 
-    override fun invoke(p1: JsonObject) = onGetJsonResponse(p1)
+    override fun invoke(obj: JsonObject) = onGetJsonResponse(obj)
 }

@@ -4,5 +4,5 @@ package com.brimeren.dijitalayna.api
 interface InternetCheckerCallback : (Boolean) -> Unit {
     fun onInternetCheckerResponse(isConnected: Boolean) {}
 
-    override fun invoke(p1: Boolean) = onInternetCheckerResponse(p1)
+    override fun invoke(isConnected: Boolean) = onInternetCheckerResponse(isConnected)
 }

@@ -12,10 +12,10 @@ internal class LoginWithPasswordCallback(
 ) : (JsonObject?) -> Unit {
 
     override fun invoke(json: JsonObject?) {
-        val obj = ApiRequests.getObjectList(
+        val users = ApiRequests.getObjectList(
             json,"LoginKullanici",Array<User>::class.java,context,errMsg) as? Array<User>
         // Only the first user of the "LoginKullanici" list is passed on. A non-array result gives
         // null.
-        responseListener(obj?.get(0))
+        responseListener(users?.get(0))
     }
 }

@@ -13,9 +13,9 @@ internal class LoginWithTechpassCallback(
     override fun invoke(json: JsonObject?) {
         // This is read the same way as the password login, from "LoginKullanici". A non-array
         // result reaches the listener as null.
-        val obj = ApiRequests.getObjectList(
+        val users = ApiRequests.getObjectList(
             json,"LoginKullanici",Array<User>::class.java, context, errMsg) as? Array<User>
-        responseListener(obj?.get(0))
+        responseListener(users?.get(0))
     }
 
 }

@@ -4,5 +4,5 @@ package com.brimeren.dijitalayna.api
 interface PostJsonBoolCallback : (Boolean) -> Unit {
     fun onPostJsonResponse(status: Boolean) {}
 
-    override fun invoke(p1: Boolean) = onPostJsonResponse(p1)
+    override fun invoke(status: Boolean) = onPostJsonResponse(status)
 }

@@ -6,5 +6,5 @@ import com.google.gson.JsonObject
 interface PostJsonJsonCallback : (JsonObject) -> Unit {
     fun onPostJsonResponse(obj: JsonObject?) {}
 
-    override fun invoke(p1: JsonObject) = onPostJsonResponse(p1)
+    override fun invoke(obj: JsonObject) = onPostJsonResponse(obj)
 }

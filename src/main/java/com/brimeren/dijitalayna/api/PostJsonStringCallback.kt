@@ -4,5 +4,5 @@ package com.brimeren.dijitalayna.api
 interface PostJsonStringCallback : (String) -> Unit {
     fun onPostJsonResponse(response: String?) {}
 
-    override fun invoke(p1: String) = onPostJsonResponse(p1)
+    override fun invoke(response: String) = onPostJsonResponse(response)
 }

@@ -6,5 +6,5 @@ import com.google.gson.JsonObject
 interface PostParamJsonCallback : (JsonObject) -> Unit {
     fun onPostParamResponse(obj: JsonObject?) {}
 
-    override fun invoke(p1: JsonObject) = onPostParamResponse(p1)
+    override fun invoke(obj: JsonObject) = onPostParamResponse(obj)
 }

@@ -6,8 +6,8 @@ internal class QrDogrulaCallback(
     /**
      * Null and false both map to false, so the listener never receives null.
      */
-    override fun invoke(p1: Boolean?) {
-        if (p1 == true)
+    override fun invoke(isValid: Boolean?) {
+        if (isValid == true)
             this.responseListener(true)
         else
             this.responseListener(false)

@@ -7,9 +7,9 @@ internal class ShowErrorCallback(
     private val ctx: Context,
     private val msg: String
 ) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
+    override fun invoke(isConnected: Boolean) {
         // True shows the given message. False shows the fixed internet-connection warning instead.
-        if (p1)
+        if (isConnected)
             AppUtils.showDialog(ctx, "Uyarı", msg)
         else
             AppUtils.showDialog(ctx, "Uyarı", "İnternet Bağlantınızı Kontrol Ediniz!", callback = ShowErrorEmptyCallback)

@@ -66,7 +66,7 @@ class BaseApplication : MultiDexApplication() {
     }
 
     private fun preLoadStories() {
-        ApiRequests.getStroies {
+        ApiRequests.getStories {
 
             // Each load replaces the list rather than appending to it, and a null result leaves it
             // empty.
@@ -76,8 +76,8 @@ class BaseApplication : MultiDexApplication() {
             }
 
 
-            var imgList: ArrayList<String> = arrayListOf()
-            var videoList: ArrayList<String> = arrayListOf()
+            val imgList: ArrayList<String> = arrayListOf()
+            val videoList: ArrayList<String> = arrayListOf()
 
             // Video items go to the byte cache and all other items go to Glide.
             stories.forEach {
@@ -120,7 +120,7 @@ class BaseApplication : MultiDexApplication() {
     }
 
     private fun preLoadVideos(list: List<String>) {
-        var trials: ArrayList<Deferred<*>> =
+        val trials: ArrayList<Deferred<*>> =
             ArrayList(list.size)
 
         list.forEach {
@@ -130,14 +130,11 @@ class BaseApplication : MultiDexApplication() {
 
 
                 // Only the first 500 KB of each video is cached ahead of playback
-                var dataSpec = DataSpec(
+                val dataSpec = DataSpec(
                     Uri.parse(it),
                     0, 0, 500 * 1024, null, 0
                 )
 
-
-                var mDataSpec = dataSpec
-                var context = applicationContext
 
                 val userAgent = Util.getUserAgent(
                     applicationContext,
@@ -155,7 +152,7 @@ class BaseApplication : MultiDexApplication() {
                 // off cross-protocol redirects.
                 val upstreamDataSource: DefaultDataSource =
                     DefaultDataSource(
-                        context.applicationContext,
+                        applicationContext,
                         DefaultHttpDataSource(
                             userAgent,
                             8 * 1000,
@@ -167,8 +164,7 @@ class BaseApplication : MultiDexApplication() {
 
                 // This logs the share of the requested length that is cached. For example, 256,000
                 // of 512,000 bytes logs 50.0.
-                val progressListener: CacheUtil.ProgressListener?
-                val notification =
+                val progressListener =
                     CacheUtil.ProgressListener { requestLength, bytesCached, newBytesCached ->
                         val downloadPercentage =
                             bytesCached * 100.0 / requestLength
@@ -178,12 +174,11 @@ class BaseApplication : MultiDexApplication() {
                         )
                     }
 
-                progressListener = notification
                 // The request covers bytes 0 to 511,999 (500 * 1024 = 512,000). A failure is only
                 // printed, and other videos keep caching.
                 try {
                     CacheUtil.cache(
-                        mDataSpec,
+                        dataSpec,
                         cache,
                         CacheUtil.DEFAULT_CACHE_KEY_FACTORY,
                         upstreamDataSource,

@@ -47,7 +47,7 @@ object SessionManager {
         if (currentUserValue == null)
             // A null result is not cached, so storage is read again on every call until a user is
             // set.
-            currentUserValue = BaseApplication.upCatcher.getObject<Any>(_USER, User::class.java) as? User
+            currentUserValue = BaseApplication.upCatcher.getObject(_USER, User::class.java)
         return currentUserValue
     }
 
@@ -57,7 +57,7 @@ object SessionManager {
 
     fun getMainUser(): User? {
         if (mainUserValue == null)
-            mainUserValue = BaseApplication.upCatcher.getObject<Any>(_MAIN_USER, User::class.java) as? User
+            mainUserValue = BaseApplication.upCatcher.getObject(_MAIN_USER, User::class.java)
         return mainUserValue
     }
 
@@ -66,7 +66,7 @@ object SessionManager {
     }
 
     fun getSelectedUserType(): UserType? {
-        var result = selectedUserType ?: (BaseApplication.upCatcher.getObject<Any>(_SELECTED_KULLANICI, UserType::class.java) as? UserType)
+        var result = selectedUserType ?: BaseApplication.upCatcher.getObject(_SELECTED_KULLANICI, UserType::class.java)
         // Fall back to the user's first permission when the stored type is not one of them
         val yetkiler = getCurrentUser()?.yetkiler
         if (yetkiler != null) {
@@ -146,7 +146,7 @@ object SessionManager {
             }
             // Returns a placeholder with id -1 instead of null; the login screen opens only if the
             // dialog result is true.
-            return UserType(-1,"", listOf())
+            return UserType(UserType.NONE,"", listOf())
         }
         else{
             if(selectedUserType.idYetkigrup == UserType.VELI){
@@ -163,7 +163,7 @@ object SessionManager {
                                 context.startActivity(LoginActivity.GetStartIntent(context))
                             }
                         }
-                        return UserType(-1,"", listOf())
+                        return UserType(UserType.NONE,"", listOf())
                     }else{
                         setSelectedUserType(getCurrentUser()?.yetkiler?.get(0))
                         updateUser(getCurrentUser())

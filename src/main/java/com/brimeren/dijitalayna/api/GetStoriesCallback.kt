@@ -5,7 +5,7 @@ import com.brimeren.dijitalayna.base.BaseApplication
 import com.brimeren.dijitalayna.story.data.StoryModel
 import com.quavatra.techlib.utils.AppUtils
 
-internal class GetStroiesCallback(
+internal class GetStoriesCallback(
     private val responseListener: (Array<StoryModel>) -> Unit
 ) : (JsonObject?) -> Unit {
 
