@@ -122,7 +122,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        // The badges are created only here, so the update and increase badge methods must not run
+        // The badges are created only here, so the update and decrease badge methods must not run
         // unless this branch ran first.
         if(BaseApplication.isDigitalAyna()) {
             getBildirimCount()
@@ -194,12 +194,12 @@ class MainActivity : AppCompatActivity() {
 
         UpdateChecker.checkUpdate(this)
 
-        val bO = BatteryOptimisations()
+        val batteryOptimisations = BatteryOptimisations()
         // The battery-optimisation check is tied to the build flavour reported by BaseApplication.
         if(BaseApplication.isDigitalAyna()) {
-            bO.checkBatteryOptimisation(this, AppsEnum.DIGITAL_AYNA)
+            batteryOptimisations.checkBatteryOptimisation(this, AppsEnum.DIGITAL_AYNA)
         } else {
-            bO.checkBatteryOptimisation(this, AppsEnum.ERA_INTRANET)
+            batteryOptimisations.checkBatteryOptimisation(this, AppsEnum.ERA_INTRANET)
         }
     }
 
@@ -350,7 +350,7 @@ class MainActivity : AppCompatActivity() {
         ApiRequests.menuGetir(this) { menu ->
             val currentUser = SessionManager.getCurrentUser()
             val defaultMenu = SessionManager.getSelectedUserType(this).menu
-            var menuList: MutableList<Menu> = ArrayList();
+            val menuList: MutableList<Menu> = ArrayList();
 
             if(menu != null) {
                 // Keeps only server items that are missing from the stored default menu. If the
@@ -386,13 +386,13 @@ class MainActivity : AppCompatActivity() {
                     var userTypeIndex = -1;
                     val userTypeCount = currentUser.yetkiler!!.size;
                     // When several yetkiler share the selected idYetkigrup, the last match wins.
-                    for (userType in 0..<userTypeCount) {
-                        val userTypeId = currentUser.yetkiler!![userType].idYetkigrup
+                    for (index in 0..<userTypeCount) {
+                        val userTypeId = currentUser.yetkiler!![index].idYetkigrup
 
                         val selectedType = SessionManager.getSelectedUserType()
                         if (selectedType != null) {
                             if (userTypeId == selectedType.idYetkigrup) {
-                                userTypeIndex = userType;
+                                userTypeIndex = index;
                             }
                         }
                     }
@@ -495,7 +495,7 @@ class MainActivity : AppCompatActivity() {
      * Lowers the stored count by one and never below zero (3 becomes 2, 0 stays 0), then refreshes
      * the badge.
      */
-    fun increaseBildirimBadgeCount() {
+    fun decreaseBildirimBadgeCount() {
         if(bildirimLastBadgeCount > 0) {
             bildirimLastBadgeCount -= 1;
         }
@@ -506,7 +506,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Same floor-at-zero decrement as the notification badge, applied to the message badge.
      */
-    fun increaseMesajBadgeCount() {
+    fun decreaseMesajBadgeCount() {
         if(mesajLastBadgeCount > 0) {
             mesajLastBadgeCount -= 1;
         }

@@ -39,6 +39,6 @@ class StoryTest : AppTestSupport() {
         assertEquals(View.VISIBLE, link.visibility)
         link.performClick()
         assertEquals("https://www.school-app.example/duyuru/1", next(player, WebViewActivity::class.java).intent.getStringExtra("mUrl"))
-        assertEquals(0, StoryPlayerActivity.getProgressState1().state.get(1))
+        assertEquals(0, StoryPlayerActivity.getProgressState().state.get(1))
     }
 }

@@ -34,7 +34,7 @@ class LoginActivity : BaseActivity() {
      * "LOGIN_OTO" tells it apart from other logins.
      */
     internal fun SendAnalyticsLoginUserOto(tcNo: String){
-        var bundle = Bundle().apply {
+        val bundle = Bundle().apply {
             this.putString("item_id", "id-$tcNo")
             this.putString("item_name", tcNo)
             this.putString("content_type", "LOGIN_OTO")
@@ -48,7 +48,7 @@ class LoginActivity : BaseActivity() {
      * The same select_content event, but with content_type "LOGIN_USERPASS".
      */
     internal fun SendAnalyticsLoginUserPassword(tcNo: String){
-        var bundle = Bundle().apply {
+        val bundle = Bundle().apply {
             this.putString("item_id", "id-$tcNo")
             this.putString("item_name", tcNo)
             this.putString("content_type", "LOGIN_USERPASS")
@@ -113,7 +113,7 @@ class LoginActivity : BaseActivity() {
         // stored-session auto-login below never run.
         intent?.let {
             if (it.getBooleanExtra("logout", false)) {
-                com.quavatra.techlib.utils.AppUtils.showDialog(this@LoginActivity, "Uyarı", "Oturumunuz sonlandırıldığından dolayı giriş ekranına yönlendirildiniz.", false)
+                AppUtils.showDialog(this@LoginActivity, "Uyarı", "Oturumunuz sonlandırıldığından dolayı giriş ekranına yönlendirildiniz.", false)
                 return
             }
         }
@@ -175,7 +175,7 @@ class LoginActivity : BaseActivity() {
             SessionManager.selectedOgrenci = SessionManager.currentUser?.veliogrenci!![0]
         }
 
-        var openerIntent = Intent(this@LoginActivity, MainActivity::class.java)
+        val openerIntent = Intent(this@LoginActivity, MainActivity::class.java)
         // Non-null only when the notification bundle was passed on to MainActivity
         val notificationIntent = intent.getBundleExtra("notification")?.let {
             if (it.getString("message") != null){

@@ -31,7 +31,7 @@ class MufredatActivity : AppCompatActivity() {
     var uniteAd: String? = null
     var konuAd: String? = null
     internal var adapter = GroupAdapter<GroupieViewHolder>()
-    internal var adapter2 = GroupAdapter<GroupieViewHolder>()
+    internal var gunlukAdapter = GroupAdapter<GroupieViewHolder>()
 
 
 
@@ -110,16 +110,16 @@ class MufredatActivity : AppCompatActivity() {
             if (gunlukKazanimListesi != null) {
                 // Clear first so repeated calls replace the rows instead of duplicating them. A
                 // null result leaves the previous rows unchanged.
-                adapter2.clear()
+                gunlukAdapter.clear()
                 for(gunluk in gunlukKazanimListesi){
-                    adapter2.add(GunlukMufredatListItem(gunluk, object : ItemClickListener{
+                    gunlukAdapter.add(GunlukMufredatListItem(gunluk, object : ItemClickListener{
                         override fun OnClick(value: Any?) {
 
                         }
                     }))
-                    // gunluk_list_kazanim only receives adapter2 here, and only when the list has
+                    // gunluk_list_kazanim only receives gunlukAdapter here, and only when the list has
                     // at least one entry.
-                    gunluk_list_kazanim.adapter = adapter2
+                    gunluk_list_kazanim.adapter = gunlukAdapter
                 }
 
             }
@@ -220,7 +220,6 @@ class MufredatActivity : AppCompatActivity() {
                 this,
                 LinearLayoutManager.VERTICAL, false
             )
-            adapter2 = adapter2
             gunluk_list_kazanim.setHasFixedSize(true)
 
             UniteListele(sinifDuzey,dersAd,idSinif)

@@ -86,7 +86,7 @@ class OdevEditActivity : AppCompatActivity() {
     var baslik: String? = null
     var icerik: String? = null
     var allStudents = mutableListOf<Student>()
-    var selectStudensDialog: Dialog? = null
+    var selectStudentsDialog: Dialog? = null
     var selectedStudents = mutableListOf<Student>()
     var selectedBaslangicDate: Calendar? = null
     var selectedTeslimDate: Calendar? = null
@@ -235,7 +235,7 @@ class OdevEditActivity : AppCompatActivity() {
         setContentView(R.layout.activity_odev_edit)
         initToolBar()
         initSpinners()
-        selectStudensDialog = Dialog(this)
+        selectStudentsDialog = Dialog(this)
         txt_selectedStudents.setOnClickListener {
             showDialog()
         }
@@ -428,10 +428,10 @@ class OdevEditActivity : AppCompatActivity() {
      * dialog.
      */
     fun showDialog() {
-        selectStudensDialog?.let {
+        selectStudentsDialog?.let {
             if (it.isShowing) it.cancel()
         }
-        selectStudensDialog = Dialog(this)
+        selectStudentsDialog = Dialog(this)
         val inflater: LayoutInflater = layoutInflater
         val rootView: View = inflater.inflate(R.layout.multiselectlist, null)
         val view = rootView.findViewById(R.id.rcyler_list) as RecyclerView
@@ -477,18 +477,18 @@ class OdevEditActivity : AppCompatActivity() {
             }
 
             txt_selectedStudents.text = text
-            selectStudensDialog?.dismiss()
+            selectStudentsDialog?.dismiss()
         }
-        selectStudensDialog?.setContentView(rootView)
+        selectStudentsDialog?.setContentView(rootView)
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
         val width: Int = metrics.widthPixels
         val height: Int = metrics.heightPixels
         // The division happens first. A width of 1080 gives 1080 / 100 * 96 = 10 * 96 = 960, not
         // 1036.
-        selectStudensDialog?.window?.setLayout(width / 100 * 96, height / 100 * 96)
-        selectStudensDialog?.window?.setGravity(Gravity.CENTER)
-        selectStudensDialog?.show()
+        selectStudentsDialog?.window?.setLayout(width / 100 * 96, height / 100 * 96)
+        selectStudentsDialog?.window?.setGravity(Gravity.CENTER)
+        selectStudentsDialog?.show()
     }
 
     class StudentListForAdapter(val id: String, val ad: String, var isSelected: Boolean)

@@ -47,13 +47,13 @@ class YoklamaActivity : AppCompatActivity() {
         var sinifId = intent.getStringExtra("idSinif")
         var ogretmenId = intent.getIntExtra("idOgretmen",-1)
         val mufredatList:String? = intent.getStringExtra("MufredatKazanimlari")
-        val eg_severEtutIdSaat = intent.getStringExtra("DersSaat")
+        val dersSaat = intent.getStringExtra("DersSaat")
         val tarih = intent.getStringExtra("tarih")
         // Each mode needs different extras. Without them the screen stays open with no list
         // loaded.
         if (!isEtut && sinifId == null) return
         if (isEtut && ogretmenId == -1) return
-        if (dersAdi == null || eg_severEtutIdSaat == null) return
+        if (dersAdi == null || dersSaat == null) return
 
         if (isEtut){
             // Etut mode hides the rlyt_gec and rlyt_izin header columns.
@@ -86,7 +86,7 @@ class YoklamaActivity : AppCompatActivity() {
             ogretmenId
         } else sinifId
 
-        ogrenciGetir(obj, strDateJson, eg_severEtutIdSaat)
+        ogrenciGetir(obj, strDateJson, dersSaat)
 
         findViewById<Button>(R.id.btnKaydet).setOnClickListener {
             // nothing to save before the students have loaded, or for a class without students
@@ -98,7 +98,7 @@ class YoklamaActivity : AppCompatActivity() {
             // In etut mode sinifId may be null. org.json's put with a null value drops the key.
             sqlJson.put("ID_SINIF", sinifId)
             sqlJson.put("TARIH", strDateJson)
-            sqlJson.put("DERSSAAT", eg_severEtutIdSaat)
+            sqlJson.put("DERSSAAT", dersSaat)
             // A null mufredatList becomes the literal string "null" here.
             sqlJson.put("MUFREDATLAR", mufredatList.toString())
             // The top-level ETKINLIKTUR, and ID_DERS in etut mode, are read from the first row.

@@ -74,7 +74,7 @@ class DersProgramAdapter(
         dpViewHolder.itemView.tag = ""+pos
         // The user type is read from the session on every bind, so a changed selection takes
         // effect as rows rebind.
-        val sUsTy = SessionManager.getSelectedUserType(dpViewHolder.konular.context)
+        val selectedUserType = SessionManager.getSelectedUserType(dpViewHolder.konular.context)
 
         if(dersprogramList?.get(pos)==null) return
             // For example, dersSaat "3" is shown as "3.Ders".
@@ -87,7 +87,7 @@ class DersProgramAdapter(
 
         // Teachers see topics and the class with its lesson. Everyone else sees the teacher's name
         // and the lesson.
-        if (sUsTy.idYetkigrup == UserType.OGRETMEN) {
+        if (selectedUserType.idYetkigrup == UserType.OGRETMEN) {
             dpViewHolder.konular.text = dersprogramList!![pos].konular
             var dersSinifName = dersprogramList!![pos].sinifAd
             if(!dersprogramList!![pos].ders.isNullOrEmpty())
@@ -116,7 +116,7 @@ class DersProgramAdapter(
         // every bind.
         dpViewHolder.btnDelete.visibility = View.GONE
         dpViewHolder.cv.setOnClickListener {
-            if(sUsTy.idYetkigrup == UserType.OGRETMEN) {
+            if(selectedUserType.idYetkigrup == UserType.OGRETMEN) {
                 // Teachers tapping an etüt row always go straight to attendance. The curriculum
                 // and plain-attendance paths below apply only to regular lessons.
                 if(dersprogramList!![pos].isEtut != 0) {
@@ -165,17 +165,17 @@ class DersProgramAdapter(
      */
     private fun showEtutSelectDialog(context: Context, dPair : Pair<Int, DersProgram>) {
         val builder = AlertDialog.Builder(context).setTitle("Seçiniz")
-        val listener1 =
+        val deleteListener =
             { di: DialogInterface, i: Int ->
                 onDeleteEtutClick?.invoke(dPair)
             }
 
-        val listener2 =
+        val dismissListener =
             { di: DialogInterface, i: Int ->
             }
         builder.setPositiveButton("Yoklama al", { dialogInterface, i -> yoklamaAl(context, dPair) })
-        builder.setNegativeButton("Etütü iptal et!") { di, i -> listener1(di, i) }
-        builder.setNeutralButton("Vazgeç", listener2)
+        builder.setNegativeButton("Etütü iptal et!") { di, i -> deleteListener(di, i) }
+        builder.setNeutralButton("Vazgeç", dismissListener)
         builder.setCancelable(true)
         val dialog = builder.create()
         dialog.show()

@@ -53,10 +53,10 @@ class OdevKontrolAdapter(val context: Context,
         dialog.setContentView(R.layout.dialog_aciklama)
         // A null aciklama counts as "". Saving an empty note for such a row therefore changes
         // nothing and fires no callback.
-        var firsStatus = ""
+        var firstStatus = ""
         if (odevdurumList[position].aciklama != null) {
-            firsStatus = odevdurumList[position].aciklama!!
-            dialog.findViewById<EditText>(R.id.edt_content_dialog).setText(firsStatus)
+            firstStatus = odevdurumList[position].aciklama!!
+            dialog.findViewById<EditText>(R.id.edt_content_dialog).setText(firstStatus)
         }
         dialog.findViewById<Button>(R.id.btn_save).setOnClickListener { v ->
             val note = dialog.findViewById<EditText>(R.id.edt_content_dialog).text.toString()
@@ -66,7 +66,7 @@ class OdevKontrolAdapter(val context: Context,
                 AppUtils.showDialog(context, "Uyarı", "\"Diğer\" seçeneği için açıklama girilmesi zorunludur.")
             } else {
                 // The listener fires only if the text differs from what the dialog opened with.
-                if (firsStatus != note) {
+                if (firstStatus != note) {
                     odevdurumList[position].aciklama = note
                     val map = mapOf(Pair(position, odevdurumList[position]))
                     changeListener(map)

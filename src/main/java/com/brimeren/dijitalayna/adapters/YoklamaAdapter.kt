@@ -76,17 +76,17 @@ class YoklamaAdapter(val isEtut: Boolean, internal var yoklamaList: List<Yoklama
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): YoklamaViewHolder {
         val itemView: View =
             LayoutInflater.from(viewGroup.context).inflate(R.layout.cardview_yoklama, viewGroup, false)
-        val yoklamaViewlHolder = YoklamaViewHolder(itemView)
+        val yoklamaViewHolder = YoklamaViewHolder(itemView)
 
         // isEtut is fixed for the adapter, so hiding the late and excused options once per holder
         // is enough. On screen, etut rows can then only be marked 0 or 1.
         if (isEtut) {
-            yoklamaViewlHolder.frmlytGec.visibility = View.GONE
-            yoklamaViewlHolder.frmlytIzinli.visibility = View.GONE
+            yoklamaViewHolder.frmlytGec.visibility = View.GONE
+            yoklamaViewHolder.frmlytIzinli.visibility = View.GONE
         }
 
 
-        return yoklamaViewlHolder
+        return yoklamaViewHolder
     }
 
     class YoklamaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -40,7 +40,7 @@ class AnasayfaFragment : BaseFragment(), OnStoriesLoadListener {
         override fun getLayout() = R.layout.listitem_menu
 
         override fun bind(viewHolder: GroupieViewHolder, position: Int) {
-            viewHolder.itemView.findViewById<ImageView>(R.id.img_menu).setImageResource(item.GetIcon2(viewHolder.itemView.context))
+            viewHolder.itemView.findViewById<ImageView>(R.id.img_menu).setImageResource(item.GetIcon(viewHolder.itemView.context))
             viewHolder.itemView.findViewById<TextView>(R.id.txt_menu).text = item.menuName
             viewHolder.itemView.setOnClickListener { (it.context as? MainActivity)?.changeScreen(item.menuCode) }
         }

@@ -34,7 +34,7 @@ class BildirimFragment : BaseFragment() {
                             AppUtils.showDialog(requireActivity(), "Bildirim Detayı", bildirim.aciklama, false);
                             // Once the server marks it as read, update the badge and redraw the list
                             ApiRequests.bildirimOkunduOlarakIsaretle(bildirim.idbildirim, requireContext()) { result ->
-                                (activity as? MainActivity)?.increaseBildirimBadgeCount()
+                                (activity as? MainActivity)?.decreaseBildirimBadgeCount()
                                 // This sets the flag on the same object this list item holds, so
                                 // the rebind that follows draws it with the read overlay.
                                 bildirim.okundu = true

@@ -101,7 +101,7 @@ class MessageFragment : BaseFragment(){
                     mesajAdapter.add(
                         MesajItem(mesaj,
                             itemListener = ItemClickListener {
-                                (requireActivity() as? MainActivity)?.increaseMesajBadgeCount()
+                                (requireActivity() as? MainActivity)?.decreaseMesajBadgeCount()
                                 (it as Mesaj).okundu = true
                                 // Redraws every row so the row just marked read picks up the dim
                                 // overlay.

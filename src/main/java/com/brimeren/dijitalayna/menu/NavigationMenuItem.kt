@@ -21,7 +21,7 @@ open class NavigationMenuItem(menuCode: String, menuName: String) {
      * Maps menuCode to a drawable. Several codes share an icon, and any code not listed, such as
      * "099004", falls back to sinavsonuclar.
      */
-    fun GetIcon2(context: Context) : Int{
+    fun GetIcon(context: Context) : Int{
 
         when(this.menuCode){
             "099001" ->{

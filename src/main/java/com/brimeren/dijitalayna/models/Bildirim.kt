@@ -18,7 +18,7 @@ class Bildirim(
     @SerializedName("BITTARIH")
     val bittarih: String,
     @SerializedName("RESIM")
-    val rasim: String,
+    val resim: String,
     @SerializedName("RESIMAD")
     val resimad: String,
     @SerializedName("DOSYA")

@@ -34,6 +34,6 @@ class MultipleDotDecorator(
         facade?.addSpan(ForegroundColorSpan(colors[0]))
 
         val list = if (colors.size > 3) colors.subList(0, 3) else colors
-        facade?.addSpan(CustmMultipleDotSpan(5F, list.toIntArray()))
+        facade?.addSpan(CustomMultipleDotSpan(5F, list.toIntArray()))
     }
 }

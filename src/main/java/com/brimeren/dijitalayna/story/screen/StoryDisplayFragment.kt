@@ -67,7 +67,7 @@ class StoryDisplayFragment : Fragment() {
             }
             false
         }
-        counter = StoryPlayerActivity.getProgressState1().state.get(position, 0).coerceIn(0, maxOf(story.storyItems.size - 1, 0))
+        counter = StoryPlayerActivity.getProgressState().state.get(position, 0).coerceIn(0, maxOf(story.storyItems.size - 1, 0))
         return root
     }
 

@@ -42,17 +42,17 @@ class StoryPlayerActivity : AppCompatActivity(), PageViewOperator {
          * Loads lazily from upCatcher; a missing or non-ProgressState value falls back to the
          * ProgressState singleton, so this never returns null.
          */
-        fun getProgressState1(): ProgressState {
+        fun getProgressState(): ProgressState {
             if (progressState == null) {
                 val state = BaseApplication.upCatcher?.getObject("progressState", ProgressState::class.java)
-                setProgressState(state as? ProgressState ?: ProgressState)
+                setProgressState(state ?: ProgressState)
                 return progressState as ProgressState
             }
             return progressState!!
         }
 
         /**
-         * Requires getProgressState1() to have run first, otherwise the !! throws. Storing again
+         * Requires getProgressState() to have run first, otherwise the !! throws. Storing again
          * after the put keeps upCatcher in step with the map.
          */
         fun saveProgressState(position: Int, progressValue: Int) {

@@ -8,7 +8,7 @@ import android.text.style.LineBackgroundSpan
  * Draws up to five colored dots under a day cell. Each dot takes its color from the matching entry
  * of the color array.
  */
-class CustmMultipleDotSpan : LineBackgroundSpan {
+class CustomMultipleDotSpan : LineBackgroundSpan {
     private var radius: Float = 3F
     private var color = IntArray(1)
 
