@@ -87,8 +87,8 @@ class MainActivity : AppCompatActivity() {
 
         // The OneSignal id is updated only when the session user has a tcKimlikNo.
         SessionManager.getCurrentUser()?.tcKimlikNo?.let { tcKimlikNo ->
-            NotificationMgr.updateOneSignalUnicId(tcKimlikNo) { success, error ->
-                Log.i(TAG, "updateOneSignalUnicId() success: $success, error: $error");
+            NotificationMgr.updateOneSignalUniqueId(tcKimlikNo) { success, error ->
+                Log.i(TAG, "updateOneSignalUniqueId() success: $success, error: $error");
             }
         }
 

@@ -57,10 +57,10 @@ class CallManager(var context: Context?) {
                             callStateListener?.onCallEnd(guid, tamamlanmamisNedeni)
 
                             // Receiver'ı kaldır
-                            val acti = this@CallManager.context as? Activity
+                            val activity = this@CallManager.context as? Activity
                             // The receiver removes itself after the first complete call_end, but
                             // only when the context is an Activity.
-                            acti?.let { unregisterReceiver(it) }
+                            activity?.let { unregisterReceiver(it) }
                         } else {
                             Log.e(TAG, "callStateReceiver onReceive() idAramaSebep is null!!")
                         }
@@ -228,17 +228,10 @@ class CallManager(var context: Context?) {
         var result: String? = null
 
         if (phone.length >= 10) {
-            // indexOf returns -1 when there is no '5', so count ranges from 1 to length + 1. The
-            // excess is clamped below, which keeps the whole number.
-            val count = phone.length - phone.indexOf("5")
-            require(count >= 0) { "Requested character count $count is less than zero." }
-            var charCount = count
-            if (count > phone.length)
-                charCount = phone.length
-
-            // For "905321234567", the first '5' is at index 2, count is 10 and this yields
-            // "5321234567". With no '5' the input comes back unchanged.
-            result = phone.substring(phone.length - charCount)
+            // Keeps the number from its first '5'. For "905321234567" the first '5' is at index
+            // 2, so this yields "5321234567". With no '5' indexOf returns -1 and the input comes
+            // back unchanged.
+            result = phone.takeLast(phone.length - phone.indexOf("5"))
 
             // A leading 0 is added only when the kept part starts with '5'. "5321234567" becomes
             // "05321234567".

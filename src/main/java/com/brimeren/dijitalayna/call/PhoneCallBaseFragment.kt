@@ -167,8 +167,8 @@ abstract class PhoneCallBaseFragment : BaseFragment() {
                 return@personelTelefonListele
             }
             val kullaniciTelefonAdapter = ArrayAdapter(activity, R.layout.listitem_spinner_arama, result)
-            val kullaniciTelefonSwp = requireView().findViewById<Spinner>(R.id.spinner_kullaniciTelefon_arama)
-            kullaniciTelefonSwp?.adapter = kullaniciTelefonAdapter
+            val kullaniciTelefonSpinner = requireView().findViewById<Spinner>(R.id.spinner_kullaniciTelefon_arama)
+            kullaniciTelefonSpinner?.adapter = kullaniciTelefonAdapter
             val spinItemSelectedListener: AdapterView.OnItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                     val oKayit = adapterView.getItemAtPosition(i) as KullaniciTelefon
@@ -179,7 +179,7 @@ abstract class PhoneCallBaseFragment : BaseFragment() {
 
                 override fun onNothingSelected(adapterView: AdapterView<*>) {}
             }
-            kullaniciTelefonSwp?.onItemSelectedListener = spinItemSelectedListener
+            kullaniciTelefonSpinner?.onItemSelectedListener = spinItemSelectedListener
         }
     }
 

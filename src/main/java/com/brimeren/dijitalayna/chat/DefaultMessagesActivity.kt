@@ -149,14 +149,14 @@ class DefaultMessagesActivity : AppCompatActivity(), MessageInput.InputListener,
                     mStatus = MESSAGE_STATUS.READED
 
                 // Date and time are joined with a space and parsed with "dd.MM.yyyy HH:mm".
-                val dtCreateTemp = ApplicationUtils.getDateAsValue2(
+                val createdAt = ApplicationUtils.getDateAsValue2(
                     it.mesaj.kye_tarih + " " + it.mesaj.kye_saat,
                     "dd.MM.yyyy HH:mm"
                 )
                 // The author is taken from kim.first(), so kim must hold at least one entry or
                 // this throws.
                 val localMessage =
-                        Message(it.mesaj_id, it.kim.first(), it.mesaj.icerik, dtCreateTemp, mStatus)
+                        Message(it.mesaj_id, it.kim.first(), it.mesaj.icerik, createdAt, mStatus)
 
                 val urlMessage = ApiConstants.URI_AWS_BASE + it.mesaj.guid
 
@@ -229,16 +229,15 @@ class DefaultMessagesActivity : AppCompatActivity(), MessageInput.InputListener,
                 // follows its own day's messages. For A(Mon), B(Mon), C(Tue) the list becomes A,
                 // B, Mon-header, C, Tue-header.
                 for (i in localMesList.indices) {
-                    val message1: Message = localMesList[i]
-                    holder.items.add(holder.Wrapper(message1))
+                    val message: Message = localMesList[i]
+                    holder.items.add(holder.Wrapper(message))
                     if (localMesList.size > i + 1) {
-                        val message2: Message
-                        message2 = localMesList[i + 1]
-                        if (!DateFormatter.isSameDay(message1.createdAt, message2.createdAt)) {
-                            holder.items.add(holder.Wrapper(message1.createdAt))
+                        val nextMessage: Message = localMesList[i + 1]
+                        if (!DateFormatter.isSameDay(message.createdAt, nextMessage.createdAt)) {
+                            holder.items.add(holder.Wrapper(message.createdAt))
                         }
                     } else {
-                        holder.items.add(holder.Wrapper(message1.createdAt))
+                        holder.items.add(holder.Wrapper(message.createdAt))
                     }
                 }
 
@@ -274,16 +273,16 @@ class DefaultMessagesActivity : AppCompatActivity(), MessageInput.InputListener,
         super.onActivityResult(requestCode, resultCode, data)
 
         // Request codes come from onAddAttachments: 553 is the image picker, 4 the system file
-        // chooser, 5 FilePickerActivity. guid is sent as the upload type, 3 for media and 4 for
+        // chooser, 5 FilePickerActivity. medyaTur is sent as the upload type, 3 for media and 4 for
         // documents.
         if (resultCode == Activity.RESULT_OK && data != null) {
             val listOfFiles = ArrayList<File>()
-            var guid: Int? = null
+            var medyaTur: Int? = null
 
             if (Activity.RESULT_OK == resultCode && requestCode == 553) {
                 val images = data?.getParcelableArrayListExtra<Image>("selectedImages")
                 if (images != null) {
-                    guid = 3
+                    medyaTur = 3
                     for (img in images) {
                         listOfFiles.add(File(img.path))
                     }
@@ -297,7 +296,7 @@ class DefaultMessagesActivity : AppCompatActivity(), MessageInput.InputListener,
                     )
             } else {
                 // Any request code other than 553 is handled as documents with type 4.
-                guid = 4
+                medyaTur = 4
                 if (requestCode == 4) {
                     // Several chosen files arrive in clipData and a single file in data.
                     if (data.clipData != null) {
@@ -326,10 +325,10 @@ class DefaultMessagesActivity : AppCompatActivity(), MessageInput.InputListener,
                     }
 
                 } else {
-                    val dosyas = data.getParcelableArrayListExtra<Uri>("SELECTED_DOCS")
+                    val dosyalar = data.getParcelableArrayListExtra<Uri>("SELECTED_DOCS")
 
-                    if (dosyas != null) {
-                        for (uri in dosyas) {
+                    if (dosyalar != null) {
+                        for (uri in dosyalar) {
                             // Uris that give no real path are skipped, not reported one by one.
                             val realPath = ApplicationUtils.getRealPathFromUri(this, uri)
                                 ?: continue
@@ -369,7 +368,7 @@ class DefaultMessagesActivity : AppCompatActivity(), MessageInput.InputListener,
                     listOfFiles,
                     kime,
                     kimIcin.tcNo,
-                    guid.toString(),
+                    medyaTur.toString(),
                     this@DefaultMessagesActivity
                 ) {
                     it?.let { it ->
@@ -386,7 +385,7 @@ class DefaultMessagesActivity : AppCompatActivity(), MessageInput.InputListener,
 
                             // Same display rule as the loaded messages: 4 as a link text, 2 and 3
                             // as images.
-                            when(guid){
+                            when(medyaTur){
                                 4-> msg.setText(ApiConstants.URI_AWS_BASE + it.guid)
                                 3->{
                                     val image = Message.Image(ApiConstants.URI_AWS_BASE + it.guid)
@@ -655,9 +654,9 @@ class DefaultMessagesActivity : AppCompatActivity(), MessageInput.InputListener,
     }
 
     override fun onSubmit(input: CharSequence?): Boolean {
-        val nUserDatas = ArrayList<NotContact>()
+        val notContacts = ArrayList<NotContact>()
 
-        nUserDatas.add(
+        notContacts.add(
                 NotContact(
                         contactUser.tcNo,
                         kimIcin.tcNo
@@ -669,7 +668,7 @@ class DefaultMessagesActivity : AppCompatActivity(), MessageInput.InputListener,
                 "-1",
                 content = input.toString(),
                 Calendar.getInstance().time.toString(),
-                notContactList = nUserDatas
+                notContactList = notContacts
         )
 
         ApiRequests.mesajEkle(notAdding) {

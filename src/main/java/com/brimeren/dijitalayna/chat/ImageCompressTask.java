@@ -47,8 +47,7 @@ public class ImageCompressTask implements Runnable{
       options.inSampleSize *= 2;
     }
     options.inJustDecodeBounds = false;
-    Bitmap bmp = BitmapFactory.decodeFile(path, options);
-    return bmp;
+    return BitmapFactory.decodeFile(path, options);
   }
 
   public static File getCompressed(Context context, String path)
@@ -61,10 +60,7 @@ public class ImageCompressTask implements Runnable{
     if(rootDir == null) {
       rootDir = context.getCacheDir();
     }
-    String cacheBuilder = rootDir.getAbsolutePath() +
-            "/" +
-            "ImageCompressor";
-    File file = new File(cacheBuilder);
+    File file = new File(rootDir.getAbsolutePath() + "/ImageCompressor");
     if (!file.exists()) {
       file.mkdirs();
     }
@@ -77,9 +73,9 @@ public class ImageCompressTask implements Runnable{
     // A random name keeps repeated compressions from overwriting each other.
     File fileOut = new File(file, UUID.randomUUID() + ".jpg");
 
-    ByteArrayOutputStream bitmCompress = new ByteArrayOutputStream();
-    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bitmCompress);
-    byte[] bitmapData = bitmCompress.toByteArray();
+    ByteArrayOutputStream compressedBytes = new ByteArrayOutputStream();
+    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, compressedBytes);
+    byte[] bitmapData = compressedBytes.toByteArray();
     try (FileOutputStream fos = new FileOutputStream(fileOut)) {
       fos.write(bitmapData);
       fos.flush();

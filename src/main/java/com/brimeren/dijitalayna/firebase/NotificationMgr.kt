@@ -38,13 +38,13 @@ object NotificationMgr {
     private const val BADGE_COUNT = "badgeCount"
 
     private fun onNotificationClick(context: Context, message: String?, menuId: String?, parametre: String?, intent: Intent) {
-        val razmiBundle = Bundle()
-        menuId?.let { razmiBundle.putString("menuID", it) }
-        parametre?.let{ razmiBundle.putString("parametre", it)}
+        val notificationBundle = Bundle()
+        menuId?.let { notificationBundle.putString("menuID", it) }
+        parametre?.let{ notificationBundle.putString("parametre", it)}
         // The message always gets a value because notifyClickIntentCheck and the foreground
         // receiver ignore a bundle without "message".
-        message?.let { razmiBundle.putString("message", it) } ?: razmiBundle.putString("message", "Bildirim")
-        intent.putExtra("notification", razmiBundle)
+        message?.let { notificationBundle.putString("message", it) } ?: notificationBundle.putString("message", "Bildirim")
+        intent.putExtra("notification", notificationBundle)
         intent.action = Intent.ACTION_MAIN
         intent.addCategory(Intent.CATEGORY_LAUNCHER)
         // CLEAR_TASK with NEW_TASK restarts the launcher activity so it receives these extras even
@@ -156,12 +156,12 @@ object NotificationMgr {
                 updateBadgeCount(context, badge)
             return
         }
-        val razmiBundle = Bundle()
-        menuId?.let { razmiBundle.putString("menuID", it) }
-        parametre?.let{ razmiBundle.putString("parametre", it)}
-        body?.let { razmiBundle.putString("message", it) }
+        val notificationBundle = Bundle()
+        menuId?.let { notificationBundle.putString("menuID", it) }
+        parametre?.let{ notificationBundle.putString("parametre", it)}
+        body?.let { notificationBundle.putString("message", it) }
 
-        toActivityIntent.putExtra("notification", razmiBundle)
+        toActivityIntent.putExtra("notification", notificationBundle)
         toActivityIntent.action = Intent.ACTION_MAIN
         toActivityIntent.addCategory(Intent.CATEGORY_LAUNCHER)
         toActivityIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -242,7 +242,7 @@ object NotificationMgr {
                 // setPackage keeps the broadcast inside this app.
                 i.action = "ACTION_STRING_ACTIVITY"
                 i.setPackage(context.applicationContext.packageName)
-                i.putExtra("notification", razmiBundle)
+                i.putExtra("notification", notificationBundle)
                 context.sendBroadcast(i)
 
                 val mutableNotification = notification
@@ -377,7 +377,7 @@ object NotificationMgr {
         }
     }
 
-    fun updateOneSignalUnicId(id: String, callback: (JSONObject?, OneSignal.ExternalIdError?)->Unit) {
+    fun updateOneSignalUniqueId(id: String, callback: (JSONObject?, OneSignal.ExternalIdError?)->Unit) {
         OneSignal.setExternalUserId(id, null, object : OneSignal.OSExternalUserIdUpdateCompletionHandler {
             override fun onSuccess(results: JSONObject) {
                 callback(results, null)
