@@ -124,7 +124,7 @@ class CalendarFragment : BaseFragment() {
         }
     }
 
-    var continousRequest: Boolean = false
+    var continuousRequest: Boolean = false
 
     /** Today's marker, which stays when a month's decorators are replaced. */
     private var todayDecorator: OneDayDecorator? = null
@@ -145,7 +145,7 @@ class CalendarFragment : BaseFragment() {
         val mTo = ApplicationUtils.getDateAsString(monthFirstLastDays[1], SENDDATEFORMAT)
 
         ApiRequests.etkinlikGetir(mFrom, mTo, requireActivity()) { etkinlikList, devamsizlikList ->
-            continousRequest = false
+            continuousRequest = false
             // the answer may come after the user has left the screen, which loads the month again on return
             if (view == null) return@etkinlikGetir
             devamsizlikList?.run {
@@ -260,11 +260,11 @@ class CalendarFragment : BaseFragment() {
 
     fun getEvents() {
         if (activity != null && isAdded) {
-            if (!continousRequest) {
+            if (!continuousRequest) {
                 if (requireView().findViewById<MaterialCalendarView>(R.id.calendarView_calendar).currentDate != null) {
                     // Cleared in the response callback. Until then, title clicks and month changes
                     // do not start a second overlapping request.
-                    continousRequest = true
+                    continuousRequest = true
                     val calDt =
                         requireView().findViewById<MaterialCalendarView>(R.id.calendarView_calendar).currentDate
                     lastSelectedDay = calDt
@@ -405,25 +405,25 @@ class CalendarFragment : BaseFragment() {
         }
 
         dates.forEach { (date, _) ->
-            val cal2 = Calendar.getInstance()
+            val dayCalendar = Calendar.getInstance()
             // The date is formatted and parsed again to reach a Calendar at that day before
             // building a CalendarDay.
-            cal2.time = formatter.parse(
+            dayCalendar.time = formatter.parse(
                 ApplicationUtils.getDateAsString(
                     date, RECEIVEDDATEFORMAT
                 )
             )
             val dateDay = CalendarDay(
-                cal2.get(Calendar.YEAR),
-                cal2.get(Calendar.MONTH) + 1,
-                cal2.get(Calendar.DAY_OF_MONTH)
+                dayCalendar.get(Calendar.YEAR),
+                dayCalendar.get(Calendar.MONTH) + 1,
+                dayCalendar.get(Calendar.DAY_OF_MONTH)
             )
 
-            val md = MultipleDotDecorator(
+            val multipleDotDecorator = MultipleDotDecorator(
                 requireActivity(), dateDay, dates[date]!!.toList()
             )
             requireView().findViewById<MaterialCalendarView>(R.id.calendarView_calendar)
-                ?.addDecorator(md)
+                ?.addDecorator(multipleDotDecorator)
         }
     }
 

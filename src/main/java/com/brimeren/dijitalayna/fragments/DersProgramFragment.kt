@@ -46,7 +46,7 @@ class DersProgramFragment : BaseFragment() {
     private lateinit var selectedDate: Calendar
     val DAY_IN_MS = 1000 * 60 * 60 * 24
     val fragmentList = ArrayList<Triple<String, String, String?>>()
-    private val onTabSelectedListnr = object : TabLayout.OnTabSelectedListener {
+    private val onTabSelectedListener = object : TabLayout.OnTabSelectedListener {
         override fun onTabSelected(tab: TabLayout.Tab?) {}
 
         override fun onTabUnselected(tab: TabLayout.Tab?) {}
@@ -89,12 +89,12 @@ class DersProgramFragment : BaseFragment() {
                 requireContext()
             ).idYetkigrup == UserType.VELI) {
             val idogrenci: String?
-            val selectedoOgrenci = SessionManager.getSelectedOgrenci()
-            if (selectedoOgrenci == null) {
+            val selectedOgrenci = SessionManager.getSelectedOgrenci()
+            if (selectedOgrenci == null) {
                 // Throws if there is no current user.
                 idogrenci = SessionManager.getCurrentUser()!!.idogrenci
             } else {
-                idogrenci = selectedoOgrenci.idogrenci
+                idogrenci = selectedOgrenci.idogrenci
             }
             idOgr = idogrenci
         }
@@ -195,9 +195,9 @@ class DersProgramFragment : BaseFragment() {
 
         // Removing before adding keeps a single registration across repeated initTabs calls.
         requireView().findViewById<TabLayout>(R.id.tabs_gunler)
-            .removeOnTabSelectedListener(onTabSelectedListnr)
+            .removeOnTabSelectedListener(onTabSelectedListener)
 
-        tabs.addOnTabSelectedListener(onTabSelectedListnr)
+        tabs.addOnTabSelectedListener(onTabSelectedListener)
 
         // currentDay - 1 maps Monday to Sunday onto pages 0 to 6. The page is chosen only after
         // the delay, not straight after the adapter swap, and only while the view still exists.
@@ -212,28 +212,28 @@ class DersProgramFragment : BaseFragment() {
     }
 
     class PlaceholderFragment : Fragment() {
-        var dersProgramAdp = DersProgramAdapter()
+        val dersProgramAdapter = DersProgramAdapter()
 
         override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?
         ): View {
-            val x = inflater.inflate(R.layout.dersprogram_fragment_tab_page, container, false)
+            val rootView = inflater.inflate(R.layout.dersprogram_fragment_tab_page, container, false)
 
-            x.findViewById<RecyclerView>(R.id.rcv_dersprogramliste).apply {
+            rootView.findViewById<RecyclerView>(R.id.rcv_dersprogramliste).apply {
                 // use this setting to improve performance if you know that changes
                 // in content do not change the layout size of the RecyclerView
                 setHasFixedSize(true)
                 // use a linear layout manager
                 layoutManager = LinearLayoutManager(context)
 
-                adapter = dersProgramAdp
+                adapter = dersProgramAdapter
             }
 
-            getDersProgramListWithDate(x.context)
+            getDersProgramListWithDate(rootView.context)
 
-            return x
+            return rootView
         }
 
         override val defaultViewModelCreationExtras: CreationExtras
@@ -312,7 +312,7 @@ class DersProgramFragment : BaseFragment() {
                                     newList[i].tarih = dateStr
                                 }
 
-                                dersProgramAdp.updateList(newList.toTypedArray())
+                                dersProgramAdapter.updateList(newList.toTypedArray())
                             }
                         }
                     }
@@ -343,10 +343,10 @@ class DersProgramFragment : BaseFragment() {
                                 newList[i].tarih = dateStr
                             }
 
-                            dersProgramAdp.updateList(newList.toTypedArray())
+                            dersProgramAdapter.updateList(newList.toTypedArray())
 
                             // Only the teacher list gets a listener.
-                            dersProgramAdp.setListener(DersProgramListener(context, this))
+                            dersProgramAdapter.setListener(DersProgramListener(context, this))
                         }
                     }
                 }

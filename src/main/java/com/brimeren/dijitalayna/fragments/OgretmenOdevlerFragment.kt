@@ -77,7 +77,7 @@ class OgretmenOdevlerFragment : BaseFragment() {
      * Lets the first successful lesson load fetch the homework list once. After that, fetching
      * happens only from the filter button or swipe refresh.
      */
-    var isFirtOpen = true
+    var isFirstOpen = true
 
     /**
      * One homework row. The delete and control listeners receive the position captured at bind
@@ -224,9 +224,9 @@ class OgretmenOdevlerFragment : BaseFragment() {
                                 requireView().findViewById<Spinner>(R.id.spinner_ders).setSelection(pos)
                                 requireView().findViewById<Spinner>(R.id.spinner_ders).onItemSelectedListener = sprDersOnItemSelectedListener()
 
-                                if(isFirtOpen){
+                                if(isFirstOpen){
                                     OdevleriGetir()
-                                    isFirtOpen = false
+                                    isFirstOpen = false
                                 }
                             }
                         }

@@ -72,9 +72,9 @@ class ProfilFragment() : BaseFragment() {
      */
     fun notifyForChanges(context:Context, kulTip:UserType){
         SessionManager.setSelectedUserType(kulTip)
-        val selTip = SessionManager.getSelectedUserType(context)
-        if(selTip!=null){
-            if(selTip.idYetkigrup== UserType.VELI) {
+        val selectedUserType = SessionManager.getSelectedUserType(context)
+        if(selectedUserType!=null){
+            if(selectedUserType.idYetkigrup== UserType.VELI) {
                 SessionManager.selectedOgrenci = SessionManager.currentUser!!.veliogrenci[0]
             }
         }
@@ -85,8 +85,8 @@ class ProfilFragment() : BaseFragment() {
      * Needs the view to exist, because requireView throws after the view is destroyed.
      */
     fun ogrencidegistir(){
-        val tvsecilogr = requireView().findViewById<TextView>(R.id.secilenogrenci)
-        tvsecilogr.setText(SessionManager.selectedOgrenci.toString())
+        val tvSecilenOgrenci = requireView().findViewById<TextView>(R.id.secilenogrenci)
+        tvSecilenOgrenci.setText(SessionManager.selectedOgrenci.toString())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -96,10 +96,9 @@ class ProfilFragment() : BaseFragment() {
         val tvMail = requireView().findViewById<TextView>(R.id.id_mail)
         tvMail.text = SessionManager.currentUser?.email
         val tvYetki = requireView().findViewById<TextView>(R.id.id_yetki)
-        val sAccount = SessionManager.getSelectedUserType(requireContext())
+        val selectedUserType = SessionManager.getSelectedUserType(requireContext())
 
-        // Throws if no user type has been selected yet.
-        tvYetki.text = sAccount!!.yetkiad
+        tvYetki.text = selectedUserType.yetkiad
         // Only roles present in yetkiler make their button visible. The others keep the visibility
         // set in the layout.
         if(SessionManager.currentUser?.yetkiler.isNullOrEmpty().not()) {
@@ -245,13 +244,13 @@ class ProfilFragment() : BaseFragment() {
 
         // The version number is appended to this prefix, for example "Era Intranet v" plus the app
         // version.
-        val appUtilPackage = if (BaseApplication.isDigitalAyna()) "Digital Ayna v" else "Era Intranet v"
+        val versionPrefix = if (BaseApplication.isDigitalAyna()) "Digital Ayna v" else "Era Intranet v"
         // If the package version cannot be read, the version label is hidden instead of showing
         // only the prefix.
         try {
             val tvVersionInfo = requireView().findViewById<TextView>(R.id.tv_versionInfo)
             tvVersionInfo?.let {
-                tvVersionInfo.text = appUtilPackage + AppUtils.getAppVersion(requireContext().applicationContext);
+                tvVersionInfo.text = versionPrefix + AppUtils.getAppVersion(requireContext().applicationContext);
             }
         } catch (e: PackageManager.NameNotFoundException) {
             AppUtils.writeEx(TAG, "onViewCreated() ex: ", e)
@@ -291,13 +290,13 @@ class ProfilFragment() : BaseFragment() {
         )
         }
             try {
-                var countVersionInfoClick2: Int = 0
+                var countOturumClick: Int = 0
                 // This is a second hidden trigger with its own counter and the same sixth-click
                 // timing. Any exception in the handler is swallowed by the outer catch.
                 view.findViewById<TextView>(R.id.id_oturum)?.setOnClickListener(View.OnClickListener {
                     try {
-                        if (countVersionInfoClick2 > 4) {
-                            countVersionInfoClick2 = 0
+                        if (countOturumClick > 4) {
+                            countOturumClick = 0
                             try {
                                 val deviceId = AppUtils.getDeviceId(requireContext().applicationContext)
                                 deviceId?.run {
@@ -311,7 +310,7 @@ class ProfilFragment() : BaseFragment() {
                                 ex.printStackTrace()
                             }
                         }
-                        countVersionInfoClick2++
+                        countOturumClick++
                     } catch (ex: java.lang.Exception) {
                     }
                 })
