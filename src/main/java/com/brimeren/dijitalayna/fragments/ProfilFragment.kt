@@ -146,7 +146,7 @@ class ProfilFragment() : BaseFragment() {
             }
         }
         // There is no else branch, so a type not listed here leaves every button unchecked.
-        when(SessionManager.getSelectedUserType(requireContext())!!.idYetkigrup){
+        when(SessionManager.getSelectedUserType(requireContext()).idYetkigrup){
             UserType.OGRETMEN ->{
                 requireView().findViewById<RadioButton>(R.id.rdb_ogretmen).isChecked = true
             }
@@ -200,7 +200,7 @@ class ProfilFragment() : BaseFragment() {
                 ?.let { ob -> navigateToAnasayfa(view.context, ob) }
         }
         // The child picker is shown only while the parent role is selected.
-        if(SessionManager.getSelectedUserType(requireContext())!!.idYetkigrup == UserType.VELI) {
+        if(SessionManager.getSelectedUserType(requireContext()).idYetkigrup == UserType.VELI) {
             requireView().findViewById<LinearLayout>(R.id.veliogrencileri).visibility =
                 View.VISIBLE
             ogrencidegistir()
