@@ -74,7 +74,7 @@ class MufredatActivity : AppCompatActivity() {
                     Log.d("kaldırılankazanımlar", listItem.kazanim.kazanimad)
                     // Removes every copy of the id, so an id added more than once by repeated
                     // checking is still fully dropped on uncheck.
-                    var toRemove = secilenKazanimlar.filter { it == listItem.kazanim.id_kazanim }
+                    val toRemove = secilenKazanimlar.filter { it == listItem.kazanim.id_kazanim }
                     secilenKazanimlar.removeAll(toRemove)
                 }
 
@@ -83,19 +83,18 @@ class MufredatActivity : AppCompatActivity() {
         }
     }
 
-    class GunlukMufredatListItem(mufredat: GunlukMufredat, val itemListener: ItemClickListener) :
+    class GunlukMufredatListItem(val mufredat: GunlukMufredat, val itemListener: ItemClickListener) :
         Item<GroupieViewHolder>() {
 
-        val Item: GunlukMufredat = mufredat
         override fun getLayout(): Int {
             return R.layout.cardview_gunluk_kazanim
         }
 
         override fun bind(viewHolder: GroupieViewHolder, position: Int) {
-            viewHolder.itemView.gunluk_kazanim_dersAd.text = Item.dersAd
-            viewHolder.itemView.gunluk_kazanim_uniteAd.text = Item.uniteAd
-            viewHolder.itemView.gunluk_kazanim_konuAd.text = Item.konuAd
-            viewHolder.itemView.gunluk_kazanim_kazanimAd.text = Item.kazanimAd
+            viewHolder.itemView.gunluk_kazanim_dersAd.text = mufredat.dersAd
+            viewHolder.itemView.gunluk_kazanim_uniteAd.text = mufredat.uniteAd
+            viewHolder.itemView.gunluk_kazanim_konuAd.text = mufredat.konuAd
+            viewHolder.itemView.gunluk_kazanim_kazanimAd.text = mufredat.kazanimAd
 
             viewHolder.itemView.cv_gunluk_kazanim.setOnClickListener{
                 itemListener.OnClick(Log.d("cv_anasayfaitem_click", "tıklandı"))
@@ -194,8 +193,7 @@ class MufredatActivity : AppCompatActivity() {
         setContentView(R.layout.activity_mufredat)
         setSupportActionBar(bToolbar)
         bToolbar.title = SessionManager.getCurrentUser()?.toString()
-        // Throws if no user type has been selected in the session.
-        bToolbar.subtitle = SessionManager.getSelectedUserType(this)!!.yetkiad
+        bToolbar.subtitle = SessionManager.getSelectedUserType(this).yetkiad
         bToolbar.setLogo(R.drawable.ic_stat_profil)
         // The class level arrives as an Int extra and is turned into text. It falls back to 13
         // when the extra is absent.

@@ -9,7 +9,6 @@ import android.os.Build
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -133,23 +132,22 @@ class OdevEditActivity : AppCompatActivity() {
             spr_sinif_odevedit.adapter = adapter
             spr_sinif_odevedit.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    val sec = spr_sinif_odevedit.selectedItem
-                    val sinif = sec as? Sinif
+                    val sinif = spr_sinif_odevedit.selectedItem as? Sinif
                     // If the selected item is not a Sinif or has no id, the previous class stays
                     // selected and nothing reloads. A non-numeric id_sinif throws from toInt.
-                    val id_sinif = sinif?.id_sinif?.toInt() ?: return
+                    val idSinif = sinif?.id_sinif?.toInt() ?: return
                     // the students picked belong to the previous class
-                    if (selectedSinif != "$id_sinif") {
+                    if (selectedSinif != "$idSinif") {
                         selectedStudents.clear()
                         txt_selectedStudents.text = "Seçiniz"
                     }
-                    selectedSinif = "$id_sinif"
+                    selectedSinif = "$idSinif"
                     // A class change takes the new class's first lesson, which the lesson spinner
                     // shows; the spinner may not report it when the position stays 0. Later picks
                     // change it when the lesson spinner reports a selection.
-                    ApiRequests.ogretmenDersListesiGetir(id_sinif, this@OdevEditActivity) { dersler ->
+                    ApiRequests.ogretmenDersListesiGetir(idSinif, this@OdevEditActivity) { dersler ->
                         // an answer for a class no longer chosen is dropped
-                        if (dersler == null || selectedSinif != "$id_sinif") return@ogretmenDersListesiGetir
+                        if (dersler == null || selectedSinif != "$idSinif") return@ogretmenDersListesiGetir
                         val adapter = ArrayAdapter(this@OdevEditActivity, R.layout.spinner_list_item, dersler)
                         spr_ders_odevedit.adapter = adapter
                         selectedDers = dersler.firstOrNull()?.let { "${it.id_ders}" }
@@ -164,10 +162,9 @@ class OdevEditActivity : AppCompatActivity() {
                                     // A non-numeric id_ders throws from toInt and is caught,
                                     // leaving selectedDers unchanged.
                                     try {
-                                        val sec = spr_ders_odevedit.selectedItem
-                                        val ders = sec as? Ders
-                                        val id_ders = ders?.id_ders?.toInt()
-                                        selectedDers = "$id_ders"
+                                        val ders = spr_ders_odevedit.selectedItem as? Ders
+                                        val idDers = ders?.id_ders?.toInt()
+                                        selectedDers = "$idDers"
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                     }
@@ -175,9 +172,9 @@ class OdevEditActivity : AppCompatActivity() {
 
                                 override fun onNothingSelected(parent: AdapterView<*>?) {}
                             }
-                        ApiRequests.ogretmenSinifOgrencileriniGetir(id_sinif, this@OdevEditActivity) { ogrenciler ->
+                        ApiRequests.ogretmenSinifOgrencileriniGetir(idSinif, this@OdevEditActivity) { ogrenciler ->
                             // an answer for a class no longer chosen is dropped
-                            if (selectedSinif != "$id_sinif") return@ogretmenSinifOgrencileriniGetir
+                            if (selectedSinif != "$idSinif") return@ogretmenSinifOgrencileriniGetir
                             listForAdapter.clear()
                             allStudents.clear()
                             if (ogrenciler != null) {
@@ -314,7 +311,6 @@ class OdevEditActivity : AppCompatActivity() {
                             dialog.listItems(items = item) { _, index, _ ->
                                 if (index == 0) {
                                     val config = ImagePickerConfig()
-                                    config.mode = 2
                                     config.limit = 999
                                     config.showCamera = true
                                     config.folderMode = false
@@ -322,7 +318,6 @@ class OdevEditActivity : AppCompatActivity() {
                                     config.savePath = ImagePickerSavePath.DEFAULT
                                     config.returnMode = 1
                                     config.imageLoader = DefaultImageLoader()
-                                    // This later assignment is the mode the config carries.
                                     config.mode = 1
                                     config.includeAnimation = false
                                     config.includeVideo = false
@@ -348,7 +343,6 @@ class OdevEditActivity : AppCompatActivity() {
                                         PickerManager.selectedPhotos.clear()
                                         val fileTypes: LinkedHashSet<FileType> = PickerManager.fileTypes
                                         fileTypes.clear()
-                                        PickerManager.maxCount = -1
                                         PickerManager.maxCount = maxCount
                                         PickerManager.isDocSupport = true
                                         val extensionDoc: Array<String> = arrayOf("pdf", "doc", "docx", "xls", "xlsx", "txt")
@@ -432,24 +426,23 @@ class OdevEditActivity : AppCompatActivity() {
             if (it.isShowing) it.cancel()
         }
         selectStudentsDialog = Dialog(this)
-        val inflater: LayoutInflater = layoutInflater
-        val rootView: View = inflater.inflate(R.layout.multiselectlist, null)
-        val view = rootView.findViewById(R.id.rcyler_list) as RecyclerView
+        val rootView: View = layoutInflater.inflate(R.layout.multiselectlist, null)
+        val view = rootView.findViewById<RecyclerView>(R.id.rcyler_list)
         view.setHasFixedSize(true)
         view.layoutManager = LinearLayoutManager(applicationContext)
         val adapter = SelectStudentAdapter(listForAdapter)
         view.adapter = adapter
-        val btnDone = rootView.findViewById(R.id.btn_ok) as Button
+        val btnDone = rootView.findViewById<Button>(R.id.btn_ok)
         btnDone.setOnClickListener {
             selectedStudents.clear()
             // With no students loaded the list is empty and nothing is selected.
             if (listForAdapter.firstOrNull()?.isSelected == true) {
                 selectedStudents.addAll(allStudents)
             } else {
-                for (adapter in listForAdapter) {
+                for (row in listForAdapter) {
                     // The select-all row is skipped by its name, not its id.
-                    if (adapter.isSelected && adapter.ad != "Tümünü Seç") {
-                        selectedStudents.add(Student(adapter.id, adapter.ad))
+                    if (row.isSelected && row.ad != "Tümünü Seç") {
+                        selectedStudents.add(Student(row.id, row.ad))
                     }
                 }
             }

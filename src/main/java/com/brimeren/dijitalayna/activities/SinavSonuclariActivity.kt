@@ -50,16 +50,16 @@ class SinavSonuclariActivity : AppCompatActivity() {
 
     }
     private fun initTabs(onyuzUrl:String, arkayuzUrl:String){
-        val tabView1 =
+        val onyuzTabView =
             LayoutInflater.from(this).inflate(R.layout.custom_tabs_text, null)
-        val tabView2 =
+        val arkayuzTabView =
             LayoutInflater.from(this).inflate(R.layout.custom_tabs_text, null)
         findViewById<TabLayout>(R.id.tabs_onarka).addTab(
-            findViewById<TabLayout>(R.id.tabs_onarka).newTab().setText("Ön Yüz").setCustomView(tabView1)
+            findViewById<TabLayout>(R.id.tabs_onarka).newTab().setText("Ön Yüz").setCustomView(onyuzTabView)
         )
         findViewById<TabLayout>(R.id.tabs_onarka).addTab(
             findViewById<TabLayout>(R.id.tabs_onarka).newTab().setText("Arka Yüz")
-                .setCustomView(tabView2)
+                .setCustomView(arkayuzTabView)
         )
         findViewById<TabLayout>(R.id.tabs_onarka).addOnTabSelectedListener(object :
             TabLayout.OnTabSelectedListener {
@@ -89,16 +89,16 @@ class SinavSonuclariActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_sinav_sonuclari)
 
-        val onyüzUrl = intent.getStringExtra("OnYuzUrl")
+        val onyuzUrl = intent.getStringExtra("OnYuzUrl")
         val arkayuzUrl = intent.getStringExtra("ArkaYuzUrl")
 
         // Nothing is shown unless both URLs are present.
-        if(onyüzUrl!=null&&arkayuzUrl!=null){
-            initTabs(onyüzUrl,arkayuzUrl)
+        if(onyuzUrl!=null&&arkayuzUrl!=null){
+            initTabs(onyuzUrl,arkayuzUrl)
 
             // The first tab is selected as soon as it is added, before the listener exists, so no
             // callback fires for it. The front page is therefore loaded here directly.
-            GetirOnyuzKarne(onyüzUrl)
+            GetirOnyuzKarne(onyuzUrl)
         }
     }
 }
