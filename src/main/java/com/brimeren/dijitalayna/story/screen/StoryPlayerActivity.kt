@@ -96,13 +96,13 @@ class StoryPlayerActivity : AppCompatActivity(), PageViewOperator {
                     interpolator = FastOutSlowInInterpolator()
                 }
             animator.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(animation: Animator?) {
 
                 }
 
                 // End and cancel both release the fake drag and reset prevDragPosition, otherwise
                 // later drags would be ignored.
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                     animator.removeAllUpdateListeners()
                     if (story_viewPager.isFakeDragging) {
                         story_viewPager.endFakeDrag()
@@ -110,7 +110,7 @@ class StoryPlayerActivity : AppCompatActivity(), PageViewOperator {
                     prevDragPosition = 0
                 }
 
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(animation: Animator?) {
                     animator.removeAllUpdateListeners()
                     if (story_viewPager.isFakeDragging) {
                         story_viewPager.endFakeDrag()
@@ -118,7 +118,7 @@ class StoryPlayerActivity : AppCompatActivity(), PageViewOperator {
                     prevDragPosition = 0
                 }
 
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
 
                 }
 
