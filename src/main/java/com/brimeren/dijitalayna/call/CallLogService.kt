@@ -139,25 +139,25 @@ class CallLogService : Service() {
                         // Aramayı bitir olayı: state: IDLE::
                         Thread.sleep(1000)
 
-                        val activity = Intent(context, MainActivity::class.java)
+                        val mainIntent = Intent(context, MainActivity::class.java)
 
                         try {
-                            activity.flags =
+                            mainIntent.flags =
                                 Intent.FLAG_ACTIVITY_REORDER_TO_FRONT // Add this flag to set the correct task back as the active task to bring MainActivity to the top
 
                             Log.i(TAG, "startActivity(MainActivity).FLAG_ACTIVITY_REORDER_TO_FRONT")
                             // Starting an activity from a service context without
                             // FLAG_ACTIVITY_NEW_TASK can throw. The catch then retries with that
                             // flag.
-                            startActivity(activity)
+                            startActivity(mainIntent)
                         } catch (e: Exception) {
                             e.printStackTrace()
 
-                            activity.flags =
+                            mainIntent.flags =
                                 Intent.FLAG_ACTIVITY_NEW_TASK
 
                             Log.i(TAG, "startActivity(MainActivity).FLAG_ACTIVITY_NEW_TASK")
-                            startActivity(activity)
+                            startActivity(mainIntent)
                         }
 
 
@@ -207,7 +207,7 @@ class CallLogService : Service() {
                 CHANNEL_ID, "Foreground Service Channel", NotificationManager.IMPORTANCE_DEFAULT
             )
 
-            val manager = getSystemService(NotificationManager::class.java) as NotificationManager
+            val manager = getSystemService(NotificationManager::class.java)
             manager.createNotificationChannel(serviceChannel)
         }
     }
@@ -255,13 +255,13 @@ class CallLogService : Service() {
             this, 0, notificationIntent, getPendingIntentFlags()
         )
 
-        val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
+        val notification = NotificationCompat.Builder(this, CHANNEL_ID)
             .setContentTitle("Arama").setContentText(input).setSmallIcon(R.mipmap.ic_launcher)
             .setContentIntent(pendingIntent).build()
 
         // This satisfies the startForegroundService contract. The notification ID must not be
         // zero.
-        startForeground(1, notificationBuilder)
+        startForeground(1, notification)
 
         // 5 saniye içinde arama başlamadıysa call_end gönderilir
         Timer("callNotStart", false).schedule(5000) {

@@ -34,7 +34,7 @@ abstract class PhoneCallBaseFragment : BaseFragment() {
         telefonArayan: String,
         adsoyadAranan: String,
         telefonAranan: String,
-        tcKimIcın: String,
+        tcKimIcin: String,
         guid: String,
         idAramadurum: String,
         idAramaSebep: String,
@@ -45,7 +45,7 @@ abstract class PhoneCallBaseFragment : BaseFragment() {
             adsoyadAranan,
             telefonArayan,
             telefonAranan,
-            tcKimIcın,
+            tcKimIcin,
             guid,
             idAramadurum,
             idAramaSebep,
@@ -105,13 +105,12 @@ abstract class PhoneCallBaseFragment : BaseFragment() {
         // Stays empty until the spinner reports a selection; the Kaydet handler reads whatever
         // value is current when pressed.
         var idAramaDurum = "" //aarmaDurum spinnerından seçilen değeri tutmak için
-        val dataAdapter: ArrayAdapter<AramaDurum>?
-        dataAdapter = baseActivity?.let { ArrayAdapter(it, R.layout.mylistitem, aramaDurumDialogList) }
+        val dataAdapter = baseActivity?.let { ArrayAdapter(it, R.layout.mylistitem, aramaDurumDialogList) }
         aramaDurum?.adapter = dataAdapter
         aramaDurum?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
-                val oKayit = adapterView.getItemAtPosition(i) as AramaDurum
-                idAramaDurum = "" + oKayit.idaramadurum
+                val secilenDurum = adapterView.getItemAtPosition(i) as AramaDurum
+                idAramaDurum = "" + secilenDurum.idaramadurum
             }
 
             override fun onNothingSelected(adapterView: AdapterView<*>?) {}
@@ -171,10 +170,10 @@ abstract class PhoneCallBaseFragment : BaseFragment() {
             kullaniciTelefonSpinner?.adapter = kullaniciTelefonAdapter
             val spinItemSelectedListener: AdapterView.OnItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
-                    val oKayit = adapterView.getItemAtPosition(i) as KullaniciTelefon
+                    val secilenTelefon = adapterView.getItemAtPosition(i) as KullaniciTelefon
                     // The spinner reports its first item when the adapter is set, so the first
                     // number becomes the default fromPhone.
-                    callManager?.fromPhone = oKayit.telefon
+                    callManager?.fromPhone = secilenTelefon.telefon
                 }
 
                 override fun onNothingSelected(adapterView: AdapterView<*>) {}

@@ -9,8 +9,7 @@ import java.util.Date
  * Chat message model for ChatKit. Because it is Serializable, the ChatPerson, image, document and
  * voice it holds are Serializable too.
  */
-class Message(private val id: String, chatPerson: ChatPerson, text: String?, createdAt: Date?, status: MESSAGE_STATUS?) : IMessage, MessageContentType.Image, MessageContentType, Serializable {
-    private val chatPerson: ChatPerson = chatPerson
+class Message(private val id: String, private val chatPerson: ChatPerson, text: String?, createdAt: Date?, status: MESSAGE_STATUS?) : IMessage, MessageContentType.Image, MessageContentType, Serializable {
     override fun getId(): String {
         return id
     }
@@ -51,7 +50,7 @@ class Message(private val id: String, chatPerson: ChatPerson, text: String?, cre
      * or null when the message carries no image.
      */
     override fun getImageUrl(): String? {
-        return if (image == null) null else image!!.url
+        return image?.url
     }
 
     private var doc: Doc? = null
