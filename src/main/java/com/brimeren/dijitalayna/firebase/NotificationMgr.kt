@@ -237,26 +237,24 @@ object NotificationMgr {
                     updateBadgeCount(context, it)
                 }
 
-                val i = Intent()
+                val broadcast = Intent()
                 // This action must match the IntentFilter in registerForegroundNotifications, and
                 // setPackage keeps the broadcast inside this app.
-                i.action = "ACTION_STRING_ACTIVITY"
-                i.setPackage(context.applicationContext.packageName)
-                i.putExtra("notification", notificationBundle)
-                context.sendBroadcast(i)
+                broadcast.action = "ACTION_STRING_ACTIVITY"
+                broadcast.setPackage(context.applicationContext.packageName)
+                broadcast.putExtra("notification", notificationBundle)
+                context.sendBroadcast(broadcast)
 
-                val mutableNotification = notification
-                // The shadowing copy is needed because only the mutable copy accepts an extender.
-                // NotificationCompat.Builder.extend keeps OneSignal's builder whatever the extender
-                // returns, so title, text, click intent, style and picture prepared above are set
-                // on it.
-                val notification = mutableNotification.mutableCopy()
-                notification.setExtender(NotificationCompat.Extender { build: NotificationCompat.Builder ->
+                // Only the mutable copy accepts an extender. NotificationCompat.Builder.extend
+                // keeps OneSignal's builder whatever the extender returns, so title, text, click
+                // intent, style and picture prepared above are set on it.
+                val mutableNotification = notification.mutableCopy()
+                mutableNotification.setExtender(NotificationCompat.Extender { build: NotificationCompat.Builder ->
                     build.setContentTitle(title).setContentText(body).setAutoCancel(true)
                         .setContentIntent(pendingIntent).setStyle(style).setLargeIcon(picture)
                 })
 
-                notificationReceivedEvent.complete(notification)
+                notificationReceivedEvent.complete(mutableNotification)
             }
         }.start()
     }
@@ -351,7 +349,7 @@ object NotificationMgr {
      */
     fun notifyClickIntentCheck(intent: Intent, function: ((String?) -> Unit)? = null) {
 
-        var proccesed = false
+        var processed = false
         intent.getBundleExtra("notification")
             ?.let { bundle ->
                 bundle.getString("message")?.let {
@@ -359,18 +357,18 @@ object NotificationMgr {
                     if (menuId != null) {
                         if (function != null) {
                             function(menuId)
-                            proccesed = true
+                            processed = true
                         }
                     }
-                     if(!proccesed) {
+                     if(!processed) {
                         if (function != null) {
                             function("100")
-                            proccesed = true
+                            processed = true
                         }
                     }
                 }
             }
-        if(!proccesed) {
+        if(!processed) {
             function?.let {
                 function(null)
             }
