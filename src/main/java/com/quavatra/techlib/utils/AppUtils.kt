@@ -60,12 +60,10 @@ object AppUtils{
         GlobalScope.launch(Dispatchers.IO) {
             // this method is used for getting image from URL and storing that
             // image inside bitmap.
-            val url: URL
             // Any failure, from a malformed URL to a network error, is logged and yields null;
             // decodeStream also returns null for data it cannot decode.
-            var bmp = try {
-                url = URL(imageUrl)
-                val connection = url.openConnection() as HttpURLConnection
+            val bmp = try {
+                val connection = URL(imageUrl).openConnection() as HttpURLConnection
 
                 connection.doInput = true
                 connection.connect()
