@@ -246,16 +246,14 @@ object ApiRequests {
     fun etutYoklamaKaydet(prmJson: JSONObject, context: Context?, responseListener: (Boolean?) -> Unit) {
         AppUtils.writeLog(TAG, "->yoklamaKaydet()")
 
-        // params is the caller's own object, not a copy, so KID and SES are also added to prmJson.
-        val params = prmJson
-        // The session values are read with !!, which throws when no user is logged in. kid must
-        // also be numeric, or toInt throws.
-        params.put("KID", SessionManager.getCurrentUser()?.kid!!.toInt())
-        params.put("SES", SessionManager.getCurrentUser()?.oturum)
+        // KID and SES are added to the caller's own object. The session values are read with !!,
+        // which throws when no user is logged in. kid must also be numeric, or toInt throws.
+        prmJson.put("KID", SessionManager.getCurrentUser()?.kid!!.toInt())
+        prmJson.put("SES", SessionManager.getCurrentUser()?.oturum)
 
         // Goes from org.json to a Gson JsonObject by round-tripping through the JSON text. The
         // same pattern appears in the other JSON-body calls.
-        callPostJsonRespJson("https://www.school-app.example/MOBILAPI/api/EtutEtkinlik/YoklamaGuncelle", JsonParser().parse(params.toString()) as JsonObject, "Kaydediliyor, lütfen bekleyin", "", context,
+        callPostJsonRespJson("https://www.school-app.example/MOBILAPI/api/EtutEtkinlik/YoklamaGuncelle", JsonParser().parse(prmJson.toString()) as JsonObject, "Kaydediliyor, lütfen bekleyin", "", context,
                 EtutYoklamaKaydetCallback(responseListener))
 
     }
@@ -965,9 +963,7 @@ object ApiRequests {
 
         // Sent unchanged: unlike etutYoklamaKaydet, no KID/SES is added, so prmJson must already
         // carry whatever the server needs.
-        val params = prmJson
-
-        callPostJsonRespString(ApiConstants.URI_YoklamaKaydet, JsonParser().parse(params.toString()) as JsonObject,
+        callPostJsonRespString(ApiConstants.URI_YoklamaKaydet, JsonParser().parse(prmJson.toString()) as JsonObject,
                 "Kaydediliyor, lütfen bekleyin", context, YoklamaKaydetCallback(responseListener))
 
     }
@@ -993,13 +989,13 @@ object ApiRequests {
             progress?.show()
         }
         APIService.getJson(url, prmHash, object: GetJsonCallback {
-            override fun onGetJsonResponse(`object`: JsonObject?) {
-                super.onGetJsonResponse(`object`)
+            override fun onGetJsonResponse(response: JsonObject?) {
+                super.onGetJsonResponse(response)
                 if (errorMessage == null) {
                     progress?.dismiss()
-                    function(`object`)
+                    function(response)
                 } else
-                    checkResponse(`object`, errorMessage, context, function)
+                    checkResponse(response, errorMessage, context, function)
                 progress?.dismiss()
             }
         })
@@ -1010,13 +1006,13 @@ object ApiRequests {
      * The boolean goes to function as is. No error parsing, session check or error dialog is done
      * here.
      */
-    private fun callPostJsonRespBool(url: String, `object`: JsonObject, loadingMessage: String?, context: Context?, function: (Boolean) -> Unit) {
+    private fun callPostJsonRespBool(url: String, body: JsonObject, loadingMessage: String?, context: Context?, function: (Boolean) -> Unit) {
         var progress: ProgressDialog? = null
         if (loadingMessage != null) {
             progress = AppUtils.infiniteLoadingCircle(context, loadingMessage)
             progress?.show()
         }
-        APIService.postJsonRespBool(url, `object`, object: PostJsonBoolCallback {
+        APIService.postJsonRespBool(url, body, object: PostJsonBoolCallback {
             override fun onPostJsonResponse(status: Boolean) {
                 super.onPostJsonResponse(status)
                 function.invoke(status)
@@ -1030,22 +1026,22 @@ object ApiRequests {
      * Same contract as callPostParamRespJson, but the body is the JSON object rather than form
      * fields.
      */
-    private fun callPostJsonRespJson(url: String, `object`: JsonObject, loadingMessage: String?, errorMessage: String?,
+    private fun callPostJsonRespJson(url: String, body: JsonObject, loadingMessage: String?, errorMessage: String?,
                                      context: Context?, function: (JsonObject?) -> Unit) {
         var progress: ProgressDialog? = null
         if (loadingMessage != null) {
             progress = AppUtils.infiniteLoadingCircle(context, loadingMessage)
             progress?.show()
         }
-        APIService.postJsonRespJson(url, `object`,
+        APIService.postJsonRespJson(url, body,
                 object: PostJsonJsonCallback {
-                    override fun onPostJsonResponse(`object`: JsonObject?) {
-                        super.onPostJsonResponse(`object`)
+                    override fun onPostJsonResponse(response: JsonObject?) {
+                        super.onPostJsonResponse(response)
                         if (errorMessage == null) {
                             progress?.dismiss()
-                            function(`object`)
+                            function(response)
                         } else
-                            checkResponse(`object`, errorMessage, context, function)
+                            checkResponse(response, errorMessage, context, function)
                         progress?.dismiss()
                     }
                 })
@@ -1056,13 +1052,13 @@ object ApiRequests {
      * The raw response text, possibly null, goes to function without checkResponse, so a "HATA"
      * reply or an ended session is not handled here.
      */
-    private fun callPostJsonRespString(url: String, `object`: JsonObject, loadingMessage: String?, context: Context?, function: (String?) -> Unit) {
+    private fun callPostJsonRespString(url: String, body: JsonObject, loadingMessage: String?, context: Context?, function: (String?) -> Unit) {
         var progress: ProgressDialog? = null
         if (loadingMessage != null) {
             progress = AppUtils.infiniteLoadingCircle(context, loadingMessage)
             progress?.show()
         }
-        APIService.postJsonRespString(url, `object`,
+        APIService.postJsonRespString(url, body,
                 object: PostJsonStringCallback {
                     override fun onPostJsonResponse(response: String?) {
                         super.onPostJsonResponse(response)
@@ -1088,15 +1084,15 @@ object ApiRequests {
         }
         APIService.postParamRespJson(url, param,
                 object: PostParamJsonCallback {
-                    override fun onPostParamResponse(`object`: JsonObject?) {
-                        super.onPostParamResponse(`object`)
+                    override fun onPostParamResponse(response: JsonObject?) {
+                        super.onPostParamResponse(response)
                         // The spinner is dismissed before function runs, so any dialog the
                         // callback opens is not covered by it.
                         if (errorMessage == null) {
                             progress?.dismiss()
-                            function(`object`)
+                            function(response)
                         } else
-                            checkResponse(`object`, errorMessage, context, function)
+                            checkResponse(response, errorMessage, context, function)
                         // This dismiss covers the checkResponse path. In the other branch it
                         // repeats the earlier dismiss.
                         progress?.dismiss()
@@ -1112,8 +1108,8 @@ object ApiRequests {
      * an empty one shows nothing, and any other value shows that value. Replies without an error
      * reach function unchanged.
      */
-    internal fun checkResponse(`object`: JsonObject?, errorMessage: String?, context: Context?, function: (JsonObject?) -> Unit) {
-        val error = getError(`object`)
+    internal fun checkResponse(response: JsonObject?, errorMessage: String?, context: Context?, function: (JsonObject?) -> Unit) {
+        val error = getError(response)
         if (error != null) {
             if (error.contains("Oturum Sonlandırıldı")) {
                 SessionManager.logoutUser(context)
@@ -1134,7 +1130,7 @@ object ApiRequests {
                 function(null)
             }
         } else
-            function(`object`)
+            function(response)
 
     }
 
@@ -1143,15 +1139,15 @@ object ApiRequests {
      * success. optString gives "" for a missing key and "null" for a JSON null, and both count as
      * no error. A reply that fails to parse also counts as no error.
      */
-    private fun getError(`object`: JsonObject?): String? {
+    private fun getError(response: JsonObject?): String? {
         try {
-            if (`object` == null) {
+            if (response == null) {
                 return "Beklenmedik bir hata oluştu!"
             } else {
-                val objSTR = JSONObject(`object`.toString()).optString("HATA")
-                if (objSTR != null && objSTR.isNotEmpty() && objSTR != "null") {
-                    AppUtils.writeEx(TAG, "getError() HATA: $objSTR", null)
-                    return objSTR
+                val hata = JSONObject(response.toString()).optString("HATA")
+                if (hata != null && hata.isNotEmpty() && hata != "null") {
+                    AppUtils.writeEx(TAG, "getError() HATA: $hata", null)
+                    return hata
                 }
             }
         } catch (ignored: Exception) {}
@@ -1164,16 +1160,16 @@ object ApiRequests {
      * must tell -1 apart from a parsed list before casting.
      */
     /** The object under key, as cls; null when the key is missing. */
-    internal fun getObject(`object`: JsonObject?, key: String, cls: Class<*>, context: Context?, errorMessage: String?): Any? =
-        `object`?.get(key)?.let { Gson().fromJson(it, cls) }
+    internal fun getObject(response: JsonObject?, key: String, cls: Class<*>, context: Context?, errorMessage: String?): Any? =
+        response?.get(key)?.let { Gson().fromJson(it, cls) }
 
-    internal fun getObjectList(`object`: JsonObject?, key: String, cls: Class<*>?, context: Context?, errorMessage: String?): Any? {
-        if (`object` == null) return null
+    internal fun getObjectList(response: JsonObject?, key: String, cls: Class<*>?, context: Context?, errorMessage: String?): Any? {
+        if (response == null) return null
         var jsArr: JsonArray? = null
         try {
             // Gson gives null for a missing key and throws if the value is not an array. In both
             // cases jsArr ends up null, its text is "null", and fromJson below gives null.
-            jsArr = `object`.getAsJsonArray(key)
+            jsArr = response.getAsJsonArray(key)
         } catch (ex: Exception) {
             AppUtils.writeEx(TAG, "getObjectList() ex: ", ex)
             showError(context, errorMessage, true)
@@ -1208,13 +1204,13 @@ object ApiRequests {
 
     /**
      * Gelen obje direkt öğrenci objelerinden oluşuyorsa, öğrencileri listeler. */
-    internal fun parseOgrenciResponse(`object`: JsonObject?, function: (ArrayList<MesajListe>) -> Unit) {
-        if (`object` == null) {
+    internal fun parseOgrenciResponse(response: JsonObject?, function: (ArrayList<MesajListe>) -> Unit) {
+        if (response == null) {
             function.invoke(arrayListOf<MesajListe>())
             return
         } else {
             try {
-                val arr1 = `object`.getAsJsonArray("Liste")
+                val arr1 = response.getAsJsonArray("Liste")
                 val listeList: ArrayList<MesajListe> = arrayListOf()
                 for (i1 in 0 until arr1.size()) {
                     val sinif = Sinif(
@@ -1310,7 +1306,7 @@ object ApiRequests {
                             veliTel.SAHIBI_YAKINLIK))
                 }
                 listeList.add(
-                        MesajListe(aliciList, gonderenList, okunmayanMesajSayisi.toInt(), sonmesaj, arrayListOf(), arrayListOf(), sinif, tel, subeTel, veliTels))
+                        MesajListe(aliciList, gonderenList, okunmayanMesajSayisi, sonmesaj, arrayListOf(), arrayListOf(), sinif, tel, subeTel, veliTels))
 
             }
             function.invoke(listeList)
