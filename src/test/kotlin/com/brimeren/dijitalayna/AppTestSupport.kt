@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import schoolserver.SchoolServer
+import java.time.Duration
 
 /** Each test runs the app against a fresh school server stand-in on 127.0.0.1, with no one logged in. */
 abstract class AppTestSupport {
@@ -59,6 +60,9 @@ abstract class AppTestSupport {
         }
         throw AssertionError("timed out")
     }
+
+    /** Runs the main looper, its clock moving on, for about half a second: time for the server's answers to arrive. */
+    fun letAnswersArrive() = repeat(25) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
 
     /** Logs in with a seed user's TC number and password 1234 through the login screen and opens the main screen. */
     fun login(tcNo: String): MainActivity {

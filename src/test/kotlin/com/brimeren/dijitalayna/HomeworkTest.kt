@@ -183,7 +183,7 @@ class HomeworkTest : AppTestSupport() {
         student.changeScreen("099009")
         val again = await { (student.supportFragmentManager.findFragmentById(R.id.container_body) as? OgrenciOdevlerFragment)?.view }
             .findViewById<RecyclerView>(R.id.rcv_ogrenciodevlerliste)
-        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } // the answer arrives
+        letAnswersArrive()
         assertEquals(2, again.rows(2).adapter!!.itemCount)
     }
 }

@@ -19,8 +19,6 @@ import com.brimeren.dijitalayna.fragments.CalendarFragment
 import com.brimeren.dijitalayna.fragments.MessageFragment
 import com.brimeren.dijitalayna.fragments.ProfilFragment
 import org.junit.Assert.assertEquals
-import android.os.Looper
-import java.time.Duration
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -98,7 +96,7 @@ class MainScreenTest : AppTestSupport() {
         supportFragmentManager.executePendingTransactions()
         changeScreen("001")
         supportFragmentManager.executePendingTransactions()
-        repeat(25) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+        letAnswersArrive()
     }
 
     @Test
